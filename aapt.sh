@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Build step (generate-sources, from pom.xml): puts the classes of the AARs that maven-dependency-plugin copied to
+# target/aar on the class path (target/classes), then has Debian's aapt make R for this app and for each library whose
+# code reads its own R, and the resource package (target/resources.ap_) that Robolectric loads.
+set -e
+cd "$(dirname "$0")"
+for f in target/aar/*.aar target/aar/*.apklib target/aar-test/*.aar; do
+  d=${f%.*}; [ -d "$d" ] || unzip -q -o "$f" -d "$d"
+done
+for j in target/aar/*/classes.jar target/aar/*/libs/*.jar; do unzip -q -o "$j" -d target/classes -x 'META-INF/*'; done
+unzip -q -o target/aar-test/monitor/classes.jar -d target/test-classes -x 'META-INF/*'
+
+out=target/generated-sources/r
+rm -rf $out; mkdir -p $out
+res=(-S src/main/res -S target/aar/viewpagerindicator/res)
+pkgs=com.viewpagerindicator
+for d in target/aar/*/; do
+  # androidx core only serves utilcode's classes; its resources repeat support-compat's.
+  [ -d "$d/res" ] && [ "$d" != target/aar/core-core/ ] && [ "$d" != target/aar/viewpagerindicator/ ] || continue
+  res+=(-S "$d/res")
+  pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  "${res[@]}" "${assets[@]}" -J $out --custom-package com.velrotor.ui --extra-packages "$pkgs" \
+  --rename-manifest-package com.latinocrush.ui -F target/resources.ap_
+# com.velrotor.ui.Manifest is committed.
+rm -f $out/com/velrotor/ui/Manifest.java
