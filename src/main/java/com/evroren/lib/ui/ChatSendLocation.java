@@ -47,7 +47,7 @@ import com.evroren.lib.ui.chat.util.type.AppMessageType;
 import com.evroren.lib.ui.views.AnimatedLoaderIv;
 import com.evroren.lib.ui.views.JTextView;
 import com.evroren.lib.ui.views.TextWatcherImpl;
-import com.evroren.lib.ui.views.slidepanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.evroren.lib.utils.KeyboardUtils;
 import com.evroren.lib.utils.connection.AppConnection;
 import com.evroren.lib.utils.image.AppLoadImage;

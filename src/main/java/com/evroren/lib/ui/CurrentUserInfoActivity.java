@@ -21,7 +21,7 @@ import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.services.analitycs.AnalyticsTrackers;
 import com.evroren.lib.ui.fragments.UserProfileEditActivity;
 import com.evroren.lib.ui.views.JTextView;
-import com.evroren.lib.ui.views.pulltozoom.PullToZoomScrollViewEx;
+import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.evroren.lib.utils.AppUtils;
 import com.velrotor.ui.R;
 import com.viewpagerindicator.CirclePageIndicator;
