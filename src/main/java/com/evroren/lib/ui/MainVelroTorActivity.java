@@ -718,6 +718,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       hasLocation = false;
       checkPermission();
 
+      try{
       List<String> providers = locationManager.getProviders(true);
       for (String provider : providers) {
          mCurrentLocation = locationManager.getLastKnownLocation(provider);
@@ -726,7 +727,6 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
             break;
          }
       }
-      try{
          // With no cached fix, it registers for live updates (at most every 1000 ms or 20 m), from
          // GPS if enabled and otherwise from the network provider. The running poll loop picks up
          // any fix that arrives.
