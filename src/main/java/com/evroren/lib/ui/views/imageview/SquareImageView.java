@@ -1,13 +1,13 @@
 package com.evroren.lib.ui.views.imageview;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.widget.ImageView;
 
 /**
- * An image view as high as it is wide.
+ * An ImageView whose height equals its width.
  */
-public class SquareImageView extends AppCompatImageView {
+public class SquareImageView extends ImageView {
 
     public SquareImageView(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class SquareImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
 }

@@ -1,35 +1,31 @@
 package com.evroren.lib.ui.views.load;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 
 import com.evroren.lib.BaseActivity;
 import com.velrotor.ui.VelrotorApplication;
 
 /**
- * Shows and hides the loading dialog of a screen: BaseActivity's full-screen loader, on the given
- * activity or, where none is given, on the one in front.
+ * Loading indicators: the big one is the activity's full-screen loading, the progress dialog
+ * shows on the current activity.
  */
 public class AppLoadUtil {
 
-    private static AppLoadUtil instance;
-
-    public static synchronized AppLoadUtil getInstance() {
-        if (instance == null) {
-            instance = new AppLoadUtil();
-        }
-        return instance;
+    private static class Loader {
+        static volatile AppLoadUtil INSTANCE = new AppLoadUtil();
     }
 
-    public void showProgressDialog(String message) {
-        showLoading(VelrotorApplication.getActivity(), message);
+    public static AppLoadUtil getInstance() {
+        return Loader.INSTANCE;
     }
 
-    public void hideProgressDialog() {
-        hideBigLoad(VelrotorApplication.getActivity());
-    }
+    private ProgressDialog progressDialog;
 
     public void showBigLoad(Activity activity) {
-        showLoading(activity, null);
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).showFullScreenLoading(null);
+        }
     }
 
     public void hideBigLoad(Activity activity) {
@@ -38,9 +34,25 @@ public class AppLoadUtil {
         }
     }
 
-    private void showLoading(Activity activity, String message) {
-        if (activity instanceof BaseActivity && !activity.isFinishing()) {
-            ((BaseActivity) activity).showFullScreenLoading(message);
+    /**
+     * One dialog at a time; it can't be cancelled by the user. Nothing shows without a live
+     * activity.
+     */
+    public void showProgressDialog(String message) {
+        hideProgressDialog();
+        Activity activity = VelrotorApplication.getActivity();
+        if (activity == null || activity.isFinishing()) return;
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage(message);
+        progressDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 }
