@@ -35,7 +35,7 @@ import com.torviren.ad.task.TrackingTask;
 import com.torviren.ad.task.TrackingTask.TrackingType;
 import com.torviren.ad.utils.DrawableManager;
 import com.torviren.ad.utils.Utils;
-import com.torviren.android.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, OnCompletionListener,
 	OnErrorListener {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.torviren.ad.model.BFIOInterstitalAd;
 import com.torviren.ad.task.AdFetchTask;
 import com.torviren.ad.utils.Utils;
-import com.torviren.android.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
