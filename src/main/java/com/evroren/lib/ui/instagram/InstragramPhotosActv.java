@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
+import br.com.dina.oauth.instagram.InstagramApp;
 import br.com.dina.oauth.instagram.InstagramSession;
 
 import com.evroren.lib.BaseActivity;
@@ -80,7 +81,7 @@ public class InstragramPhotosActv extends BaseActivity {
         String accessToken = session.getAccessToken();
         // With IMAGES_PER_REQUEST = 50 this gives
         // ".../v1/users/self/media/recent?access_token=<token>&count=50".
-        fetchUrl = "https://api.instagram.com/v1" + String.format("/users/self/media/recent?access_token=%s", accessToken) +
+        fetchUrl = InstagramApp.API_URL + String.format("/users/self/media/recent?access_token=%s", accessToken) +
                 "&count=" + IMAGES_PER_REQUEST;
     }
 
