@@ -125,7 +125,7 @@ public class StubServer {
 
     private final List<Object[]> routes = new ArrayList<>();
 
-    private void on(String method, String regex, boolean auth, Handler h) {
+    void on(String method, String regex, boolean auth, Handler h) {
         routes.add(new Object[]{method, Pattern.compile(regex), auth, h});
     }
 
