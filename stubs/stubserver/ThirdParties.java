@@ -525,8 +525,8 @@ class ThirdParties {
     // (stubs/com/facebook/FacebookActivity). me: {id, name, first_name, last_name, picture: {data: {url}}} and,
     // when a server account has that fb_id, its birthday, email and gender. <id>/albums: a "Profile Pictures" album
     // (FBAlbum {id, name, count, cover_photo: {id}}); <album>/photos: {data: [{id, images: [{source}]}]};
-    // <photo or user>/picture?redirect=false: {data: {url}}. The pictures are the account's on the server, or for
-    // an account the server doesn't know, one picture made from the id.
+    // <photo or user>/picture?redirect=false: {data: {url}}. The pictures are the account's on the server, or, when
+    // the server knows no account or no picture for it, one picture made from the id.
 
     private void graph() {
         server.on("GET", "/graph/(me|[^/]+)(/albums|/photos|/picture)?", c -> {
@@ -548,7 +548,7 @@ class ThirdParties {
                     pictures.add(str(account, slot));
                 }
             }
-            if (account == null) {
+            if (pictures.isEmpty()) {
                 pictures.add(imageUrl(String.format("%06x", fbId.hashCode() & 0x7f7f7f), 500, 500, "png"));
             }
             String node = c.m.group(1).equals("me") ? fbId : c.m.group(1), edge = c.m.group(2);
@@ -621,10 +621,10 @@ class ThirdParties {
         return o;
     }
 
-    /** Only the id and the fields asked for ("a, b.width(5), c": a, b, c), or all when none are named. */
+    /** Only the id and the fields asked for ("a, b.width(5), c": a, b, c); the name when none are named. */
     private static JsonObject fields(JsonObject all, String fields) {
         if (fields == null || fields.trim().isEmpty()) {
-            return all;
+            fields = "name";
         }
         JsonObject o = new JsonObject();
         o.add("id", all.get("id"));
