@@ -11,8 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayOutputStream;
@@ -95,23 +93,20 @@ class ThirdParties {
     static StubServer.Reply image(int w, int h, String color, String format, boolean marked) throws IOException {
         w = Math.max(1, Math.min(w, 1000));
         h = Math.max(1, Math.min(h, 1000));
-        Color fill = new Color(Integer.parseInt(color, 16));
+        int fill = Integer.parseInt(color, 16), red = 0xff0000, s = Math.max(4, Math.min(w, h) / 10);
         BufferedImage img;
         if (format.equals("gif")) {
-            byte[] r = {(byte) fill.getRed(), (byte) 255}, g = {(byte) fill.getGreen(), 0}, b = {(byte) fill.getBlue(), 0};
+            byte[] r = {(byte) (fill >> 16), (byte) 255}, g = {(byte) (fill >> 8), 0}, b = {(byte) fill, 0};
             img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, new IndexColorModel(1, 2, r, g, b));
         } else {
             img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         }
-        Graphics2D g2 = img.createGraphics();
-        g2.setColor(fill);
-        g2.fillRect(0, 0, w, h);
-        if (marked) {
-            int s = Math.max(4, Math.min(w, h) / 10);
-            g2.setColor(Color.RED);
-            g2.fillRect((w - s) / 2, (h - s) / 2, s, s);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                boolean mark = marked && Math.abs(2 * x - w) < s && Math.abs(2 * y - h) < s;
+                img.setRGB(x, y, mark ? red : fill);
+            }
         }
-        g2.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, format, out);
         return binary(out.toByteArray(), "image/" + format);
@@ -430,9 +425,10 @@ class ThirdParties {
             StringBuilder page = new StringBuilder("<h3>Log in to connect your photos</h3>");
             for (JsonObject u : server.users.values()) {
                 if (u.get("active").getAsBoolean()) {
+                    String name = str(u, "displayName").isEmpty() ? str(u, "_id") : str(u, "displayName");
                     page.append("<p><a href=\"authorize?client_id=").append(enc(c.q("client_id")))
                             .append("&redirect_uri=").append(enc(redirect)).append("&response_type=code&username=")
-                            .append(enc(str(u, "_id"))).append("\">").append(str(u, "displayName")).append("</a></p>");
+                            .append(enc(str(u, "_id"))).append("\">").append(name).append("</a></p>");
                 }
             }
             return html(page.toString());
