@@ -145,11 +145,7 @@ class ThirdParties {
     }
 
     static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     static int intOr(String s, int fallback) {
