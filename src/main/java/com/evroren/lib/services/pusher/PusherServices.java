@@ -70,6 +70,7 @@ public class PusherServices {
 
             final PusherOptions options = new PusherOptions();
             options.setAuthorizer(authorizer);
+            options.setHost(NetworkConstants.PUSHER_HOST).setWsPort(NetworkConstants.PUSHER_WS_PORT).setEncrypted(false);
 
             pusher = new Pusher(NetworkConstants.PUSHER_API_KEY, options);
 
