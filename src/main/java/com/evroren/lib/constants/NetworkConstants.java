@@ -13,7 +13,7 @@ public class NetworkConstants {
      */
     public static String BASE_URL = System.getProperty("stub.base.url", "http://127.0.0.1:8080");
 
-    public static String PUSHER_API_KEY = System.getProperty("stub.pusher.key", "app-key");
+    public static String PUSHER_API_KEY = System.getProperty("stub.pusher.key", "stub-pusher-key");
     public static String PUSHER_AUTH_ENDPOINT = BASE_URL + "/pusher/auth";
     public static String PUSHER_HOST = System.getProperty("stub.pusher.host", "127.0.0.1");
     public static int PUSHER_WS_PORT = Integer.getInteger("stub.pusher.port", 8081);

@@ -6,21 +6,19 @@ import java.util.Date;
 
 /**
  * A chat message, as the server, Pusher and the chat screens exchange it (Gson JSON).
- * On a send, user_id holds the recipient. send and mine are kept on this side: send is false while
+ * The keys of the older requests (user_id, match_id, paid_match_id) keep their names. On a send,
+ * user_id holds the recipient. send and mine are kept on this side: send is false while
  * the message waits for the server, mine marks messages of the current user.
  */
 public class Message {
 
-    @SerializedName("message_id")
     private String messageId;
 
     @SerializedName("user_id")
     private String userId;
 
-    @SerializedName("user_display_name")
     private String userDisplayName;
 
-    @SerializedName("user_profile_pic_url")
     private String userProfilePicUrl;
 
     @SerializedName("match_id")
@@ -29,25 +27,18 @@ public class Message {
     @SerializedName("paid_match_id")
     private String paidMatchId;
 
-    @SerializedName("text")
     private String text;
 
-    @SerializedName("type")
     private int type;
 
-    @SerializedName("created_at")
     private Date createdAt;
 
-    @SerializedName("metadata")
     private MessageMetadata metadata;
 
-    @SerializedName("send")
     private boolean send;
 
-    @SerializedName("mine")
     private boolean mine;
 
-    @SerializedName("is_read")
     private boolean isRead;
 
     public String getMessageId() {

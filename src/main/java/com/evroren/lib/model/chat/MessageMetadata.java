@@ -1,7 +1,5 @@
 package com.evroren.lib.model.chat;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * The content of a chat message beyond its text: a file (Base64) with its extension, size and
  * duration, a remote item (GIF, song) with its thumbnail, or a place. localFile and localRes are
@@ -9,55 +7,38 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MessageMetadata {
 
-    @SerializedName("file")
     private String file;
 
-    @SerializedName("extension")
     private String extension;
 
-    @SerializedName("local_file")
     private String localFile;
 
-    @SerializedName("local_res")
     private int localRes;
 
-    @SerializedName("duration")
     private String duration;
 
-    @SerializedName("height")
     private int height;
 
-    @SerializedName("width")
     private int width;
 
-    @SerializedName("is_expires")
     private boolean isExpires;
 
-    @SerializedName("remote_id")
     private String remoteId;
 
-    @SerializedName("remote_url")
     private String remoteUrl;
 
-    @SerializedName("song_name")
     private String songName;
 
-    @SerializedName("song_artist")
     private String songArtist;
 
-    @SerializedName("name")
     private String name;
 
-    @SerializedName("address")
     private String address;
 
-    @SerializedName("latitude")
     private double latitude;
 
-    @SerializedName("longitude")
     private double longitude;
 
-    @SerializedName("thumbnail")
     private MessageThumbnail thumbnail;
 
     public void setFile(String file) {

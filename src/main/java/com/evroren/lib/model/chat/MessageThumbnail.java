@@ -1,13 +1,10 @@
 package com.evroren.lib.model.chat;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * The preview image of a GIF or song message.
  */
 public class MessageThumbnail {
 
-    @SerializedName("url")
     private String url;
 
     public String getUrl() {

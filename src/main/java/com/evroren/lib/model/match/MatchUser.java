@@ -1,8 +1,6 @@
 package com.evroren.lib.model.match;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -13,64 +11,34 @@ import java.util.Date;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MatchUser {
 
-    @SerializedName("user_id")
-    @JsonProperty("user_id")
     private String userId;
 
-    @SerializedName("match_id")
-    @JsonProperty("match_id")
     private String matchId;
 
-    @SerializedName("user_display_name")
-    @JsonProperty("user_display_name")
     private String userDisplayName;
 
-    @SerializedName("user_profile_pic_url")
-    @JsonProperty("user_profile_pic_url")
     private String userProfilePicUrl;
 
-    @SerializedName("gender")
-    @JsonProperty("gender")
     private String gender;
 
-    @SerializedName("is_paid")
-    @JsonProperty("is_paid")
     private int isPaid;
 
-    @SerializedName("ad_match")
-    @JsonProperty("ad_match")
     private boolean adMatch;
 
-    @SerializedName("matched_ago")
-    @JsonProperty("matched_ago")
     private String matchedAgo;
 
-    @SerializedName("matched_ago_unit")
-    @JsonProperty("matched_ago_unit")
     private String matchedAgoUnit;
 
-    @SerializedName("last_text")
-    @JsonProperty("last_text")
     private String lastText;
 
-    @SerializedName("matched_on")
-    @JsonProperty("matched_on")
     private Date matchedOn;
 
-    @SerializedName("percentage_to_expire")
-    @JsonProperty("percentage_to_expire")
     private int percentageToExpire;
 
-    @SerializedName("time_to_expire")
-    @JsonProperty("time_to_expire")
     private String timeToExpire;
 
-    @SerializedName("time_to_expire_unit")
-    @JsonProperty("time_to_expire_unit")
     private String timeToExpireUnit;
 
-    @SerializedName("unread_messages_flag")
-    @JsonProperty("unread_messages_flag")
     private boolean unreadMessagesFlag;
 
     public String getUserId() {

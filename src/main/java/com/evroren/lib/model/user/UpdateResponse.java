@@ -12,8 +12,6 @@ import com.google.gson.annotations.SerializedName;
 public class UpdateResponse {
 
     private String status;
-    @SerializedName("last_version")
-    @JsonProperty("last_version")
     private String lastVersion;
     @SerializedName("update_type")
     @JsonProperty("update_type")

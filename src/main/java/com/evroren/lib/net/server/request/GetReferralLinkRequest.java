@@ -26,7 +26,7 @@ public class GetReferralLinkRequest extends JsonRequest<ReferralResponse> {
     private Response.Listener<ReferralResponse> listener;
 
     public GetReferralLinkRequest(Response.Listener<ReferralResponse> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, NetworkConstants.BASE_URL + "/v2/users/me/referral_link", null, listener, errorListener);
+        super(Method.GET, NetworkConstants.BASE_URL + "/users/me/referral_link", null, listener, errorListener);
         this.listener = listener;
         LogUtils.i("GetReferralLinkRequest: Method.GET" + "\n" + getUrl());
     }
