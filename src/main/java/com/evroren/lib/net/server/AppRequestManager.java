@@ -4,8 +4,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.blankj.utilcode.util.Utils;
 import com.velrotor.ui.AppConfig;
+import com.velrotor.ui.VelrotorApplication;
 
 /**
  * One Volley queue for the app server requests, on the application context.
@@ -24,7 +24,7 @@ public class AppRequestManager {
 
     private synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(Utils.getApp());
+            requestQueue = Volley.newRequestQueue(VelrotorApplication.getGeneralContext());
         }
         return requestQueue;
     }
