@@ -18,7 +18,7 @@ public class NetworkConstants {
     public static String PUSHER_HOST = System.getProperty("stub.pusher.host", "127.0.0.1");
     public static int PUSHER_WS_PORT = Integer.getInteger("stub.pusher.port", 8081);
 
-    public static String GOOGLE_STATIC_MAP_URL = BASE_URL + "/maps/api/staticmap";
+    private static String GOOGLE_STATIC_MAP_URL = BASE_URL + "/maps/api/staticmap";
 
     /**
      * A square static map of the given size in pixels, centred on and marking the point.

@@ -9,17 +9,11 @@ import com.android.volley.VolleyError;
  */
 public class ErrorResponse extends VolleyError {
 
-    private final Request<?> request;
     private final String errorMessage;
 
     public ErrorResponse(Request<?> request, String error) {
         super(error);
-        this.request = request;
         this.errorMessage = error;
-    }
-
-    public Request<?> getRequest() {
-        return request;
     }
 
     public String getErrorMessage() {
