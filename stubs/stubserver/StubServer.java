@@ -263,6 +263,23 @@ public class StubServer {
         return o;
     }
 
+    /** Message times go out as ISO-8601 (UTC), which both Gson and Jackson read as a Date. */
+    static String iso(Date d) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(d);
+    }
+
+    static Date parseIso(String s) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(s);
+        } catch (java.text.ParseException e) {
+            return new Date(0);
+        }
+    }
+
     static JsonObject ok(JsonElement payload) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "ok");
@@ -370,7 +387,7 @@ public class StubServer {
         o.addProperty("lastText", last == null ? "" : str(last, "text"));
         Date read = m.lastRead.get(me);
         o.addProperty("unreadMessagesFlag", last != null && !str(last, "user_id").equals(me)
-                && (read == null || read.getTime() < last.get("createdAt").getAsLong()));
+                && (read == null || read.getTime() < parseIso(str(last, "createdAt")).getTime()));
         return o;
     }
 
@@ -393,7 +410,7 @@ public class StubServer {
             }
         }
         msg.add("metadata", meta == null ? null : storeMessageFile(meta));
-        msg.addProperty("createdAt", System.currentTimeMillis());
+        msg.addProperty("createdAt", iso(new Date()));
         messages.computeIfAbsent(m.id, k -> new ArrayList<>()).add(msg);
         pusher.trigger("private-user_" + m.other(from), "client-message", GSON.toJson(msg));
         return msg;
