@@ -7,7 +7,10 @@ cd "$(dirname "$0")"
 for f in target/aar/*.aar target/aar/*.apklib target/aar-test/*.aar; do
   d=${f%.*}; [ -d "$d" ] || unzip -q -o "$f" -d "$d"
 done
-for j in target/aar/*/classes.jar target/aar/*/libs/*.jar; do unzip -q -o "$j" -d target/classes -x 'META-INF/*'; done
+# The apklib's libs/ holds an old support-v4 of its own, which would shadow support-compat's.
+for j in target/aar/*/classes.jar target/aar/*/libs/*.jar; do
+  [[ $j == target/aar/viewpagerindicator/* ]] || unzip -q -o "$j" -d target/classes -x 'META-INF/*'
+done
 unzip -q -o target/aar-test/monitor/classes.jar -d target/test-classes -x 'META-INF/*'
 
 out=target/generated-sources/r

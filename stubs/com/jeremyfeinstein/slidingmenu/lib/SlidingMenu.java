@@ -178,4 +178,12 @@ public class SlidingMenu extends FrameLayout {
             }
         }
     }
+
+    public void toggle() {
+        if (isMenuShowing() || isSecondaryMenuShowing()) {
+            showContent();
+        } else {
+            showMenu();
+        }
+    }
 }
