@@ -24,9 +24,12 @@ for d in target/aar/*/; do
   pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# As the Android build does, the packaged manifest (and so the resource table) carries the application id; R keeps
+# the package com.velrotor.ui. Activities in the manifest are written with full class names.
+sed 's/package="com.velrotor.ui"/package="com.latinocrush.ui"/' src/main/AndroidManifest.xml > target/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  -M target/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
   "${res[@]}" "${assets[@]}" -J $out --custom-package com.velrotor.ui --extra-packages "$pkgs" \
-  --rename-manifest-package com.latinocrush.ui -F target/resources.ap_
+  -F target/resources.ap_
 # com.velrotor.ui.Manifest is committed.
 rm -f $out/com/velrotor/ui/Manifest.java
