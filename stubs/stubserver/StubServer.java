@@ -182,7 +182,7 @@ public class StubServer {
     // ---------------------------------------------------------------------------------------------------------------
     // Users
 
-    synchronized JsonObject createUser(String gender) {
+    public synchronized JsonObject createUser(String gender) {
         String id = "u" + ids.incrementAndGet();
         JsonObject u = new JsonObject();
         u.addProperty("_id", id);
