@@ -30,7 +30,7 @@ public class ChatPhotoFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
         messageMetadata.setExtension(FileUtils.getFileExtension(file.getAbsolutePath()));
         // The payload is always JPEG made from the bitmap, while the extension above comes from
         // the file name, so the two need not agree.
-        byte[] imageBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG);
+        byte[] imageBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
         messageMetadata.setFile(EncodeUtils.base64Encode2String(imageBytes));
         messageMetadata.setLocalFile(file.getAbsolutePath());
         return messageMetadata;

@@ -89,7 +89,7 @@ public class ChatBoxControl implements IOnRecordDone {
 
             // Removes a leftover recording. The send action sends the temp file whenever the input
             // is empty and the file exists.
-            FileUtils.deleteFile(AppConfig.getTempAudioFile().getAbsolutePath());
+            FileUtils.delete(AppConfig.getTempAudioFile().getAbsolutePath());
         }
     }
 
@@ -245,7 +245,7 @@ public class ChatBoxControl implements IOnRecordDone {
 
                     // The fragment transaction commits later, so this deletes the old file before
                     // the new recording begins.
-                    FileUtils.deleteFile(AppConfig.getTempAudioFile().getAbsolutePath());
+                    FileUtils.delete(AppConfig.getTempAudioFile().getAbsolutePath());
                 }
             });
         }
@@ -261,7 +261,7 @@ public class ChatBoxControl implements IOnRecordDone {
                     hideObject(chatSendAction);
                     showObject(chatRecordAction);
                     inputEnable();
-                    FileUtils.deleteFile(AppConfig.getTempAudioFile().getAbsolutePath());
+                    FileUtils.delete(AppConfig.getTempAudioFile().getAbsolutePath());
                 }
             });
         }

@@ -141,7 +141,7 @@ public class ChatStickersFragment extends BottomSheetDialogFragment
                         messageMetadata.setExtension(".png");
                         // Base64 grows the PNG by about a third, so a 3000-byte PNG becomes a
                         // 4000-character string.
-                        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(resource, Bitmap.CompressFormat.PNG)));
+                        messageMetadata.setFile(EncodeUtils.base64Encode2String(ImageUtils.bitmap2Bytes(resource, Bitmap.CompressFormat.PNG, 100)));
                         messageMetadata.setLocalRes(localRes);
                         // These are the dimensions of the decoded bitmap, not of the source
                         // drawable file.
