@@ -1,10 +1,11 @@
 package com.evroren.lib.utils.audio;
 
 /**
- * Callbacks of AudioRecording. onUpdateTime runs on its worker thread.
+ * What AudioRecording reports while it records; both calls come from its worker threads.
  */
 public interface AudioRecordingHandler {
-    void onUpdateTime(double seconds, int maxAmplitude);
+
+    void onUpdateTime(double seconds, int amplitude);
 
     void onRecordingError(String error);
 }
