@@ -993,7 +993,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
 
     /////////////////////////////////// SOCKET LISTENER ///////////////////////////////////////////
 
-    private class BusListener extends AppBusListener {
+    public class BusListener extends AppBusListener {
 
         @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
         public void getMessage(@NonNull Message event) {
