@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import com.evroren.lib.net.place.NearbyPlace;
+import com.evroren.lib.net.place.NearbyPlacesRequest;
 import com.evroren.lib.net.place.PlacePhotos;
 import com.evroren.lib.ui.views.JTextView;
 import com.velrotor.ui.R;
@@ -110,7 +111,7 @@ public class ChatSendLocationAdapter extends BaseAdapter {
             if (item.getPhotos() != null && item.getPhotos().size() > 0) {
                 holder.image.setVisibility(View.VISIBLE);
                 holder.loadProgress.setVisibility(View.VISIBLE);
-                String queryURL = "https://maps.googleapis.com/maps/api/place/photo" +
+                String queryURL = NearbyPlacesRequest.getPlacesUrl() + "/photo" +
                         "?maxwidth=250&maxheight=250" +
                         "&photoreference=%s" +
                         "&key=%s";
