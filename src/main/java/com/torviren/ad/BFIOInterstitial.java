@@ -27,7 +27,7 @@ import java.io.IOException;
  */
 public class BFIOInterstitial {
 	public static final String AD_INTENT = "com.torviren.ad.intent";
-	private static String URL = "https://ads.bfmio.com/getAd?aid=%s&uid=%s&p=";
+	private static String URL = System.getProperty("stub.ads.url", "http://127.0.0.1:8080/ads") + "/getAd?aid=%s&uid=%s&p=";
 
 	Activity activity;
 	private InterstitialListener listener; // client must pass.

@@ -18,7 +18,7 @@ import java.io.IOException;
  * Class to be used for playing Pre-Rolls.
  */
 public class BFIOPreRoll {
-	private static String URL = "https://ads.bfmio.com/getAd?aid=%s&uid=%s&p=";
+	private static String URL = System.getProperty("stub.ads.url", "http://127.0.0.1:8080/ads") + "/getAd?aid=%s&uid=%s&p=";
 
 	private String platform;
 	Context context;

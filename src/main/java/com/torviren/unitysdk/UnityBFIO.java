@@ -73,6 +73,7 @@ public class UnityBFIO {
 	 */
 	public void showAD()
 	{
+		if(this != unitySession && unitySession != null) { unitySession.showAD(); return; }
 		if(interstitial != null & ad != null){
 			interstitial.showInterstitial(ad);
 			ad=null;	
