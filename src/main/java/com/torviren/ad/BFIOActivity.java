@@ -646,13 +646,13 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 	}
 
 	/**
-	 * Returning false makes the player also call onCompletion after this error.
+	 * Returning true keeps the player from also calling onCompletion after this error.
 	 */
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		finish();
 		broadcastInterstitialAction(ACTION_INTERSTITIAL_DISMISS);
-		return false;
+		return true;
 	}
 
 	/**
@@ -713,6 +713,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 		Utils.execute(new TrackingTask(ad, TrackingType.impression, getApplicationContext()));
 		Utils.execute(new TrackingTask(ad, TrackingType.start, getApplicationContext()));
+		broadcastInterstitialAction(ACTION_INTERSTITIAL_SHOW);
 
 		videoView.setOnTouchListener(new OnTouchListener() {
 

@@ -79,7 +79,7 @@ public class PreRollAdFetchTask extends AsyncTask<String, Void, AdFetchResult>
 			}
 		} else
 		{
-			preRoll.failed(BFIOErrorCode.NO_FILL, listener);
+			preRoll.failed(result.getError(), listener);
 		}
 	}
 }
