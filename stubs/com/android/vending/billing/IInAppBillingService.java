@@ -1,3 +1,5 @@
+/* Stand-in for Google Play's in-app billing service (API 3), which this machine lacks. It answers unpaid: billing is
+ * supported, the store lists no product, nothing is owned, and every purchase flow ends as cancelled by the user. */
 package com.android.vending.billing;
 
 import java.util.ArrayList;
@@ -5,14 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play's in-app billing service (API 3), which this machine lacks. It answers
- * unpaid: billing is supported, the store lists no product, nothing is owned, and every purchase flow
- * ends as cancelled by the user.
- */
 public class IInAppBillingService {
     public static final int RESULT_OK = 0;
-    public static final int RESULT_USER_CANCELED = 1;
 
     /**
      * Set only by tests: product id to {purchase JSON, signature}. A purchase flow for a product listed
