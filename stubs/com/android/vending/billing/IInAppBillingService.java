@@ -4,19 +4,22 @@ package com.android.vending.billing;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class IInAppBillingService {
     public static final int RESULT_OK = 0;
 
     /**
      * Set only by tests: product id to {purchase JSON, signature}. A purchase flow for a product listed
-     * here is paid with that purchase, which is owned from then on. Nothing else fills it.
+     * here is paid with that purchase, which is owned from then on while it stays listed. Nothing else
+     * fills it.
      */
     public static final Map<String, String[]> TEST_PURCHASES = new HashMap<>();
 
-    private static final List<String[]> owned = new ArrayList<>();
+    private static final Set<String> bought = new HashSet<>();
 
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return RESULT_OK;
@@ -29,17 +32,21 @@ public class IInAppBillingService {
 
     /** {purchase JSON, signature} of each purchase owned. */
     public List<String[]> getPurchases(int apiVersion, String packageName, String type) {
-        synchronized (owned) {
-            return new ArrayList<>(owned);
+        List<String[]> owned = new ArrayList<>();
+        synchronized (bought) {
+            for (String sku : bought) {
+                if (TEST_PURCHASES.containsKey(sku)) owned.add(TEST_PURCHASES.get(sku));
+            }
         }
+        return owned;
     }
 
     /** The purchase that pays for sku, or null when the user does not pay. */
     public String[] buy(int apiVersion, String packageName, String sku, String type) {
         String[] purchase = TEST_PURCHASES.get(sku);
         if (purchase != null) {
-            synchronized (owned) {
-                owned.add(purchase);
+            synchronized (bought) {
+                bought.add(sku);
             }
         }
         return purchase;
