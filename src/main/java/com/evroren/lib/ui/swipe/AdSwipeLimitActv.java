@@ -45,7 +45,7 @@ public class AdSwipeLimitActv extends BaseActivity {
   private void initItems() {
     closeIcon = (AppCompatImageView) findViewById(R.id.close_icon);
     subtitle = (AppCompatTextView) findViewById(R.id.subtitle);
-    info = (AppCompatTextView) findViewById(butterknife.R.id.info);
+    info = (AppCompatTextView) findViewById(R.id.info);
     goVipButton = (FrameLayout) findViewById(R.id.go_vip);
     edit = (View)findViewById(R.id.edit);
     share = (View)findViewById(R.id.share);
