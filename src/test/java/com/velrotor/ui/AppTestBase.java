@@ -1,0 +1,106 @@
+package com.velrotor.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.utils.gson.AppGson;
+import com.google.gson.JsonObject;
+import com.octo.android.robospice.Jackson2SpringAndroidSpiceService;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part for the app's tests: the backend stand-in runs in-process on free ports (the settings point the app
+ * at it), Android binds the app's RoboSpice service, and the main looper runs while answers arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = StubServer.start(Integer.getInteger("stub.port", 0), Integer.getInteger("stub.pusher.port", 0));
+        String base = server.getBaseUrl();
+        System.setProperty("stub.base.url", base);
+        System.setProperty("stub.pusher.port", String.valueOf(server.getPusherPort()));
+        String[][] paths = {{"graph", "/graph"}, {"staticmap", "/maps/api/staticmap"}, {"instagram", "/instagram"},
+                {"giphy", "/giphy"}, {"places", "/maps/api/place"}, {"ads", "/ads"}};
+        for (String[] p : paths) {
+            System.setProperty("stub." + p[0] + ".url", base + p[1]);
+        }
+    }
+
+    @Before
+    public void bindServices() {
+        ShadowLog.stream = System.out;
+        Application app = RuntimeEnvironment.getApplication();
+        Class<? extends Service> spice = Jackson2SpringAndroidSpiceService.class;
+        Service service = Robolectric.setupService(spice);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, spice),
+                service.onBind(new Intent(app, spice)));
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** An account on the server, signed in on this device as the app stores a sign-in. */
+    protected static CurrentUser signIn(String name, String gender) {
+        JsonObject u = server.createUser(gender);
+        u.addProperty("displayName", name);
+        u.addProperty("howJew", "Just Jewish");
+        CurrentUser user = AppGson.getInstance().getGson().fromJson(u, CurrentUser.class);
+        SettingManager.getInstance().setAccesToken(user.getAccess_token());
+        SettingManager.getInstance().setCurrentUser(user);
+        return user;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while other threads do their work. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("timed out; server log: " + server.log);
+    }
+
+    /** Waits for the activity to start another one, then starts that one as Android would. */
+    protected static Activity next(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(c, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
