@@ -60,6 +60,8 @@ public class StubServer {
     final Map<String, Match> matches = new LinkedHashMap<>();
     final Map<String, List<JsonObject>> messages = new HashMap<>();
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** Branch links (the Branch stand-in's link server): id to the link's data. */
+    final Map<String, JsonObject> branchLinks = new HashMap<>();
     public final List<JsonObject> reports = new ArrayList<>();
     public final List<JsonObject> devices = new ArrayList<>();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -674,6 +676,19 @@ public class StubServer {
             JsonObject o = new JsonObject();
             o.addProperty("auth", PUSHER_KEY + ":" + PusherStub.sign(socket + ":" + channel));
             return o;
+        });
+        on("POST", "/branch/url", false, c -> {
+            String id = "l" + ids.incrementAndGet();
+            branchLinks.put(id, c.body);
+            JsonObject o = new JsonObject();
+            o.addProperty("url", baseUrl + "/branch/l/" + id);
+            return o;
+        });
+        on("GET", "/branch/l/([^/]+)", false, c -> {
+            JsonObject data = branchLinks.get(c.m.group(1));
+            Reply r = new Reply(data == null ? error("no such link") : data);
+            r.code = data == null ? 404 : 200;
+            return r;
         });
         on("GET", "/pictures/([^/]+)", false, c -> {
             byte[] data = pictures.get(c.m.group(1));
