@@ -2,7 +2,6 @@ package com.velrotor.ui;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -21,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,12 +27,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The README start command (not a test: surefire's name patterns leave it out). It plays the host's part only: the
- * stub server on this machine (-Dstub.port, -Dstub.pusher.port), the device (a sign-in stored before the app starts
- * when -Dstart.user names one, a location fix), and Android: the Application from the manifest, then the manifest's
+ * stub server on this machine (-Dstub.port, -Dstub.pusher.port), the device (with -Dstart.user=Name an account made
+ * on the server and its sign-in stored as the app stores one; a location fix), and Android: the Application from the manifest, then the manifest's
  * launcher activity, then each activity the app asks for. It prints each activity and saves a PNG of each screen
  * under target/start.
  */
-@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
@@ -48,35 +43,19 @@ public class AppStart extends AppTestBase {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** A sign-in stored on the device before the app's process starts, so the Application is created after it. */
-    static void storeSignInBeforeStart(String name, String gender) throws Exception {
-        Context device = RuntimeEnvironment.systemContext.createPackageContext(BuildConfig.APPLICATION_ID, 0);
-        ReflectionHelpers.setStaticField(VelrotorApplication.class, "generalContext", device);
-        signIn(name, gender);
-    }
-
-    @Before
-    @Override
-    public void bindServices() {
-        String user = System.getProperty("start.user", "");
-        try {
-            if (!user.isEmpty()) {
-                storeSignInBeforeStart(user, System.getProperty("start.gender", "female"));
-                System.out.println("account " + user + " on the stub server, its sign-in stored on the device");
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        super.bindServices();
-    }
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            signIn(user, System.getProperty("start.gender", "female"));
+            System.out.println("account " + user + " made on the stub server, its sign-in stored on the device");
+        }
         // Android calls no onServiceDisconnected on an unbind.
         Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        // The device's location fix.
+        // The user allows location (the main screen asks for coarse as well), and the device has a fix.
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7128);
         fix.setLongitude(-74.006);
