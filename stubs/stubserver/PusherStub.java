@@ -126,6 +126,7 @@ class PusherStub extends WebSocketServer {
                 return;
             }
             channels.computeIfAbsent(channel, k -> ConcurrentHashMap.newKeySet()).add(conn);
+            server.log.add("pusher " + channel + " subscribed");
             conn.send(event("pusher_internal:subscription_succeeded", channel, "{}"));
         } else if (name.equals("pusher:unsubscribe") && data != null) {
             channels.getOrDefault(data.get("channel").getAsString(), Set.of()).remove(conn);
