@@ -46,10 +46,10 @@ public class SignInTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The next activity `from` asked for (waits for it). */
+    /** The next activity of this app that `from` asked for (waits for it). */
     static Intent started(Activity from) {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
@@ -142,14 +142,21 @@ public class SignInTest extends AppTestBase {
         click(p, R.id.action);
         assertEquals(6, step(steps));
 
-        p = page(steps, "LoginStep7Fragment");
+        return pickPhoto(steps);
+    }
+
+    /** Step 7: a camera picture, cropped and uploaded; then Done. */
+    static LoginStepsActv pickPhoto(LoginStepsActv steps) throws IOException {
+        View p = page(steps, "LoginStep7Fragment");
+        assertFalse(p.findViewById(R.id.action).isEnabled());
         click(p, R.id.add_action);
         Dialog choose = ShadowDialog.getLatestDialog();
         choose.findViewById(R.id.camera_btn).performClick();
-        Intent camera = started(steps);
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        final Intent[] camera = new Intent[1];
+        waitFor(() -> (camera[0] = Shadows.shadowOf(steps).getNextStartedActivity()) != null);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera[0].getAction());
         takePicture(FileUtils.createDirectoryForMedia() + "/temp_photo.jpg");
-        Shadows.shadowOf(steps).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Shadows.shadowOf(steps).receiveResult(camera[0], Activity.RESULT_OK, new Intent());
         final Dialog crop = ShadowDialog.getLatestDialog();
         assertTrue(crop != choose);
         final View image = crop.findViewById(R.id.crop_image_view);
@@ -161,9 +168,18 @@ public class SignInTest extends AppTestBase {
         return steps;
     }
 
-    /** As on a device, the public folders (DCIM) lie in external storage, where the FileProvider looks. */
-    static void grantPhotoPermissions() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+    private static java.nio.file.Path storage;
+
+    /**
+     * As on a device, the public folders (DCIM) lie in external storage, where the FileProvider looks; one folder for
+     * the whole run, since the FileProvider keeps the roots it first saw.
+     */
+    static void grantPhotoPermissions() throws IOException {
+        if (storage == null) {
+            storage = java.nio.file.Files.createTempDirectory("external");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -216,8 +232,96 @@ public class SignInTest extends AppTestBase {
         CurrentUser stored = SettingManager.getInstance().getCurrentUser();
         assertEquals("Noa", stored.getDisplayName());
         assertEquals(u.get("access_token").getAsString(), SettingManager.getInstance().getAccesToken());
-        waitFor(() -> server.log.toString().contains("pusher_user_" + u.get("_id").getAsString())
-                || server.log.toString().contains("POST /pusher/auth"));
+        waitFor(() -> server.log.toString().contains("POST /pusher/auth"));
         assertTrue(start(main) instanceof MainVelroTorActivity);
+    }
+
+    @Test
+    public void returningPhoneUserGoesStraightToMain() {
+        JsonObject account = server.createUser("male");
+        account.addProperty("account_kit_user_id", "15550001");
+        account.addProperty("displayName", "Ori");
+        account.addProperty("email", "ori@example.com");
+        int logged = server.log.size();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.phone_sign_in_button).performClick();
+        Intent akRequest = started(intro);
+        Activity ak = start(akRequest);
+        typeAndPress(ak, "1-555-0001");
+        returnResult(intro, akRequest, ak);
+
+        Intent main = started(intro);
+        assertEquals(MainVelroTorActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("Ori", SettingManager.getInstance().getCurrentUser().getDisplayName());
+        assertEquals(account.get("access_token").getAsString(), SettingManager.getInstance().getAccesToken());
+        String requests = String.join("\n", server.log.subList(logged, server.log.size()));
+        assertTrue(requests, requests.contains("POST /v2/users/me/register_device"));
+        assertFalse(requests, requests.contains("PUT /users/me "));
+    }
+
+    @Test
+    public void wizardRefusesNextUntilEachAnswerIsValid() throws IOException {
+        grantPhotoPermissions();
+        CurrentUser user = signIn("", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginStepsActv.class)
+                .putExtra(CurrentUser.class.getSimpleName(), AppGson.getInstance().objectToJson(user));
+        LoginStepsActv steps = Robolectric.buildActivity(LoginStepsActv.class, intent).setup().get();
+
+        View p = page(steps, "LoginStep1Fragment");
+        EditText input = p.findViewById(R.id.input);
+        input.setText("noa@example");
+        assertFalse(p.findViewById(R.id.action).isEnabled());
+        click(p, R.id.action);
+        assertEquals(0, step(steps));
+        input.setText("noa.b@example.com");
+        assertTrue(p.findViewById(R.id.action).isEnabled());
+        click(p, R.id.action);
+        assertEquals(1, step(steps));
+
+        p = page(steps, "LoginStep2Fragment");
+        click(p, R.id.action);
+        assertEquals(1, step(steps));
+        ((EditText) p.findViewById(R.id.input)).setText("Noa");
+        click(p, R.id.action);
+        assertEquals(2, step(steps));
+
+        p = page(steps, "LoginStep3Fragment");
+        Calendar seventeen = Calendar.getInstance();
+        seventeen.add(Calendar.YEAR, -17);
+        DatePicker date = p.findViewById(R.id.date_picker);
+        date.updateDate(seventeen.get(Calendar.YEAR), seventeen.get(Calendar.MONTH), seventeen.get(Calendar.DAY_OF_MONTH));
+        click(p, R.id.action);
+        assertEquals(3, step(steps));
+
+        for (String s : new String[]{"LoginStep4Fragment", "LoginStep5Fragment"}) {
+            p = page(steps, s);
+            CompoundButton man = p.findViewById(R.id.man_toggle), woman = p.findViewById(R.id.woman_toggle);
+            assertFalse(p.findViewById(R.id.action).isEnabled());
+            man.setChecked(true);
+            woman.setChecked(true);
+            assertFalse(man.isChecked());
+            woman.setChecked(false);
+            assertFalse(p.findViewById(R.id.action).isEnabled());
+            (s.endsWith("4Fragment") ? man : woman).setChecked(true);
+            click(p, R.id.action);
+        }
+        p = page(steps, "LoginStep6Fragment");
+        click(p, R.id.action);
+        assertEquals(6, step(steps));
+        pickPhoto(steps);
+
+        assertTrue(steps.isFinishing());
+        CurrentUser out = AppGson.getInstance().getGson().fromJson(
+                Shadows.shadowOf(steps).getResultIntent().getStringExtra(CurrentUser.class.getSimpleName()), CurrentUser.class);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(steps).getResultCode());
+        assertEquals("noa.b@example.com", out.getEmail());
+        assertEquals("Noa", out.getDisplayName());
+        assertTrue(out.getBirthday(), com.evroren.lib.utils.AppUtils.getInstance().parseAge(out.getBirthday()) >= 18);
+        assertEquals("male", out.getGender());
+        assertEquals("female", out.getmWith());
+        assertEquals(com.evroren.lib.manager.PersistentData.getInstance().getEnglishForStatus(steps, R.array.religions, 0),
+                out.getHowJew());
+        assertEquals(server.userByToken(user.getAccess_token()).get("profile_pic_url").getAsString(), out.getProfile_pic_url());
+        assertEquals(user.getAccess_token(), out.getAccess_token());
     }
 }
