@@ -588,7 +588,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         unregisterReceiver();
     }
 
-    private class BusListener extends AppBusListener {
+    public class BusListener extends AppBusListener {
 
         /**
          * MAIN_ORDERED delivers each event on the main thread after earlier ones, so the list and
