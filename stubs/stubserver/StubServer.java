@@ -312,7 +312,8 @@ public class StubServer {
     }
 
     String storePicture(String base64) {
-        String name = "p" + ids.incrementAndGet() + ".png";
+        // No extension: the app adds the one its message metadata names (e.g. a voice note's ".mp4").
+        String name = "p" + ids.incrementAndGet();
         pictures.put(name, Base64.getMimeDecoder().decode(base64));
         return baseUrl + "/pictures/" + name;
     }
@@ -676,11 +677,12 @@ public class StubServer {
             return o;
         });
         on("GET", "/pictures/([^/]+)", false, c -> {
-            byte[] data = pictures.get(c.m.group(1));
+            byte[] data = pictures.get(c.m.group(1).replaceFirst("\\..*", ""));
             Reply r = new Reply(data == null ? "" : "");
             r.body = data == null ? new byte[0] : data;
             r.code = data == null ? 404 : 200;
-            r.type = "image/png";
+            r.type = java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) != null
+                    ? java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) : "image/png";
             return r;
         });
     }
