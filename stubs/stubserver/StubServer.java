@@ -550,7 +550,9 @@ public class StubServer {
             for (Map.Entry<String, LinkedHashMap<String, String>> e : decisions.entrySet()) {
                 if ("love".equals(e.getValue().get(me)) && !decisionsOf(me).containsKey(e.getKey())
                         && users.containsKey(e.getKey()) && !blocked(me, e.getKey())) {
-                    lovers.add(publicUser(users.get(e.getKey())));
+                    JsonObject lover = publicUser(users.get(e.getKey()));
+                    lover.addProperty("is_loving", true);
+                    lovers.add(lover);
                 }
             }
             return ok(page(lovers, c, PAGE));

@@ -50,7 +50,7 @@ public class SwipeLimitControl {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
-                } else if (isFemaleSwipeLimit(currentSwipes)) {
+                } else if (!isMaleGender(user) && isFemaleSwipeLimit(currentSwipes)) {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
@@ -75,7 +75,7 @@ public class SwipeLimitControl {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
-                } else if (isFemaleSwipeLimit(currentSwipes)) {
+                } else if (!isMaleGender(user) && isFemaleSwipeLimit(currentSwipes)) {
                     Intent intent = new Intent(activity, AdSwipeLimitActv.class);
                     activity.startActivity(intent);
                     return true;
