@@ -1,0 +1,499 @@
+package com.velrotor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evroren.lib.manager.PersistentData;
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.match.MatchUser;
+import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.model.user.FeedUser;
+import com.evroren.lib.ui.LoversList;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.MatchActivity;
+import com.evroren.lib.ui.SwipeUserInfo;
+import com.evroren.lib.ui.buy.ProfileVip;
+import com.evroren.lib.ui.chat.ChatScreen;
+import com.evroren.lib.ui.fragments.LocatingFragment;
+import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
+import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
+import com.evroren.lib.utils.gson.AppGson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorentzos.flingswipe.FlingCardListener;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** The main screen's jobs (issue 12, items 1-8), each from the screen that starts it, against the stub server. */
+public class MainScreenTest extends AppTestBase {
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 1. Locating before the first feed
+
+    @Test
+    public void locatingStoresTheDeviceLocationThenOpensFeed0() {
+        CurrentUser me = me("Rina", "female", 0, 1940);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.5);
+        here.setLongitude(35.25);
+        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        PersistentData.getInstance().setIsLocationRefreshed(false);
+
+        MainVelroTorActivity main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
+        assertTrue(content(main) instanceof LocatingFragment);
+        waitFor(() -> content(main) instanceof SwipeFragmentProper && feedAsked(me));
+
+        assertEquals(31.5, SettingManager.getInstance().getLocation().lat, 1e-9);
+        assertEquals(35.25, SettingManager.getInstance().getLocation().lng, 1e-9);
+        JsonObject stored = server.user(me.get_id()).getAsJsonObject("location");
+        assertEquals(31.5, stored.get("lat").getAsDouble(), 1e-9);
+        assertEquals(0, SettingManager.getInstance().getCurrentFeedUsersType());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 2. Swipe the feed
+
+    @Test
+    public void feedShowsServerPicksAndSwipesDecideAndMatch() throws IOException {
+        CurrentUser me = me("Dana", "female", 0, 1941);
+        JsonObject avi = person("Avi", "male", 1941);
+        JsonObject ben = person("Ben", "male", 1941);
+        person("Carmel", "female", 1941);   // not what Dana looks for
+        call("POST", "/love", avi, "{\"user_id\":\"" + me.get_id() + "\"}");
+
+        MainVelroTorActivity main = feed();
+        SwipeFlingAdapterView cards = cards(main);
+        waitFor(() -> cards.getAdapter().getCount() == 2);
+        assertEquals("Avi", name(main));
+        assertEquals(id(ben), ((FeedUser) cards.getAdapter().getItem(1)).getObjectId());
+
+        swipe(cards, true);
+        Intent match = started(main, MatchActivity.class);
+        swipe(cards, false);
+        waitFor(() -> sent("POST /dislove", id(ben)));
+        assertTrue(sent("POST /love", id(avi)));
+
+        MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
+        assertEquals(id(avi), shown.getUserId());
+        JsonArray avisInbox = call("GET", "/v2/user/" + id(avi) + "/matched_combined?page=0", avi, null).getAsJsonArray("payload");
+        assertEquals(1, avisInbox.size());
+        assertEquals(shown.getMatchId(), avisInbox.get(0).getAsJsonObject().get("matchId").getAsString());
+        assertEquals("Dana", avisInbox.get(0).getAsJsonObject().get("userDisplayName").getAsString());
+
+        main.findViewById(R.id.right_action_button).performClick();
+        ListView inbox = (ListView) main.findViewById(R.id.list_crushes);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() > 1);
+        assertEquals(shown.getMatchId(), ((MatchUser) inbox.getAdapter().getItem(0)).getMatchId());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 3. Undo the last left swipe
+
+    @Test
+    public void vipUndoBringsTheCardBackAndRemovesTheDecision() throws IOException {
+        CurrentUser me = me("Yael", "female", 1, 1942);
+        JsonObject uri = person("Uri", "male", 1942);
+        person("Vered", "male", 1942);
+        MainVelroTorActivity main = feed();
+        SwipeFlingAdapterView cards = cards(main);
+        waitFor(() -> cards.getAdapter().getCount() == 2);
+
+        swipe(cards, false);
+        waitFor(() -> sent("POST /dislove", id(uri)) && cards.getSelectedView() != null);
+        View undo = cards.getSelectedView().findViewById(R.id.undo);
+        assertEquals(View.VISIBLE, undo.getVisibility());
+        undo.performClick();
+
+        waitFor(() -> cards.getAdapter().getCount() == 2 && "Uri".equals(name(main)));
+        assertTrue(server.log.contains("DELETE /user/" + id(uri) + "/undo "));
+        assertEquals(id(uri), ((FeedUser) cards.getAdapter().getItem(0)).getObjectId());
+        assertEquals(0, call("GET", "/users/me/disloves?page=0", server.user(me.get_id()), null).getAsJsonArray("payload").size());
+    }
+
+    @Test
+    public void nonVipUndoOpensTheVipScreen() {
+        me("Tova", "female", 0, 1943);
+        JsonObject sami = person("Sami", "male", 1943);
+        person("Ron", "male", 1943);
+        MainVelroTorActivity main = feed();
+        SwipeFlingAdapterView cards = cards(main);
+        waitFor(() -> cards.getAdapter().getCount() == 2);
+
+        swipe(cards, false);
+        waitFor(() -> cards.getSelectedView() != null && cards.getSelectedView().findViewById(R.id.undo).getVisibility() == View.VISIBLE);
+        cards.getSelectedView().findViewById(R.id.undo).performClick();
+
+        started(main, ProfileVip.class);
+        assertFalse(server.log.contains("DELETE /user/" + id(sami) + "/undo "));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 4. Swipe limit from check_for_updates
+
+    @Test
+    public void maleNonVipIsStoppedAtTheMaleLimitAlone() {
+        JsonObject saved = server.config.deepCopy();
+        try {
+            // Men: 2 swipes all day long; women: 1. A man must be held to the men's limit only.
+            server.config.add("swipes_limit", new JsonParser().parse("{"
+                    + "\"male\":{\"reset01\":{\"limit\":2,\"time\":\"0\"},\"reset02\":{\"limit\":2,\"time\":\"24\"}},"
+                    + "\"female\":{\"reset01\":{\"limit\":1,\"time\":\"0\"},\"reset02\":{\"limit\":1,\"time\":\"24\"}}}"));
+            me("Moshe", "male", 0, 1944);
+            JsonObject a = person("Noa", "female", 1944);
+            JsonObject b = person("Orly", "female", 1944);
+            person("Pnina", "female", 1944);
+            MainVelroTorActivity main = feed();
+            SwipeFlingAdapterView cards = cards(main);
+            waitFor(() -> cards.getAdapter().getCount() == 3);
+
+            ((VelrotorApplication) RuntimeEnvironment.getApplication()).onForeground();
+            waitFor(() -> SettingManager.getInstance().getUpdateResponse().getSwipes_limit() != null
+                    && SettingManager.getInstance().getUpdateResponse().getSwipes_limit().getMale().getReset01().getLimit() == 2);
+
+            swipe(cards, true);
+            waitFor(() -> sent("POST /love", id(a)));
+            assertNoStart(main, AdSwipeLimitActv.class);
+
+            swipe(cards, true);
+            started(main, AdSwipeLimitActv.class);
+            assertFalse(sent("POST /love", id(b)));
+        } finally {
+            server.config.add("swipes_limit", saved.get("swipes_limit"));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 5. Oy-vey and crushes feeds from the navigation menu, paged
+
+    @Test
+    public void crushesAndOyVeyFeedsFromTheMenuArePaged() throws IOException {
+        CurrentUser me = me("Hila", "female", 1, 1945);
+        JsonObject mine = server.user(me.get_id());
+        JsonObject ora = person("Ora", "male", 1990);
+        call("POST", "/love", mine, "{\"user_id\":\"" + id(ora) + "\"}");
+        List<String> disloved = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            JsonObject u = person("Nah" + i, "male", 1990);
+            call("POST", "/dislove", mine, "{\"user_id\":\"" + id(u) + "\"}");
+            disloved.add(0, id(u));
+        }
+        MainVelroTorActivity main = feed();
+        SwipeFlingAdapterView cards = cards(main);
+        View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
+        settled(main);
+
+        menu.findViewById(R.id.layout_menu_crushes).performClick();
+        waitFor(() -> server.log.contains("GET /users/me/crushes ") && cards.getAdapter().getCount() == 1 && "Ora".equals(name(main)));
+        settled(main);
+        String[] titles = main.getResources().getStringArray(R.array.navigation_menu_items_new);
+        assertTrue(((TextView) main.findViewById(R.id.main_velrotor_title)).getText().toString().startsWith(titles[3]));
+
+        menu.findViewById(R.id.layout_menu_oyvey).performClick();
+        waitFor(() -> cards.getAdapter().getCount() == 20 && "Nah21".equals(name(main)));
+        List<String> seen = new ArrayList<>();
+        while (seen.size() < 22) {
+            waitFor(() -> cards.getTopCardListener() != null);
+            seen.add(((FeedUser) cards.getAdapter().getItem(0)).getObjectId());
+            swipe(cards, false);
+        }
+        assertEquals(disloved, seen);
+        assertEquals(2, SettingManager.getInstance().getCurrentFeedUsersType());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 6. Inbox
+
+    @Test
+    public void inboxListsMatchesOpensChatAndReloadsOnPull() throws IOException {
+        CurrentUser me = me("Gali", "female", 0, 1946);
+        JsonObject mine = server.user(me.get_id());
+        JsonObject eli = person("Eli", "male", 1990);
+        String matchId = match(mine, eli);
+        call("POST", "/v2/message", eli, "{\"match_id\":\"" + matchId + "\",\"text\":\"Shalom Gali\",\"type\":1}");
+
+        MainVelroTorActivity main = feed();
+        ListView inbox = (ListView) main.findViewById(R.id.list_crushes);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 2);   // the row and the footer
+        View row = inbox.getAdapter().getView(0, null, inbox);
+        assertEquals("Eli", ((TextView) row.findViewById(R.id.text_title_cell_crushes)).getText().toString());
+        assertEquals("Shalom Gali", ((TextView) row.findViewById(R.id.text_subtitle_cell_crushes)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.crush_receive_msg).getVisibility());
+
+        JsonObject ziv = person("Ziv", "male", 1990);
+        match(mine, ziv);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.getFragmentManager().findFragmentById(R.id.right_menu_content)
+                .getView().findViewById(R.id.swipe_container);
+        refreshListener(pull).onRefresh();
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 3);
+        assertEquals("Ziv", ((MatchUser) inbox.getAdapter().getItem(0)).getUserDisplayName());
+
+        inbox.performItemClick(inbox.getAdapter().getView(1, null, inbox), 1, 0);
+        Intent chat = started(main, ChatScreen.class);
+        assertNotNull(chat);
+        assertEquals(matchId, SettingManager.getInstance().getCurrentCrushUser().getMatchId());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 7. Lovers
+
+    @Test
+    public void loversListAndCrushBackMakesMatch() throws IOException {
+        CurrentUser me = me("Lior", "female", 0, 1947);
+        JsonObject lea = person("Leah", "male", 1990);
+        call("POST", "/love", lea, "{\"user_id\":\"" + me.get_id() + "\"}");
+
+        MainVelroTorActivity main = feed();
+        main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView()
+                .findViewById(R.id.layout_menu_shalom).performClick();
+        Intent open = started(main, LoversList.class);
+        LoversList lovers = Robolectric.buildActivity(LoversList.class, open).setup().get();
+        ListView list = (ListView) lovers.findViewById(R.id.lovers_listview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.lover_name_textview)).getText().toString().startsWith("Leah, "));
+
+        row.findViewById(R.id.lover_say_shalom_container).performClick();
+        Intent match = started(lovers, MatchActivity.class);
+        MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
+        JsonArray inbox = call("GET", "/v2/user/" + me.get_id() + "/matched_combined?page=0", server.user(me.get_id()), null)
+                .getAsJsonArray("payload");
+        assertEquals(shown.getMatchId(), inbox.get(0).getAsJsonObject().get("matchId").getAsString());
+        assertEquals(id(lea), inbox.get(0).getAsJsonObject().get("userId").getAsString());
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // 8. Another user's profile
+
+    @Test
+    public void profileFromTheFeedShowsInfoReportsAndCrushes() {
+        CurrentUser me = me("Keren", "female", 0, 1948);
+        JsonObject dov = person("Dov", "male", 1948);
+        dov.addProperty("bio", "Loves hiking");
+        dov.addProperty("profile_pic_url", server.getBaseUrl() + "/pictures/a.png");
+        dov.addProperty("prof01", server.getBaseUrl() + "/pictures/b.png");
+        dov.addProperty("prof02", server.getBaseUrl() + "/pictures/default.png");
+        ActivityController<MainVelroTorActivity> ctl = feedController();
+        MainVelroTorActivity main = ctl.get();
+        SwipeFlingAdapterView cards = cards(main);
+        waitFor(() -> cards.getTopCardListener() != null && "Dov".equals(name(main)));
+
+        tap(cards.getSelectedView(), cards.getTopCardListener());
+        Intent open = started(main, SwipeUserInfo.class);
+        ctl.pause();
+        SwipeUserInfo info = Robolectric.buildActivity(SwipeUserInfo.class, open).setup().get();
+        assertTrue(((TextView) info.findViewById(R.id.feed_name_textview)).getText().toString().startsWith("Dov, "));
+        assertEquals("Loves hiking", ((TextView) info.findViewById(R.id.describe_textview)).getText().toString());
+        assertEquals(2, ((android.support.v4.view.ViewPager) info.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        info.findViewById(R.id.flReportProfile).performClick();
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 1, 1);
+        String reason = info.getResources().getStringArray(R.array.items_chat_report_reasons)[1];
+        waitFor(() -> !server.reports.isEmpty() && server.reports.get(server.reports.size() - 1).get("user").getAsString().equals(id(dov)));
+        assertEquals(reason, server.reports.get(server.reports.size() - 1).get("reason").getAsString());
+        assertEquals(me.get_id(), server.reports.get(server.reports.size() - 1).get("by").getAsString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != reasons && ShadowDialog.getLatestDialog().isShowing());
+
+        info.findViewById(R.id.crush_image).performClick();
+        assertTrue(info.isFinishing());
+        ctl.resume();
+        waitFor(() -> sent("POST /love", id(dov)));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+    // Helpers
+
+    /** The signed-in user; the feed is narrowed to users born in `year`, so that each test sees its own people. */
+    private static CurrentUser me(String name, String gender, int vip, int year) {
+        CurrentUser signed = signIn(name, gender);
+        JsonObject u = server.user(signed.get_id());
+        String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - year);
+        u.addProperty("age_from", age);
+        u.addProperty("age_to", age);
+        u.addProperty("is_vip", vip);
+        CurrentUser user = AppGson.getInstance().getGson().fromJson(u, CurrentUser.class);
+        SettingManager.getInstance().setCurrentUser(user);
+        return user;
+    }
+
+    private static JsonObject person(String name, String gender, int year) {
+        JsonObject u = server.createUser(gender);
+        u.addProperty("displayName", name);
+        u.addProperty("birthday", "1/1/" + year);
+        return u;
+    }
+
+    private static String id(JsonObject u) {
+        return u.get("_id").getAsString();
+    }
+
+    /** A request to the server as the given user, as that user's own app would send it. */
+    private static JsonObject call(String method, String path, JsonObject as, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + as.get("access_token").getAsString());
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static String match(JsonObject a, JsonObject b) throws IOException {
+        call("POST", "/love", a, "{\"user_id\":\"" + id(b) + "\"}");
+        return call("POST", "/love", b, "{\"user_id\":\"" + id(a) + "\"}").getAsJsonObject("payload").get("match_id").getAsString();
+    }
+
+    private static ActivityController<MainVelroTorActivity> feedController() {
+        PersistentData.getInstance().setIsLocationRefreshed(true);
+        SettingManager.getInstance().setLocation(new com.evroren.lib.model.user.Location(32.08, 34.78));
+        return Robolectric.buildActivity(MainVelroTorActivity.class).setup();
+    }
+
+    /** The main screen, located already, showing feed 0. */
+    private static MainVelroTorActivity feed() {
+        return feedController().get();
+    }
+
+    private static Fragment content(MainVelroTorActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.main_activity_content);
+    }
+
+    private static SwipeFlingAdapterView cards(MainVelroTorActivity main) {
+        waitFor(() -> content(main) instanceof SwipeFragmentProper && content(main).getView() != null);
+        return (SwipeFlingAdapterView) content(main).getView().findViewById(R.id.swipe_frame);
+    }
+
+    private static String name(MainVelroTorActivity main) {
+        return ((TextView) content(main).getView().findViewById(R.id.feed_name_textview)).getText().toString();
+    }
+
+    private static boolean feedAsked(CurrentUser me) {
+        synchronized (server.log) {
+            for (String line : server.log) {
+                if (line.startsWith("GET /users/me/feed") && server.user(me.get_id()).has("location")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the feed has no fetch of its own under way, as a user waits for the feed to load. */
+    private static void settled(MainVelroTorActivity main) {
+        waitFor(() -> {
+            try {
+                java.lang.reflect.Field f = SwipeFragmentProper.class.getDeclaredField("feedRequestInProgress");
+                f.setAccessible(true);
+                return !f.getBoolean(content(main));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Whether the server got a request starting with `request` that names the user id. */
+    private static boolean sent(String request, String id) {
+        synchronized (server.log) {
+            for (String line : server.log) {
+                if (line.startsWith(request + " ") && (line.contains("\"" + id + "\"") || line.endsWith("=" + id))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Flings the top card as a user's swipe does, and waits until it has left. */
+    private static void swipe(SwipeFlingAdapterView cards, boolean right) {
+        waitFor(() -> cards.getTopCardListener() != null);
+        FlingCardListener top = cards.getTopCardListener();
+        if (right) {
+            top.selectRight();
+        } else {
+            top.selectLeft();
+        }
+        waitFor(() -> cards.getTopCardListener() != top);
+    }
+
+    /** A finger down and up on the same spot of the card, as its touch listener gets them. */
+    private static void tap(View card, View.OnTouchListener touch) {
+        long t = SystemClock.uptimeMillis();
+        touch.onTouch(card, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        touch.onTouch(card, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Waits until `from` starts an activity of the class c (others it starts meanwhile are passed over). */
+    private static Intent started(Activity from, Class<?> c) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void assertNoStart(Activity from, Class<?> c) {
+        for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+            assertFalse(i.toString(), i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
+        }
+    }
+
+    /** The listener the pull gesture calls (SwipeRefreshLayout keeps it private). */
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            return (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
