@@ -217,10 +217,12 @@ public class MainScreenTest extends AppTestBase {
         MainVelroTorActivity main = feed();
         SwipeFlingAdapterView cards = cards(main);
         View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
+        waitFor(() -> content(main).getView().findViewById(R.id.swipe_screen_noresults_container).getVisibility() == View.VISIBLE);
         settled(main);
 
         menu.findViewById(R.id.layout_menu_crushes).performClick();
-        waitFor(() -> server.log.contains("GET /users/me/crushes ") && cards.getAdapter().getCount() == 1 && "Ora".equals(name(main)));
+        waitFor(() -> cards.getAdapter().getCount() == 1 && "Ora".equals(name(main)));
+        waitFor(() -> server.log.stream().filter("GET /users/me/crushes "::equals).count() == 2);   // page 1: no more
         settled(main);
         String[] titles = main.getResources().getStringArray(R.array.navigation_menu_items_new);
         assertTrue(((TextView) main.findViewById(R.id.main_velrotor_title)).getText().toString().startsWith(titles[3]));
