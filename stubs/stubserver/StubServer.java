@@ -347,7 +347,8 @@ public class StubServer {
         }
         String distance = str(me, "distance");
         if (!distance.isEmpty() && !distance.equalsIgnoreCase("off") && me.has("location") && other.has("location")) {
-            return km(me.getAsJsonObject("location"), other.getAsJsonObject("location")) <= num(me, "distance", 400);
+            // The app keeps the distance in miles.
+            return km(me.getAsJsonObject("location"), other.getAsJsonObject("location")) <= num(me, "distance", 400) * 1.609344;
         }
         return true;
     }

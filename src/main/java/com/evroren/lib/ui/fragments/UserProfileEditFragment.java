@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.model.user.CurrentUserResponse;
+import com.evroren.lib.net.VelroTorUpdateHiddenFieldsRequest;
+import com.evroren.lib.net.VelroTorUpdateHiddenFieldsResponse;
 import com.evroren.lib.net.VelroTorUpdateUserRequestProcessor;
 import com.evroren.lib.ui.facebook.FacebookAlbumActv;
 import com.evroren.lib.ui.instagram.InstragramPhotosActv;
@@ -30,10 +34,14 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.velrotor.ui.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Edits the signed-in user's profile: the five pictures (each picked from Facebook or Instagram,
- * cropped and uploaded by the picker), bio, height, body type and roots. saveData stores the user,
- * sends it with PUT /users/me and, on "ok", closes the screen with RESULT_OK.
+ * cropped and uploaded by the picker), bio, height, body type, roots and which Facebook fields others
+ * don't see. saveData stores the user, sends the hidden fields (PUT /users/me/hide_fields), then the
+ * user with PUT /users/me and, on "ok", closes the screen with RESULT_OK.
  */
 public class UserProfileEditFragment extends Fragment {
 
@@ -48,6 +56,10 @@ public class UserProfileEditFragment extends Fragment {
      * Slots 0 to 3 are prof01 to prof04; any other index is the main picture.
      */
     private static final int MAIN_PICTURE_INDEX = 4;
+    /**
+     * The fields the profile shows greyed out when hidden, in the order of the check boxes.
+     */
+    private static final String[] HIDEABLE_FIELDS = {"current_city", "home_town", "graduated_from", "working_at"};
 
     private CurrentUser user;
     private ImageView[] pictures;
@@ -55,6 +67,7 @@ public class UserProfileEditFragment extends Fragment {
     private EditText height;
     private TextView bodytype;
     private TextView religion;
+    private CheckBox[] hideBoxes;
     private int currentPictureIndex;
 
     @Override
@@ -70,6 +83,11 @@ public class UserProfileEditFragment extends Fragment {
         height = (EditText) view.findViewById(R.id.edit_height);
         bodytype = (TextView) view.findViewById(R.id.edit_bodytype);
         religion = (TextView) view.findViewById(R.id.edit_religion);
+        hideBoxes = new CheckBox[]{
+                (CheckBox) view.findViewById(R.id.edit_hide_current_city),
+                (CheckBox) view.findViewById(R.id.edit_hide_home_town),
+                (CheckBox) view.findViewById(R.id.edit_hide_graduated_from),
+                (CheckBox) view.findViewById(R.id.edit_hide_working_at)};
 
         user = SettingManager.getInstance().getCurrentUser();
         if (user != null) {
@@ -93,6 +111,9 @@ public class UserProfileEditFragment extends Fragment {
         height.setText(user.getHeight());
         bodytype.setText(PersistentData.getInstance().getLocalizedStatus(getActivity(), R.array.bodytypes, user.getBodytype()));
         religion.setText(PersistentData.getInstance().getLocalizedStatus(getActivity(), R.array.religions, user.getHowJew()));
+        for (int i = 0; i < hideBoxes.length; i++) {
+            hideBoxes[i].setChecked(user.getHidden_fields() != null && user.getHidden_fields().contains(HIDEABLE_FIELDS[i]));
+        }
         bodytype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,9 +236,30 @@ public class UserProfileEditFragment extends Fragment {
         }
         user.setBio(bio.getText().toString());
         user.setHeight(height.getText().toString());
+        List<String> hidden = new ArrayList<>();
+        for (int i = 0; i < hideBoxes.length; i++) {
+            if (hideBoxes[i].isChecked()) {
+                hidden.add(HIDEABLE_FIELDS[i]);
+            }
+        }
+        user.setHidden_fields(hidden);
         SettingManager.getInstance().setCurrentUser(user);
 
         activity.showFullScreenLoading(getString(R.string.updating_message));
+        activity.getSpiceManager().execute(new VelroTorUpdateHiddenFieldsRequest(TextUtils.join(",", hidden), activity), new RequestListener<VelroTorUpdateHiddenFieldsResponse>() {
+            @Override
+            public void onRequestFailure(SpiceException spiceException) {
+                saveUser(activity);
+            }
+
+            @Override
+            public void onRequestSuccess(VelroTorUpdateHiddenFieldsResponse response) {
+                saveUser(activity);
+            }
+        });
+    }
+
+    private void saveUser(final BaseActivity activity) {
         activity.getSpiceManager().execute(new VelroTorUpdateUserRequestProcessor(user, activity, false), new RequestListener<CurrentUserResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
