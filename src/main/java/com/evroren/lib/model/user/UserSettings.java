@@ -283,7 +283,7 @@ public class UserSettings implements Cloneable {
 	}
 	
 	private boolean isDistanceEqual(UserSettings userSettings) {
-        return TextUtils.isEmpty(distance) || distance_filter.equals(userSettings.distance);
+        return distance.equals(userSettings.distance) && distance_filter.equals(userSettings.distance_filter);
 	}
 	
 	private boolean isNew;
