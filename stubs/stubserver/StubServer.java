@@ -581,6 +581,12 @@ public class StubServer {
             m.lastRead.put(me, new Date());
             List<JsonObject> list = new ArrayList<>(messages.getOrDefault(m.id, Collections.emptyList()));
             Collections.reverse(list);
+            Date read = m.lastRead.get(m.other(me));
+            list.replaceAll(x -> {
+                JsonObject o = x.deepCopy();
+                o.addProperty("isRead", read != null && !read.before(parseIso(str(x, "createdAt"))));
+                return o;
+            });
             int limit = c.q("limit") == null ? PAGE : Integer.parseInt(c.q("limit"));
             return ok(page(list, c, limit));
         });

@@ -1,0 +1,195 @@
+package com.velrotor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.services.pusher.PusherServices;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.chat.ChatScreen;
+import com.evroren.lib.ui.chat.util.type.AppMessageType;
+import com.evroren.lib.utils.gson.AppGson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.PrivateChannelEventListener;
+import com.pusher.client.util.HttpAuthorizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The chat's jobs between two matched users, Dana on this device and Avi, each as a user does them. */
+public class ChatJobsTest extends AppTestBase {
+
+    private CurrentUser dana;
+    private JsonObject avi;
+    private String matchId;
+    private Pusher aviPusher;
+
+    @Before
+    public void match() throws Exception {
+        avi = server.createUser("male");
+        avi.addProperty("displayName", "Avi");
+        dana = signIn("Dana", "female");
+        api("POST", "/love", token(avi), "{\"user_id\":\"" + dana.getObjectId() + "\"}");
+        matchId = api("POST", "/love", dana.getAccess_token(), "{\"user_id\":\"" + id(avi) + "\"}")
+                .getAsJsonObject("payload").get("match_id").getAsString();
+        PusherServices.getInstance().connectPusher();
+    }
+
+    @After
+    public void disconnect() {
+        PusherServices.getInstance().disconnectPusher();
+        if (aviPusher != null) {
+            aviPusher.disconnect();
+        }
+    }
+
+    @Test
+    public void openConversationFromInbox() throws Exception {
+        say(dana.getAccess_token(), "Shalom");
+        say(token(avi), "Hi Dana");
+        say(dana.getAccess_token(), "How are you?");
+        api("GET", "/v2/match/" + matchId + "/messages?limit=25&page=0", token(avi), null);
+
+        RecyclerView list = openChat().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && holder(list, 2) != null);
+        assertEquals(AppMessageType.OWN_MESSAGE_TEXT.getType(), list.getAdapter().getItemViewType(0));
+        assertEquals(AppMessageType.MESSAGE_TEXT.getType(), list.getAdapter().getItemViewType(1));
+        assertEquals("Hi Dana", text(holder(list, 1), R.id.chat_message));
+        assertEquals(View.VISIBLE, holder(list, 2).findViewById(R.id.chat_date).getVisibility());
+        assertEquals(View.GONE, holder(list, 1).findViewById(R.id.chat_date).getVisibility());
+        assertEquals(View.VISIBLE, holder(list, 0).findViewById(R.id.chat_user_icon).getVisibility());
+    }
+
+    @Test
+    public void sendText() throws Exception {
+        List<String> received = listenAsAvi();
+        ChatScreen chat = openChat();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Shalom Avi");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        waitFor(() -> received.size() == 1);
+        assertEquals("Shalom Avi", new JsonParser().parse(received.get(0)).getAsJsonObject().get("text").getAsString());
+        assertEquals("Shalom Avi", lastMessage().get("text").getAsString());
+
+        signInAs(avi);
+        RecyclerView list = openChat().findViewById(R.id.recycler_view);
+        waitFor(() -> holder(list, 0) != null);
+        assertEquals(AppMessageType.MESSAGE_TEXT.getType(), list.getAdapter().getItemViewType(0));
+        assertEquals("Shalom Avi", text(holder(list, 0), R.id.chat_message));
+    }
+
+    // ---------------------------------------------------------------------------------------------------------------
+
+    /** Starts the main screen, waits for the inbox to list the match, and taps it. */
+    private ChatScreen openChat() {
+        MainVelroTorActivity main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
+        ListView inbox = main.findViewById(R.id.list_crushes);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() > 1);
+        lastInboxText = ((TextView) inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.text_subtitle_cell_crushes)).getText().toString();
+        inbox.performItemClick(null, 0, 0);
+        return (ChatScreen) next(main);
+    }
+
+    private String lastInboxText;
+
+    private void signInAs(JsonObject user) {
+        PusherServices.getInstance().disconnectPusher();
+        SettingManager.getInstance().setAccesToken(token(user));
+        SettingManager.getInstance().setCurrentUser(AppGson.getInstance().getGson().fromJson(user, CurrentUser.class));
+    }
+
+    private static View holder(RecyclerView list, int position) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Avi's own Pusher connection on his user channel: the events it gets. */
+    private List<String> listenAsAvi() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        HttpAuthorizer authorizer = new HttpAuthorizer(server.getBaseUrl() + "/pusher/auth");
+        authorizer.setHeaders(Collections.singletonMap("Authorization", "Bearer " + token(avi)));
+        PusherOptions options = new PusherOptions().setAuthorizer(authorizer).setHost("127.0.0.1")
+                .setWsPort(server.getPusherPort()).setEncrypted(false);
+        aviPusher = new Pusher(stubserver.StubServer.PUSHER_KEY, options);
+        aviPusher.connect();
+        boolean[] subscribed = new boolean[1];
+        aviPusher.subscribePrivate("private-user_" + id(avi), new PrivateChannelEventListener() {
+            @Override
+            public void onAuthenticationFailure(String message, Exception e) {
+            }
+
+            @Override
+            public void onSubscriptionSucceeded(String channelName) {
+                subscribed[0] = true;
+            }
+
+            @Override
+            public void onEvent(String channel, String event, String data) {
+                events.add(data);
+            }
+        }, "client-message");
+        waitFor(() -> subscribed[0]);
+        return events;
+    }
+
+    private JsonObject lastMessage() throws Exception {
+        JsonArray all = api("GET", "/v2/match/" + matchId + "/messages?limit=25&page=0", token(avi), null).getAsJsonArray("payload");
+        return all.get(0).getAsJsonObject();
+    }
+
+    private void say(String token, String text) throws Exception {
+        api("POST", "/v2/message", token, "{\"match_id\":\"" + matchId + "\",\"text\":\"" + text + "\",\"type\":1}");
+    }
+
+    private static String id(JsonObject user) {
+        return user.get("_id").getAsString();
+    }
+
+    private static String token(JsonObject user) {
+        return user.get("access_token").getAsString();
+    }
+
+    /** A call to the server as a user's other device would make it. */
+    private static JsonObject api(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JsonParser().parse(s.next()).getAsJsonObject();
+        }
+    }
+}
