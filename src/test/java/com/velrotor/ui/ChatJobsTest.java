@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.services.pusher.PusherServices;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.chat.ChatScreen;
+import com.evroren.lib.ui.chat.adapter.util.ChatAdapterUtil;
 import com.evroren.lib.ui.chat.util.type.AppMessageType;
 import com.evroren.lib.utils.gson.AppGson;
 import com.google.gson.JsonArray;
@@ -30,6 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,11 +104,97 @@ public class ChatJobsTest extends AppTestBase {
         signInAs(avi);
         RecyclerView list = openChat().findViewById(R.id.recycler_view);
         waitFor(() -> holder(list, 0) != null);
+        assertEquals("Shalom Avi", lastInboxText);
         assertEquals(AppMessageType.MESSAGE_TEXT.getType(), list.getAdapter().getItemViewType(0));
         assertEquals("Shalom Avi", text(holder(list, 0), R.id.chat_message));
     }
 
+    @Test
+    public void sendSticker() throws Exception {
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_attach_action).performClick();
+        clickInDialog(R.id.attachment_stickers);
+        clickInDialog(R.id.stick_2);
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_PHOTO);
+        assertEquals(AppMessageType.MESSAGE_PHOTO.getType(), sent.get("type").getAsInt());
+        assertEquals(".png", sent.getAsJsonObject("metadata").get("extension").getAsString());
+        assertTrue(picture(sent).length > 0);
+    }
+
+    @Test
+    public void sendGifFromTrending() throws Exception {
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_gif_action).performClick();
+        Activity gifs = next(chat);
+        GridView grid = gifs.findViewById(R.id.gifs_gridview);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gifs.findViewById(R.id.btnSendGif).performClick();
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_GIF);
+        assertEquals(AppMessageType.MESSAGE_GIF.getType(), sent.get("type").getAsInt());
+        assertTrue(sent.getAsJsonObject("metadata").getAsJsonObject("thumbnail").get("url").getAsString().startsWith(server.getBaseUrl()));
+    }
+
+    @Test
+    public void sendSongFromFeaturedAndPlayIt() throws Exception {
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_attach_action).performClick();
+        clickInDialog(R.id.attachment_spotify);
+        Activity songs = next(chat);
+        GridView grid = songs.findViewById(R.id.songs_gridview);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        songs.findViewById(R.id.btnSendSong).performClick();
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_SONG);
+        String preview = sent.getAsJsonObject("metadata").get("remoteUrl").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        assertEquals(sent.getAsJsonObject("metadata").get("songName").getAsString(), text(holder(list, 0), R.id.chat_song_title));
+        holder(list, 0).findViewById(R.id.chat_song_play).performClick();
+        MediaPlayer player = player();
+        waitFor(player::isPlaying);
+        assertEquals(preview, ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource().toString());
+    }
+
     // ---------------------------------------------------------------------------------------------------------------
+
+    private static void clickInDialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** Waits for the message Dana sent to be confirmed in her chat as a row of the type; returns it as stored. */
+    private JsonObject sentRow(ChatScreen chat, AppMessageType row) throws Exception {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && holder(list, 0) != null
+                && list.getAdapter().getItemViewType(0) == row.getType() && server.log.toString().contains("POST /v2/message")
+                && sentFlag(chat));
+        return lastMessage();
+    }
+
+    private static boolean sentFlag(ChatScreen chat) {
+        try {
+            java.lang.reflect.Field f = ChatScreen.class.getDeclaredField("messages");
+            f.setAccessible(true);
+            java.util.Map<?, ?> m = (java.util.Map<?, ?>) f.get(chat);
+            return !m.isEmpty() && ((com.evroren.lib.model.chat.Message) m.values().iterator().next()).isSend();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static MediaPlayer player() throws Exception {
+        java.lang.reflect.Field f = ChatAdapterUtil.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(ChatAdapterUtil.getInstance());
+    }
+
+    /** The bytes of the file the server keeps for a message. */
+    private static byte[] picture(JsonObject message) throws Exception {
+        try (java.io.InputStream in = new URL(message.getAsJsonObject("metadata").get("remoteUrl").getAsString()).openStream()) {
+            return in.readAllBytes();
+        }
+    }
 
     /** Starts the main screen, waits for the inbox to list the match, and taps it. */
     private ChatScreen openChat() {
