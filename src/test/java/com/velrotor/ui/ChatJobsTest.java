@@ -153,7 +153,7 @@ public class ChatJobsTest extends AppTestBase {
         holder(list, 0).findViewById(R.id.chat_song_play).performClick();
         MediaPlayer player = player();
         waitFor(player::isPlaying);
-        assertEquals(preview, ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource().toString());
+        assertEquals(DataSource.toDataSource(preview), ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource());
     }
 
     // ---------------------------------------------------------------------------------------------------------------
