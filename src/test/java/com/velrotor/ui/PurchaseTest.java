@@ -96,7 +96,7 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void buyInvisibilityUnpaidOrUnsignedUnlocksNothingAndAnAllowedUserTogglesIncognito() {
+    public void buyInvisibilityUnpaidOrUnsignedUnlocksNothingAndAnAllowedUserTogglesIncognito() throws Exception {
         CurrentUser me = signIn("Noa", "female");
         Activity main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
         main.findViewById(R.id.layout_menu_settings).performClick();
