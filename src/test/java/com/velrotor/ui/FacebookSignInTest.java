@@ -125,7 +125,7 @@ public class FacebookSignInTest extends AppTestBase {
         Dialog d = dialogShowing(null, intro.getString(R.string.too_young_error_message));
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> com.facebook.AccessToken.getCurrentAccessToken() == null);
-        String requests = String.join("\n", server.log.subList(logged, server.log.size()));
+        String requests = SignInTest.requestsSince(logged);
         assertTrue(requests, requests.contains("GET /graph/me"));
         assertFalse(requests, requests.contains("POST /user "));
         assertNull(SettingManager.getInstance().getAccesToken());

@@ -46,6 +46,12 @@ public class SignInTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
+    /** What the server was asked since the log had `logged` entries, one a line. */
+    static String requestsSince(int logged) {
+        java.util.List<String> all = new java.util.ArrayList<>(server.log);
+        return String.join("\n", all.subList(logged, all.size()));
+    }
+
     /** The next activity of this app that `from` asked for (waits for it). */
     static Intent started(Activity from) {
         final Intent[] next = new Intent[1];
@@ -254,7 +260,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(MainVelroTorActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("Ori", SettingManager.getInstance().getCurrentUser().getDisplayName());
         assertEquals(account.get("access_token").getAsString(), SettingManager.getInstance().getAccesToken());
-        String requests = String.join("\n", server.log.subList(logged, server.log.size()));
+        String requests = SignInTest.requestsSince(logged);
         assertTrue(requests, requests.contains("POST /v2/users/me/register_device"));
         assertFalse(requests, requests.contains("PUT /users/me "));
     }
