@@ -314,7 +314,8 @@ public class StubServer {
     }
 
     String storePicture(String base64) {
-        String name = "p" + ids.incrementAndGet() + ".png";
+        // No extension: the app adds the one its message metadata names (e.g. a voice note's ".mp4").
+        String name = "p" + ids.incrementAndGet();
         pictures.put(name, Base64.getMimeDecoder().decode(base64));
         return baseUrl + "/pictures/" + name;
     }
@@ -349,7 +350,8 @@ public class StubServer {
         }
         String distance = str(me, "distance");
         if (!distance.isEmpty() && !distance.equalsIgnoreCase("off") && me.has("location") && other.has("location")) {
-            return km(me.getAsJsonObject("location"), other.getAsJsonObject("location")) <= num(me, "distance", 400);
+            // The app keeps the distance in miles.
+            return km(me.getAsJsonObject("location"), other.getAsJsonObject("location")) <= num(me, "distance", 400) * 1.609344;
         }
         return true;
     }
@@ -552,7 +554,9 @@ public class StubServer {
             for (Map.Entry<String, LinkedHashMap<String, String>> e : decisions.entrySet()) {
                 if ("love".equals(e.getValue().get(me)) && !decisionsOf(me).containsKey(e.getKey())
                         && users.containsKey(e.getKey()) && !blocked(me, e.getKey())) {
-                    lovers.add(publicUser(users.get(e.getKey())));
+                    JsonObject lover = publicUser(users.get(e.getKey()));
+                    lover.addProperty("is_loving", true);
+                    lovers.add(lover);
                 }
             }
             return ok(page(lovers, c, PAGE));
@@ -583,6 +587,12 @@ public class StubServer {
             m.lastRead.put(me, new Date());
             List<JsonObject> list = new ArrayList<>(messages.getOrDefault(m.id, Collections.emptyList()));
             Collections.reverse(list);
+            Date read = m.lastRead.get(m.other(me));
+            list.replaceAll(x -> {
+                JsonObject o = x.deepCopy();
+                o.addProperty("isRead", read != null && !read.before(parseIso(str(x, "createdAt"))));
+                return o;
+            });
             int limit = c.q("limit") == null ? PAGE : Integer.parseInt(c.q("limit"));
             return ok(page(list, c, limit));
         });
@@ -691,11 +701,12 @@ public class StubServer {
             return r;
         });
         on("GET", "/pictures/([^/]+)", false, c -> {
-            byte[] data = pictures.get(c.m.group(1));
+            byte[] data = pictures.get(c.m.group(1).replaceFirst("\\..*", ""));
             Reply r = new Reply(data == null ? "" : "");
             r.body = data == null ? new byte[0] : data;
             r.code = data == null ? 404 : 200;
-            r.type = "image/png";
+            r.type = java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) != null
+                    ? java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) : "image/png";
             return r;
         });
     }
