@@ -264,6 +264,21 @@ public class ProfileAndSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void sharedProfileLinkLeadsToTheShownUser() {
+        signIn("Avi", "male");
+        CurrentUser me = signIn("Noa", "female");
+        MainVelroTorActivity main = mainScreen();
+        waitFor(() -> !feedNames(main).isEmpty());
+        String shown = ((CurrentUser) ((android.widget.AdapterView<?>) main.findViewById(R.id.swipe_frame)).getAdapter().getItem(0)).getObjectId();
+        main.findViewById(R.id.btn_share_profile).performClick();
+        String text = sharedText(main);
+        String prefix = main.getString(R.string.share_url, "");
+        String link = text.substring(text.indexOf(prefix) + prefix.length()).split("\\s")[0];
+        JsonObject target = http(me.getAccess_token(), "GET", "/branch/" + link, null);
+        assertEquals(shown, target.get("$object_id").getAsString());
+    }
+
+    @Test
     public void missingGenderIsSavedAndFeedReloads() {
         signIn("Avi", "male");
         CurrentUser me = signIn("Noa", "");
@@ -362,9 +377,11 @@ public class ProfileAndSettingsTest extends AppTestBase {
             c.setRequestMethod(method);
             c.setRequestProperty("Authorization", "Bearer " + token);
             c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
