@@ -208,6 +208,8 @@ public class ProfileAndSettingsTest extends AppTestBase {
         bar.setProgress(100);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         dragMinAge((ViewGroup) filters.findViewById(R.id.settings_age_views_container));
+        ((ViewGroup) filters.findViewById(R.id.denomination_filter_container)).getChildAt(0).findViewById(R.id.switch_religion).performClick();
+        filters.findViewById(R.id.settings_share_profile).performClick();
         filters.findViewById(R.id.button_back).performClick();
         discovery.pause().stop().destroy();
 
@@ -218,6 +220,10 @@ public class ProfileAndSettingsTest extends AppTestBase {
         assertEquals("female", saved.get("mWith").getAsString());
         assertEquals("100", saved.get("distance").getAsString());
         assertTrue(Integer.parseInt(saved.get("age_from").getAsString()) > 40);
+        java.util.Set<String> religions = new java.util.HashSet<>(java.util.Arrays.asList(filters.getResources().getStringArray(R.array.religions)));
+        religions.remove(filters.getResources().getStringArray(R.array.religions)[0]);
+        assertEquals(religions, new java.util.HashSet<>(java.util.Arrays.asList(saved.get("denomination").getAsString().split(","))));
+        assertEquals(0, saved.get("allow_sharing").getAsInt());
         waitFor(() -> feedNames(main).contains("Rina"));
         assertFalse(feedNames(main).contains("Far") || feedNames(main).contains("Tali") || feedNames(main).contains("Omer"));
 
