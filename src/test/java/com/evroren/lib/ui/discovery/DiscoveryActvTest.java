@@ -2,6 +2,7 @@ package com.evroren.lib.ui.discovery;
 
 import static org.junit.Assert.assertEquals;
 
+import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 
 import com.evroren.lib.model.user.CurrentUser;
@@ -12,10 +13,9 @@ import com.velrotor.ui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-/** Distance conversion: a metric user moves the bar in km, the user keeps miles. */
-@Config(qualifiers = "de-rDE")
+/** Distance conversion: a user in a metric country (by the SIM) moves the bar in km, the user keeps miles. */
 public class DiscoveryActvTest extends AppTestBase {
 
     @Test
@@ -24,6 +24,8 @@ public class DiscoveryActvTest extends AppTestBase {
         user.setGender("female");
         user.setDistance("50");
         SettingsFragment.currentUser = user;
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        Shadows.shadowOf(phone).setSimCountryIso("de");
         DiscoveryActv screen = Robolectric.buildActivity(DiscoveryActv.class).setup().get();
         SeekBar bar = (SeekBar) screen.findViewById(R.id.settings_distance_seekbar);
         assertEquals(640, bar.getMax());
