@@ -11,7 +11,9 @@ done
 for j in target/aar/*/classes.jar target/aar/*/libs/*.jar; do
   [[ $j == target/aar/viewpagerindicator/* ]] || unzip -q -o "$j" -d target/classes -x 'META-INF/*'
 done
-unzip -q -o target/aar-test/monitor/classes.jar -d target/test-classes -x 'META-INF/*'
+for j in monitor appcompat-x fragment-x lifecycle-viewmodel-x; do
+  unzip -q -o target/aar-test/$j/classes.jar -d target/test-classes -x 'META-INF/*'
+done
 
 out=target/generated-sources/r
 rm -rf $out; mkdir -p $out
