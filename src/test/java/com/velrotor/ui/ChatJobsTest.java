@@ -1,10 +1,19 @@
 package com.velrotor.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,12 +42,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +61,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The chat's jobs between two matched users, Dana on this device and Avi, each as a user does them. */
 public class ChatJobsTest extends AppTestBase {
@@ -64,6 +80,9 @@ public class ChatJobsTest extends AppTestBase {
         matchId = api("POST", "/love", dana.getAccess_token(), "{\"user_id\":\"" + id(avi) + "\"}")
                 .getAsJsonObject("payload").get("match_id").getAsString();
         PusherServices.getInstance().connectPusher();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -156,7 +175,106 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals(DataSource.toDataSource(preview), ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource());
     }
 
+    @Test
+    public void sendPhotoFromCamera() throws Exception {
+        List<String> received = listenAsAvi();
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_camera_action).performClick();
+        clickInDialog(R.id.action_take_photo);
+        Activity camera = next(chat);
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(3135, asked.requestCode);
+        Shadows.shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, Shadows.shadowOf(camera).getResultIntent());
+        Activity sendScreen = next(chat);
+        sendScreen.findViewById(R.id.send_action).performClick();
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_PHOTO);
+        assertEquals("jpg", sent.getAsJsonObject("metadata").get("extension").getAsString());
+        byte[] jpeg = picture(sent);
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+        waitFor(() -> received.size() == 1);
+
+        signInAs(avi);
+        RecyclerView list = openChat().findViewById(R.id.recycler_view);
+        waitFor(() -> holder(list, 0) != null);
+        assertEquals(AppMessageType.MESSAGE_PHOTO.getType(), list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void sendVideo() throws Exception {
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_camera_action).performClick();
+        clickInDialog(R.id.action_record_video);
+        ShadowActivity.IntentForResult asked = startedForResult(chat, 3134);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, asked.intent.getAction());
+        // The camera app records into the file the app asked for.
+        File video = AppConfig.getTempVideoFile();
+        byte[] recorded = "stand-in video frames".getBytes(StandardCharsets.UTF_8);
+        Files.write(video.toPath(), recorded);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), -1,
+                Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Shadows.shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        Activity sendScreen = next(chat);
+        sendScreen.findViewById(R.id.send_action).performClick();
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_VIDEO);
+        assertEquals(AppMessageType.MESSAGE_VIDEO.getType(), sent.get("type").getAsInt());
+        assertArrayEquals(recorded, picture(sent));
+    }
+
+    @Test
+    public void sendVoiceNoteWithDuration() throws Exception {
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_record_action).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chat_record_progress) != null);
+        View record = ShadowDialog.getLatestDialog().findViewById(R.id.chat_record_progress);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The microphone's recording, as the recorder leaves it in the file the app named.
+        File note = AppConfig.getTempAudioFile();
+        Files.write(note.toPath(), "stand-in voice".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaMetadataRetriever.addMetadata(note.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        View send = chat.findViewById(R.id.chat_send_action);
+        waitFor(() -> send.getVisibility() == View.VISIBLE);
+        send.performClick();
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_VOICE);
+        assertEquals("00:07", sent.getAsJsonObject("metadata").get("duration").getAsString());
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        assertEquals("00:07", text(holder(list, 0), R.id.chat_voice_duration));
+    }
+
+    @Test
+    public void sendLocationNearby() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7500);
+        here.setLongitude(-73.9850);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_attach_action).performClick();
+        clickInDialog(R.id.attachment_location);
+        Activity places = next(chat);
+        ListView list = places.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        places.findViewById(R.id.btnSendLocation).performClick();
+        JsonObject sent = sentRow(chat, AppMessageType.OWN_MESSAGE_PLACE);
+        String name = sent.getAsJsonObject("metadata").get("name").getAsString();
+        assertTrue(server.log.toString().contains("GET /maps/api/place/nearbysearch/json"));
+        RecyclerView rows = chat.findViewById(R.id.recycler_view);
+        assertEquals(name, text(holder(rows, 0), R.id.chat_map_title));
+    }
+
     // ---------------------------------------------------------------------------------------------------------------
+
+    /** Waits for the activity to ask another for a result with the request code. */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (asked[0] = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null
+                && asked[0].requestCode == requestCode);
+        return asked[0];
+    }
 
     private static void clickInDialog(int id) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
