@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -202,6 +204,9 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void sendVideo() throws Exception {
+        // On a device the shared storage holds DCIM; Robolectric keeps the two apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         ChatScreen chat = openChat();
         chat.findViewById(R.id.chat_camera_action).performClick();
         clickInDialog(R.id.action_record_video);
@@ -211,8 +216,13 @@ public class ChatJobsTest extends AppTestBase {
         File video = AppConfig.getTempVideoFile();
         byte[] recorded = "stand-in video frames".getBytes(StandardCharsets.UTF_8);
         Files.write(video.toPath(), recorded);
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getAbsolutePath()), -1,
-                Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        for (long at : new long[]{-1, 0, 1500000}) {
+            ShadowMediaMetadataRetriever.addFrame(source, at, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
         Shadows.shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, null);
         Activity sendScreen = next(chat);
         sendScreen.findViewById(R.id.send_action).performClick();
