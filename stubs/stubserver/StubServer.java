@@ -394,6 +394,7 @@ public class StubServer {
     JsonObject storeMessage(Match m, String from, Call c) {
         JsonObject msg = new JsonObject();
         msg.addProperty("messageId", "msg" + ids.incrementAndGet());
+        msg.addProperty("send", true);
         msg.addProperty(m.paid ? "paid_match_id" : "match_id", m.id);
         msg.addProperty("match_id", m.id);
         msg.addProperty("user_id", from);
