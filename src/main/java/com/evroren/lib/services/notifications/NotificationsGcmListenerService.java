@@ -67,14 +67,13 @@ public class NotificationsGcmListenerService extends GcmListenerService {
 				user.setUserProfilePicUrl(bundle.getString(PUSH_KEY_USER_PROFILE_PIC));
 				try {
 					// The message is expected as "Name: text". "Ana: hi" gives the name "Ana" and
-					// the text "hi". Splitting on every colon turns "Ana: at 5:30" into the text
-					// "at 5". With no colon, the text is left unset and the error is logged.
+					// the text "hi". With no colon, the text is left unset and the error is logged.
 					user.setUserDisplayName(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":")[0].trim());
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage());
 				}
 				try {
-					user.setLastText(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim());
+					user.setLastText(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim());
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage());
 				}
@@ -126,7 +125,7 @@ public class NotificationsGcmListenerService extends GcmListenerService {
 						LogUtils.e(e.getMessage());
 					}
 					try {
-						user.setLastText(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim());
+						user.setLastText(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim());
 					} catch (Exception e) {
 						LogUtils.e(e.getMessage());
 					}
@@ -172,7 +171,7 @@ public class NotificationsGcmListenerService extends GcmListenerService {
 					LogUtils.e(e.getMessage());
 				}
 				try {
-					user.setLastText(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim());
+					user.setLastText(Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim());
 				} catch (Exception e) {
 					LogUtils.e(e.getMessage());
 				}
@@ -212,7 +211,7 @@ public class NotificationsGcmListenerService extends GcmListenerService {
 			}
 			message = "";
 			try {
-				message = Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":")[1].trim();
+				message = Objects.requireNonNull(bundle.getString(PUSH_KEY_MESSAGE)).split(":", 2)[1].trim();
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage());
 			}
