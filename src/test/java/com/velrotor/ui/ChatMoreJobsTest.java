@@ -1,17 +1,46 @@
 package com.velrotor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.services.pusher.PusherServices;
+import com.evroren.lib.model.user.UpdateResponse;
+import com.evroren.lib.net.VelrotorRequestUpdate;
+import com.evroren.lib.services.notifications.NotificationsGcmListenerService;
+import com.evroren.lib.ui.ChatPreviewMap;
+import com.evroren.lib.ui.LoversList;
+import com.evroren.lib.ui.MainVelroTorActivity;
+import com.evroren.lib.ui.MatchActivity;
+import com.evroren.lib.ui.UseShalomChat;
+import com.evroren.lib.ui.VideoPlayerActivity;
 import com.evroren.lib.ui.chat.ChatScreen;
+import com.evroren.lib.ui.chat.preview.ChatPreviewGifScreen;
+import com.evroren.lib.ui.chat.preview.ChatPreviewLocationScreen;
+import com.evroren.lib.ui.chat.preview.ChatPreviewPhotoScreen;
+import com.evroren.lib.ui.chat.preview.ChatPreviewVideoScreen;
+import com.evroren.lib.ui.fragments.InboxFragment;
+import com.evroren.lib.ui.login.IntroActivity;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.google.android.gms.iid.InstanceID;
 import com.evroren.lib.ui.chat.util.type.AppMessageType;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -25,9 +54,15 @@ import com.pusher.client.channel.PrivateChannelEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.util.HttpAuthorizer;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,7 +128,203 @@ public class ChatMoreJobsTest extends AppTestBase {
         assertEquals(AppMessageType.MESSAGE_TEXT.getType(), rows.getAdapter().getItemViewType(0));
     }
 
+
+    @Test
+    public void messagePushOpensThatChatAndMatchPushOpensMatchScreen() throws Exception {
+        CurrentUser ana = signIn("Ana", "female");
+        JsonObject bo = user("Bo", "male");
+        String matchId = match(ana.getAccess_token(), ana.getObjectId(), bo);
+        send(token(bo), matchId, "see you soon");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        push("new_message", "Bo: see you soon", bo.get("_id").getAsString(), matchId);
+        Notification n = Shadows.shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Bo", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("see you soon", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.contentIntent.send();
+        ChatScreen chat = (ChatScreen) next(host);
+        RecyclerView rows = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        assertEquals("see you soon", text(row(rows, 0), R.id.chat_message));
+
+        push("new_match", "Bo: ", bo.get("_id").getAsString(), matchId);
+        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<MatchActivity> matchScreen = Robolectric.buildActivity(MatchActivity.class, opened).setup();
+        assertTrue(text(matchScreen.get().getWindow().getDecorView(), R.id.activity_mazeltov_crushed_textview).contains("Bo"));
+        matchScreen.pause().stop();
+    }
+
+    @Test
+    public void signInRegistersTheDeviceToken() throws Exception {
+        JsonObject ana = user("Ana", "female");
+        ana.addProperty("account_kit_user_id", "5550100");
+        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        intro.findViewById(R.id.phone_sign_in_button).performClick();
+        Intent request = Shadows.shadowOf(intro).getNextStartedActivity();
+        Activity kit = Robolectric.buildActivity(AccountKitActivity.class, request).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) kit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("555 0100");
+        form.getChildAt(1).performClick();
+        Shadows.shadowOf(intro).receiveResult(request, Shadows.shadowOf(kit).getResultCode(), Shadows.shadowOf(kit).getResultIntent());
+
+        assertTrue(next(intro) instanceof MainVelroTorActivity);
+        String token = InstanceID.getInstance(intro).getToken(intro.getString(R.string.google_project_id), "GCM", null);
+        assertEquals(1, server.devices.size());
+        assertEquals(token, server.devices.get(0).get("device_token").getAsString());
+        assertEquals(ana.get("_id").getAsString(), server.devices.get(0).get("user").getAsString());
+    }
+
+    @Test
+    public void vipSaysShalomFromTheLoversList() throws Exception {
+        CurrentUser ana = signIn("Ana", "female");
+        server.user(ana.getObjectId()).addProperty("is_vip", 1);
+        ana.setIs_vip(1);
+        SettingManager.getInstance().setCurrentUser(ana);
+        JsonObject bo = user("Bo", "male");
+        http("POST", "/love", token(bo), "{\"user_id\":\"" + ana.getObjectId() + "\"}");
+        LoversList.lovers = null;
+        InboxFragment.lovers = null;
+
+        Activity lovers = Robolectric.buildActivity(LoversList.class).setup().get();
+        ListView list = lovers.findViewById(R.id.lovers_listview);
+        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.lover_say_shalom_container) != null);
+        list.getChildAt(0).findViewById(R.id.lover_say_shalom_container).performClick();
+        ChatScreen chat = (ChatScreen) next(lovers);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Shalom Bo");
+        chat.findViewById(R.id.chat_send_action).performClick();
+
+        waitFor(() -> ChatScreen.sentShalomSucc);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
+        for (String token : new String[]{ana.getAccess_token(), token(bo)}) {
+            MatchUser paid = newestMatch(token);
+            assertTrue(paid.isPaid());
+            assertEquals("Shalom Bo", paid.getLastText());
+        }
+    }
+
+    @Test
+    public void blockReportAndUncrushFromTheChatMenu() throws Exception {
+        CurrentUser ana = signIn("Ana", "female");
+        JsonObject bo = user("Bo", "male");
+        JsonObject cy = user("Cy", "male");
+        match(ana.getAccess_token(), ana.getObjectId(), bo);
+        match(ana.getAccess_token(), ana.getObjectId(), cy);
+
+        ChatScreen chat = openChat(ana.getAccess_token());
+        // The update check that every start runs first (it also gives the shared REST template its form converter).
+        boolean[] started = new boolean[1];
+        chat.getSpiceManager().execute(new VelrotorRequestUpdate(chat), new RequestListener<UpdateResponse>() {
+            @Override
+            public void onRequestFailure(SpiceException e) {
+            }
+
+            @Override
+            public void onRequestSuccess(UpdateResponse r) {
+                started[0] = true;
+            }
+        });
+        waitFor(() -> started[0]);
+        menu(chat, R.id.button_chat_report);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ((AlertDialog) reasons).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> server.reports.size() == 1);
+        assertEquals(chat.getResources().getStringArray(R.array.items_chat_report_reasons)[1], server.reports.get(0).get("reason").getAsString());
+        assertEquals(cy.get("_id").getAsString(), server.reports.get(0).get("user").getAsString());
+        answer(reasons);
+        assertFalse(chat.isFinishing());
+
+        menu(chat, R.id.button_chat_uncrush);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
+        assertTrue(SettingManager.getInstance().getUserWasUncrush());
+
+        chat = openChat(ana.getAccess_token());
+        assertEquals(bo.get("_id").getAsString(), chat.getMatchUser().getUserId());
+        menu(chat, R.id.button_chat_block);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(confirm);
+        assertTrue(chat.isFinishing());
+        assertTrue(SettingManager.getInstance().getUserWasBlock());
+
+        assertEquals(null, newestMatch(ana.getAccess_token()));
+        String feed = http("GET", "/users/me/feed", ana.getAccess_token(), null).toString();
+        assertFalse(feed.contains(bo.get("_id").getAsString()) || feed.contains(cy.get("_id").getAsString()));
+        assertFalse(http("GET", "/users/me/feed", token(bo), null).toString().contains(ana.getObjectId()));
+    }
+
+    @Test
+    public void aTapOnAMediaRowOpensItsPreview() throws Exception {
+        CurrentUser ana = signIn("Ana", "female");
+        JsonObject bo = user("Bo", "male");
+        String matchId = match(ana.getAccess_token(), ana.getObjectId(), bo);
+        String[] metadata = {"{\"file\":\"eA==\",\"extension\":\"png\"}", "{\"remoteUrl\":\"" + server.getBaseUrl() + "/v.mp4\",\"thumbnail\":{\"url\":\"t\"}}",
+                "{\"thumbnail\":{\"url\":\"" + server.getBaseUrl() + "/g.gif\"}}", "{\"latitude\":32.08,\"longitude\":34.78,\"name\":\"Park\",\"address\":\"Main St\"}"};
+        int[] types = {2, 3, 5, 7};
+        for (int i = 0; i < types.length; i++) {
+            http("POST", "/v2/message", token(bo), "{\"match_id\":\"" + matchId + "\",\"type\":" + types[i] + ",\"metadata\":" + metadata[i] + "}");
+        }
+        ChatScreen chat = openChat(ana.getAccess_token());
+        RecyclerView rows = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+
+        Object[][] taps = {{0, R.id.chat_map, ChatPreviewLocationScreen.class}, {1, R.id.chat_gif, ChatPreviewGifScreen.class},
+                {2, R.id.chat_video_play, ChatPreviewVideoScreen.class}, {3, R.id.chat_photo, ChatPreviewPhotoScreen.class}};
+        for (Object[] tap : taps) {
+            rows.scrollToPosition((Integer) tap[0]);
+            waitFor(() -> row(rows, (Integer) tap[0]) != null);
+            row(rows, (Integer) tap[0]).findViewById((Integer) tap[1]).performClick();
+            assertEquals(tap[2], next(chat).getClass());
+        }
+    }
+
+    @Test
+    public void screensNothingStartsOpenFromAnIntent() {
+        signIn("Ana", "female");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity map = Robolectric.buildActivity(ChatPreviewMap.class, ChatPreviewMap.createInstance(32.08, 34.78, "Park", host)).setup().get();
+        assertFalse(map.isFinishing());
+
+        Intent video = new Intent(host, VideoPlayerActivity.class).putExtra(VideoPlayerActivity.KEY_VIDEO_URL, server.getBaseUrl() + "/v.mp4");
+        assertFalse(Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get().isFinishing());
+
+        Intent shalom = new Intent(host, UseShalomChat.class).putExtra("user_id", "u0").putExtra("match_id", "m0")
+                .putExtra("user_first_name", "Bo").putExtra("user_gender", "male");
+        Activity chat = Robolectric.buildActivity(UseShalomChat.class, shalom).setup().get();
+        assertTrue(text(chat.getWindow().getDecorView(), R.id.text_chat_title).startsWith("Bo"));
+    }
+
     // ---------------------------------------------------------------------------------------------------------------
+
+    private static void push(String type, String message, String userId, String matchId) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234").putExtra("type", type)
+                .putExtra("message", message).putExtra("user_id", userId).putExtra("match_id", matchId);
+        Robolectric.buildService(NotificationsGcmListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static View row(RecyclerView rows, int position) {
+        return rows.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void menu(ChatScreen chat, int item) {
+        chat.findViewById(R.id.toolbar_options).performClick();
+        chat.findViewById(item).performClick();
+    }
+
+    /** Waits for the server's answer dialog that follows the given one and presses its OK. */
+    private static void answer(Dialog before) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog answer = ShadowDialog.getLatestDialog();
+        ((AlertDialog) answer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !answer.isShowing());
+    }
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
@@ -165,9 +396,12 @@ public class ChatMoreJobsTest extends AppTestBase {
                 .readValue(list.get(0).toString(), MatchUser.class);
     }
 
+    /** Opens the chat of the newest match as the inbox does. */
     private static ChatScreen openChat(String token) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatScreen.openScreen(host, newestMatch(token), false);
+        MatchUser match = newestMatch(token);
+        ChatScreen.openScreen(host, match, false);
+        SettingManager.getInstance().setCurrentCrushUser(match);
         return (ChatScreen) next(host);
     }
 
