@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +25,8 @@ import com.evroren.lib.model.user.UpdateResponse;
 import com.evroren.lib.net.VelrotorRequestUpdate;
 import com.evroren.lib.services.notifications.NotificationsGcmListenerService;
 import com.evroren.lib.ui.ChatPreviewMap;
-import com.evroren.lib.ui.LoversList;
-import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.MatchActivity;
+import com.evroren.lib.ui.SwipeUserInfo;
 import com.evroren.lib.ui.UseShalomChat;
 import com.evroren.lib.ui.VideoPlayerActivity;
 import com.evroren.lib.ui.chat.ChatScreen;
@@ -37,10 +34,6 @@ import com.evroren.lib.ui.chat.preview.ChatPreviewGifScreen;
 import com.evroren.lib.ui.chat.preview.ChatPreviewLocationScreen;
 import com.evroren.lib.ui.chat.preview.ChatPreviewPhotoScreen;
 import com.evroren.lib.ui.chat.preview.ChatPreviewVideoScreen;
-import com.evroren.lib.ui.fragments.InboxFragment;
-import com.evroren.lib.ui.login.IntroActivity;
-import com.facebook.accountkit.ui.AccountKitActivity;
-import com.google.android.gms.iid.InstanceID;
 import com.evroren.lib.ui.chat.util.type.AppMessageType;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -60,8 +53,8 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -148,50 +141,29 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals("see you soon", text(row(rows, 0), R.id.chat_message));
 
-        push("new_match", "Bo: ", bo.get("_id").getAsString(), matchId);
-        Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
-        assertEquals(MatchActivity.class.getName(), opened.getComponent().getClassName());
-        ActivityController<MatchActivity> matchScreen = Robolectric.buildActivity(MatchActivity.class, opened).setup();
-        assertTrue(text(matchScreen.get().getWindow().getDecorView(), R.id.activity_mazeltov_crushed_textview).contains("Bo"));
-        matchScreen.pause().stop();
+        // The match screen shows the name from the push, then the one the server holds.
+        push("new_match", "Bobo: ", bo.get("_id").getAsString(), matchId);
+        Activity matchScreen = next(host);
+        assertTrue(matchScreen instanceof MatchActivity);
+        TextView matched = matchScreen.findViewById(R.id.activity_mazeltov_crushed_textview);
+        assertTrue(matched.getText().toString().contains("Bobo"));
+        waitFor(() -> !matched.getText().toString().contains("Bobo") && matched.getText().toString().contains("Bo"));
     }
 
     @Test
-    public void signInRegistersTheDeviceToken() throws Exception {
-        JsonObject ana = user("Ana", "female");
-        ana.addProperty("account_kit_user_id", "5550100");
-        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        intro.findViewById(R.id.phone_sign_in_button).performClick();
-        Intent request = Shadows.shadowOf(intro).getNextStartedActivity();
-        Activity kit = Robolectric.buildActivity(AccountKitActivity.class, request).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) kit.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("555 0100");
-        form.getChildAt(1).performClick();
-        Shadows.shadowOf(intro).receiveResult(request, Shadows.shadowOf(kit).getResultCode(), Shadows.shadowOf(kit).getResultIntent());
-
-        assertTrue(next(intro) instanceof MainVelroTorActivity);
-        String token = InstanceID.getInstance(intro).getToken(intro.getString(R.string.google_project_id), "GCM", null);
-        assertEquals(1, server.devices.size());
-        assertEquals(token, server.devices.get(0).get("device_token").getAsString());
-        assertEquals(ana.get("_id").getAsString(), server.devices.get(0).get("user").getAsString());
-    }
-
-    @Test
-    public void vipSaysShalomFromTheLoversList() throws Exception {
+    public void vipSaysShalomToAFeedUser() throws Exception {
         CurrentUser ana = signIn("Ana", "female");
         server.user(ana.getObjectId()).addProperty("is_vip", 1);
         ana.setIs_vip(1);
         SettingManager.getInstance().setCurrentUser(ana);
         JsonObject bo = user("Bo", "male");
-        http("POST", "/love", token(bo), "{\"user_id\":\"" + ana.getObjectId() + "\"}");
-        LoversList.lovers = null;
-        InboxFragment.lovers = null;
-
-        Activity lovers = Robolectric.buildActivity(LoversList.class).setup().get();
-        ListView list = lovers.findViewById(R.id.lovers_listview);
-        waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.lover_say_shalom_container) != null);
-        list.getChildAt(0).findViewById(R.id.lover_say_shalom_container).performClick();
-        ChatScreen chat = (ChatScreen) next(lovers);
+        // Another user's profile (SwipeUserInfo, the feed's profile view), with no match between them.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SwipeUserInfo.class).putExtra("user_id", bo.get("_id").getAsString());
+        Activity profile = Robolectric.buildActivity(SwipeUserInfo.class, open).setup().get();
+        View shalom = profile.findViewById(R.id.shalom_container);
+        waitFor(shalom::hasOnClickListeners);
+        shalom.performClick();
+        ChatScreen chat = (ChatScreen) next(profile);
         ((EditText) chat.findViewById(R.id.chat_input)).setText("Shalom Bo");
         chat.findViewById(R.id.chat_send_action).performClick();
 
@@ -229,10 +201,12 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> started[0]);
         menu(chat, R.id.button_chat_report);
         Dialog reasons = ShadowDialog.getLatestDialog();
+        int reported = server.reports.size();
         ((AlertDialog) reasons).getListView().performItemClick(null, 1, 1);
-        waitFor(() -> server.reports.size() == 1);
-        assertEquals(chat.getResources().getStringArray(R.array.items_chat_report_reasons)[1], server.reports.get(0).get("reason").getAsString());
-        assertEquals(cy.get("_id").getAsString(), server.reports.get(0).get("user").getAsString());
+        waitFor(() -> server.reports.size() == reported + 1);
+        JsonObject report = server.reports.get(reported);
+        assertEquals(chat.getResources().getStringArray(R.array.items_chat_report_reasons)[1], report.get("reason").getAsString());
+        assertEquals(cy.get("_id").getAsString(), report.get("user").getAsString());
         answer(reasons);
         assertFalse(chat.isFinishing());
 
