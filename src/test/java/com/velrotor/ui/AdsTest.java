@@ -1,10 +1,12 @@
 package com.velrotor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import android.app.Fragment;
@@ -126,41 +128,87 @@ public class AdsTest extends AppTestBase {
     @Test
     public void feedShowsNativeAdEveryCountSwipesAndSwipingItReachesTheServer() {
         adParams("feed").addProperty("count_swipes", 2);
-        CurrentUser signed = signIn("Eli", "male");
+        CurrentUser me = signIn("Eli", "male");
+        SwipeFlingAdapterView cards = feed(me, 70, 4);
+        waitFor(() -> cards.getAdapter().getCount() == 4);
+        swipe(cards, true);
+        swipe(cards, true);
+        assertTrue(((FeedUser) cards.getAdapter().getItem(1)).isAd());
+        swipe(cards, true);
+        FeedUser ad = (FeedUser) cards.getAdapter().getItem(0);
+        assertTrue(ad.isAd());
+        swipe(cards, true);
+        waitFor(() -> server.log.toString().contains("ad " + ad.getObjectId() + " love by " + me.get_id()));
+    }
+
+    /** A user the server marks VIP (as after a verified receipt) may undo, is not limited and sees no ads. */
+    @Test
+    public void vipGatesOpenForAUserTheServerMarksVip() {
+        adParams("feed").addProperty("count_swipes", 1);
+        adParams("interstitial").addProperty("count_opens", 1);
+        JsonObject limits = server.config.getAsJsonObject("swipes_limit").getAsJsonObject("male").deepCopy();
+        limits.getAsJsonObject("reset01").addProperty("limit", 1);
+        limits.getAsJsonObject("reset02").addProperty("limit", 1);
+        JsonObject swipesLimit = server.config.getAsJsonObject("swipes_limit").deepCopy();
+        swipesLimit.add("male", limits);
+        server.config.add("swipes_limit", swipesLimit);
+        CurrentUser me = signIn("Vered", "male");
+        server.user(me.get_id()).addProperty("is_vip", 1);
+        SwipeFlingAdapterView cards = feed(me, 72, 3);
+        assertEquals(1, me().getIs_vip());
+        waitFor(() -> cards.getAdapter().getCount() == 3);
+        FeedUser first = (FeedUser) cards.getAdapter().getItem(0);
+        FeedUser second = (FeedUser) cards.getAdapter().getItem(1);
+        swipe(cards, false);
+        swipe(cards, false);
+        waitFor(() -> server.log.toString().contains("POST /dislove {\"user_id\":\"" + second.getObjectId()));
+        assertTrue(server.log.toString().contains("POST /dislove {\"user_id\":\"" + first.getObjectId()));
+        assertFalse(((FeedUser) cards.getAdapter().getItem(0)).isAd());
+        waitFor(() -> cards.getSelectedView() != null && cards.getSelectedView().findViewById(R.id.undo).getVisibility() == View.VISIBLE);
+        cards.getSelectedView().findViewById(R.id.undo).performClick();
+        waitFor(() -> server.log.contains("DELETE /user/" + second.getObjectId() + "/undo "));
+        Activity main = (Activity) cards.getContext();
+        Intent started;
+        while ((started = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+            assertFalse(started.toString(), String.valueOf(started.getComponent()).contains("AdSwipeLimitActv"));
+        }
+        assertEquals(0, logged("Ads", "native ad") + logged("Ads", "interstitial"));
+    }
+
+    /**
+     * The main screen back in the foreground, located already, showing the feed: `count` new people aged `age`,
+     * whom alone this user looks for; an earlier return has fetched the server's settings and paid status.
+     */
+    private static SwipeFlingAdapterView feed(CurrentUser signed, int age, int count) {
         JsonObject u = server.user(signed.get_id());
-        u.addProperty("age_from", "70");
-        u.addProperty("age_to", "70");
+        u.addProperty("age_from", String.valueOf(age));
+        u.addProperty("age_to", String.valueOf(age));
         SettingManager.getInstance().setCurrentUser(AppGson.getInstance().getGson().fromJson(u, CurrentUser.class));
-        for (int i = 0; i < 4; i++) {
-            server.createUser("female").addProperty("birthday", "1/1/" + (Calendar.getInstance().get(Calendar.YEAR) - 70));
+        for (int i = 0; i < count; i++) {
+            server.createUser("female").addProperty("birthday", "1/1/" + (Calendar.getInstance().get(Calendar.YEAR) - age));
         }
         foreground();
-        waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null);
+        waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null
+                && me().getIs_vip() == u.get("is_vip").getAsInt());
         PersistentData.getInstance().setIsLocationRefreshed(true);
         SettingManager.getInstance().setLocation(new Location(32.08, 34.78));
         MainVelroTorActivity main = (MainVelroTorActivity) foreground();
         waitFor(() -> content(main) instanceof SwipeFragmentProper && content(main).getView() != null);
-        SwipeFlingAdapterView cards = (SwipeFlingAdapterView) content(main).getView().findViewById(R.id.swipe_frame);
-        waitFor(() -> cards.getAdapter().getCount() == 4);
-        for (int swipe = 0; swipe < 2; swipe++) {
-            swipe(cards);
-        }
-        assertTrue(((FeedUser) cards.getAdapter().getItem(1)).isAd());
-        swipe(cards);
-        FeedUser ad = (FeedUser) cards.getAdapter().getItem(0);
-        assertTrue(ad.isAd());
-        swipe(cards);
-        waitFor(() -> server.log.toString().contains("ad " + ad.getObjectId() + " love by " + signed.get_id()));
+        return (SwipeFlingAdapterView) content(main).getView().findViewById(R.id.swipe_frame);
     }
 
     private static Fragment content(MainVelroTorActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.main_activity_content);
     }
 
-    private static void swipe(SwipeFlingAdapterView cards) {
+    private static void swipe(SwipeFlingAdapterView cards, boolean right) {
         waitFor(() -> cards.getTopCardListener() != null);
         FlingCardListener top = cards.getTopCardListener();
-        top.selectRight();
+        if (right) {
+            top.selectRight();
+        } else {
+            top.selectLeft();
+        }
         waitFor(() -> cards.getTopCardListener() != top);
     }
 
