@@ -60,6 +60,8 @@ public class StubServer {
     final Map<String, Match> matches = new LinkedHashMap<>();
     final Map<String, List<JsonObject>> messages = new HashMap<>();
     final Map<String, byte[]> pictures = new HashMap<>();
+    /** Branch links (the Branch stand-in's link server): id to the link's data. */
+    final Map<String, JsonObject> branchLinks = new HashMap<>();
     public final List<JsonObject> reports = new ArrayList<>();
     public final List<JsonObject> devices = new ArrayList<>();
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -312,7 +314,8 @@ public class StubServer {
     }
 
     String storePicture(String base64) {
-        String name = "p" + ids.incrementAndGet() + ".png";
+        // No extension: the app adds the one its message metadata names (e.g. a voice note's ".mp4").
+        String name = "p" + ids.incrementAndGet();
         pictures.put(name, Base64.getMimeDecoder().decode(base64));
         return baseUrl + "/pictures/" + name;
     }
@@ -347,7 +350,8 @@ public class StubServer {
         }
         String distance = str(me, "distance");
         if (!distance.isEmpty() && !distance.equalsIgnoreCase("off") && me.has("location") && other.has("location")) {
-            return km(me.getAsJsonObject("location"), other.getAsJsonObject("location")) <= num(me, "distance", 400);
+            // The app keeps the distance in miles.
+            return km(me.getAsJsonObject("location"), other.getAsJsonObject("location")) <= num(me, "distance", 400) * 1.609344;
         }
         return true;
     }
@@ -550,7 +554,9 @@ public class StubServer {
             for (Map.Entry<String, LinkedHashMap<String, String>> e : decisions.entrySet()) {
                 if ("love".equals(e.getValue().get(me)) && !decisionsOf(me).containsKey(e.getKey())
                         && users.containsKey(e.getKey()) && !blocked(me, e.getKey())) {
-                    lovers.add(publicUser(users.get(e.getKey())));
+                    JsonObject lover = publicUser(users.get(e.getKey()));
+                    lover.addProperty("is_loving", true);
+                    lovers.add(lover);
                 }
             }
             return ok(page(lovers, c, PAGE));
@@ -581,6 +587,12 @@ public class StubServer {
             m.lastRead.put(me, new Date());
             List<JsonObject> list = new ArrayList<>(messages.getOrDefault(m.id, Collections.emptyList()));
             Collections.reverse(list);
+            Date read = m.lastRead.get(m.other(me));
+            list.replaceAll(x -> {
+                JsonObject o = x.deepCopy();
+                o.addProperty("isRead", read != null && !read.before(parseIso(str(x, "createdAt"))));
+                return o;
+            });
             int limit = c.q("limit") == null ? PAGE : Integer.parseInt(c.q("limit"));
             return ok(page(list, c, limit));
         });
@@ -675,12 +687,26 @@ public class StubServer {
             o.addProperty("auth", PUSHER_KEY + ":" + PusherStub.sign(socket + ":" + channel));
             return o;
         });
+        on("POST", "/branch/url", false, c -> {
+            String id = "l" + ids.incrementAndGet();
+            branchLinks.put(id, c.body);
+            JsonObject o = new JsonObject();
+            o.addProperty("url", baseUrl + "/branch/l/" + id);
+            return o;
+        });
+        on("GET", "/branch/l/([^/]+)", false, c -> {
+            JsonObject data = branchLinks.get(c.m.group(1));
+            Reply r = new Reply(data == null ? error("no such link") : data);
+            r.code = data == null ? 404 : 200;
+            return r;
+        });
         on("GET", "/pictures/([^/]+)", false, c -> {
-            byte[] data = pictures.get(c.m.group(1));
+            byte[] data = pictures.get(c.m.group(1).replaceFirst("\\..*", ""));
             Reply r = new Reply(data == null ? "" : "");
             r.body = data == null ? new byte[0] : data;
             r.code = data == null ? 404 : 200;
-            r.type = "image/png";
+            r.type = java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) != null
+                    ? java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) : "image/png";
             return r;
         });
     }
