@@ -5,25 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
-import android.app.Fragment;
 
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.model.user.FeedUser;
 import com.evroren.lib.model.user.Location;
-import com.evroren.lib.ui.fragments.SwipeFragmentProper;
-import com.evroren.lib.utils.gson.AppGson;
-import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.buy.ProfileVip;
+import com.evroren.lib.ui.fragments.SwipeFragmentProper;
 import com.evroren.lib.ui.fragments.UserProfileEditActivity;
 import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
-import com.evroren.lib.utils.status.AppCurrentActivityStatus;
 import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
+import com.evroren.lib.utils.gson.AppGson;
+import com.evroren.lib.utils.status.AppCurrentActivityStatus;
 import com.google.gson.JsonObject;
 import com.lorentzos.flingswipe.FlingCardListener;
 
@@ -48,8 +46,15 @@ public class AdsTest extends AppTestBase {
         background();
     }
 
+    /** Lets the requests this test started be answered here, not in the next test; then restores the settings. */
     @After
     public void restoreConfig() {
+        int[] seen = {-1, 0};
+        waitFor(() -> {
+            seen[1] = server.log.size() == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = server.log.size();
+            return seen[1] >= 10;
+        });
         for (Map.Entry<String, com.google.gson.JsonElement> e : savedConfig.entrySet()) {
             server.config.add(e.getKey(), e.getValue());
         }
@@ -187,8 +192,10 @@ public class AdsTest extends AppTestBase {
         for (int i = 0; i < count; i++) {
             server.createUser("female").addProperty("birthday", "1/1/" + (Calendar.getInstance().get(Calendar.YEAR) - age));
         }
+        int swipes = adParams("feed").get("count_swipes").getAsInt();
         foreground();
         waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null
+                && SettingManager.getInstance().getUpdateResponse().getAds().getFeed().getParams().getCount_swipes() == swipes
                 && me().getIs_vip() == u.get("is_vip").getAsInt());
         PersistentData.getInstance().setIsLocationRefreshed(true);
         SettingManager.getInstance().setLocation(new Location(32.08, 34.78));

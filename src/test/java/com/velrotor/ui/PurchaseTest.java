@@ -44,9 +44,21 @@ public class PurchaseTest extends AppTestBase {
         f.setInt(AppCurrentActivityStatus.getInstance(), 0);
     }
 
+    /** Unpays, and lets the requests this test started be answered here, not in the next test. */
     @After
     public void unpay() {
         IInAppBillingService.TEST_PURCHASES.clear();
+        int[] seen = {-1, 0};
+        waitFor(() -> {
+            seen[1] = server.log.size() == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = server.log.size();
+            return seen[1] >= 10;
+        });
+    }
+
+
+    private static Activity mainScreen() {
+        return Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
     }
 
     private static void payFor(String... skus) {
@@ -76,7 +88,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void buyVipUnpaidOrUnsignedUnlocksNothing() {
         CurrentUser me = signIn("Avi", "male");
-        Activity main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
+        Activity main = mainScreen();
         main.findViewById(R.id.llGoVip).performClick();
         Activity vip = next(main);
         assertTrue(vip instanceof ProfileVip);
@@ -98,7 +110,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void buyInvisibilityUnpaidOrUnsignedUnlocksNothingAndAnAllowedUserTogglesIncognito() throws Exception {
         CurrentUser me = signIn("Noa", "female");
-        Activity main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
+        Activity main = mainScreen();
         main.findViewById(R.id.layout_menu_settings).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ((CompoundButton) main.findViewById(R.id.settings_edit_incognito)).setChecked(true);
@@ -116,7 +128,7 @@ public class PurchaseTest extends AppTestBase {
         // The server allows this user (as after a verified receipt); the next return to the foreground tells the app.
         server.user(me.get_id()).addProperty("can_be_invisible", 1);
         background();
-        main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
+        main = mainScreen();
         waitFor(() -> SettingManager.getInstance().getCurrentUser().getCan_be_invisible() == 1);
         main.findViewById(R.id.layout_menu_settings).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
