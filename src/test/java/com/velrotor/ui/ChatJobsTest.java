@@ -207,6 +207,10 @@ public class ChatJobsTest extends AppTestBase {
         // On a device the shared storage holds DCIM; Robolectric keeps the two apart unless told.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        // FileProvider keeps the roots it first read for the whole JVM; an earlier test's storage is gone.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ChatScreen chat = openChat();
         chat.findViewById(R.id.chat_camera_action).performClick();
         clickInDialog(R.id.action_record_video);
