@@ -51,6 +51,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,8 +74,14 @@ public class ChatMoreJobsTest extends AppTestBase {
 
     private Pusher otherEnd;
 
+    /**
+     * The app's Pusher client is one per process: each test starts and ends without a connection. A sent shalom's static
+     * flag is consumed by the screen that opened the chat when it resumes; these tests end before that.
+     */
+    @Before
     @After
-    public void disconnect() throws Exception {
+    public void reset() throws Exception {
+        ChatScreen.sentShalomSucc = false;
         if (otherEnd != null) {
             otherEnd.disconnect();
         }
@@ -120,7 +127,6 @@ public class ChatMoreJobsTest extends AppTestBase {
         waitFor(() -> heard.contains("client-last-read {\"match_id\":\"" + matchId + "\"}"));
         assertEquals(AppMessageType.MESSAGE_TEXT.getType(), rows.getAdapter().getItemViewType(0));
     }
-
 
     @Test
     public void messagePushOpensThatChatAndMatchPushOpensMatchScreen() throws Exception {
