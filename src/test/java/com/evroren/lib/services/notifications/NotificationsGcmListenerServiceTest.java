@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class NotificationsGcmListenerServiceTest extends AppTestBase {
         open.setMatchId("m-u-open");
         Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatScreen.class)
                 .putExtra("EXTRA_MATCH_USER", AppGson.getInstance().objectToJson(open));
-        Robolectric.buildActivity(ChatScreen.class, chat).setup();
+        ActivityController<ChatScreen> screen = Robolectric.buildActivity(ChatScreen.class, chat).setup();
         Heard heard = new Heard();
         AppBusProvider.getInstance().registerBus(heard);
 
@@ -83,12 +84,13 @@ public class NotificationsGcmListenerServiceTest extends AppTestBase {
         assertEquals(ChatScreen.class.getName(), tap.getComponent().getClassName());
         assertEquals("u-other", target.getUserId());
         assertEquals("m-u-other", target.getMatchId());
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void theNameIsBeforeTheFirstColonAndTheTextAfterIt() {
         signIn("Ana", "female");
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         push(AppNotificationType.NEW_MESSAGE.getType(), "Bo: see you at 5:30", "u1");
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("Bo", extra(n, Notification.EXTRA_TITLE));
@@ -98,14 +100,16 @@ public class NotificationsGcmListenerServiceTest extends AppTestBase {
         n = notifications().getAllNotifications().get(notifications().size() - 1);
         assertEquals("no colon", extra(n, Notification.EXTRA_TITLE));
         assertEquals("", extra(n, Notification.EXTRA_TEXT));
+        host.pause().stop().destroy();
     }
 
     @Test
     public void anUnknownTypeInTheForegroundIsDropped() {
         signIn("Ana", "female");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         push("new_visit", "Bo: hi", "u1");
         assertEquals(0, notifications().size());
-        assertNull(Shadows.shadowOf(host).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(host.get()).getNextStartedActivity());
+        host.pause().stop().destroy();
     }
 }
