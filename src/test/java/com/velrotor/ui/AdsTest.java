@@ -1,27 +1,27 @@
 package com.velrotor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
-
 import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
 
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
+import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.model.user.FeedUser;
 import com.evroren.lib.model.user.Location;
-import com.evroren.lib.ui.fragments.SwipeFragmentProper;
-import com.evroren.lib.utils.gson.AppGson;
-import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.buy.ProfileVip;
+import com.evroren.lib.ui.fragments.SwipeFragmentProper;
 import com.evroren.lib.ui.fragments.UserProfileEditActivity;
 import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
-import com.evroren.lib.utils.status.AppCurrentActivityStatus;
 import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
+import com.evroren.lib.utils.gson.AppGson;
+import com.evroren.lib.utils.status.AppCurrentActivityStatus;
 import com.google.gson.JsonObject;
 import com.lorentzos.flingswipe.FlingCardListener;
 
@@ -46,8 +46,15 @@ public class AdsTest extends AppTestBase {
         background();
     }
 
+    /** Lets the requests this test started be answered here, not in the next test; then restores the settings. */
     @After
     public void restoreConfig() {
+        int[] seen = {-1, 0};
+        waitFor(() -> {
+            seen[1] = server.log.size() == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = server.log.size();
+            return seen[1] >= 10;
+        });
         for (Map.Entry<String, com.google.gson.JsonElement> e : savedConfig.entrySet()) {
             server.config.add(e.getKey(), e.getValue());
         }
@@ -126,41 +133,89 @@ public class AdsTest extends AppTestBase {
     @Test
     public void feedShowsNativeAdEveryCountSwipesAndSwipingItReachesTheServer() {
         adParams("feed").addProperty("count_swipes", 2);
-        CurrentUser signed = signIn("Eli", "male");
-        JsonObject u = server.user(signed.get_id());
-        u.addProperty("age_from", "70");
-        u.addProperty("age_to", "70");
-        SettingManager.getInstance().setCurrentUser(AppGson.getInstance().getGson().fromJson(u, CurrentUser.class));
-        for (int i = 0; i < 4; i++) {
-            server.createUser("female").addProperty("birthday", "1/1/" + (Calendar.getInstance().get(Calendar.YEAR) - 70));
+        CurrentUser me = signIn("Eli", "male");
+        SwipeFlingAdapterView cards = feed(me, 70, 4);
+        waitFor(() -> cards.getAdapter().getCount() == 4);
+        swipe(cards, true);
+        swipe(cards, true);
+        assertTrue(((FeedUser) cards.getAdapter().getItem(1)).isAd());
+        swipe(cards, true);
+        FeedUser ad = (FeedUser) cards.getAdapter().getItem(0);
+        assertTrue(ad.isAd());
+        swipe(cards, true);
+        waitFor(() -> server.log.toString().contains("ad " + ad.getObjectId() + " love by " + me.get_id()));
+    }
+
+    /** A user the server marks VIP (as after a verified receipt) may undo, is not limited and sees no ads. */
+    @Test
+    public void vipGatesOpenForAUserTheServerMarksVip() {
+        adParams("feed").addProperty("count_swipes", 1);
+        adParams("interstitial").addProperty("count_opens", 1);
+        JsonObject limits = server.config.getAsJsonObject("swipes_limit").getAsJsonObject("male").deepCopy();
+        limits.getAsJsonObject("reset01").addProperty("limit", 1);
+        limits.getAsJsonObject("reset02").addProperty("limit", 1);
+        JsonObject swipesLimit = server.config.getAsJsonObject("swipes_limit").deepCopy();
+        swipesLimit.add("male", limits);
+        server.config.add("swipes_limit", swipesLimit);
+        CurrentUser me = signIn("Vered", "male");
+        server.user(me.get_id()).addProperty("is_vip", 1);
+        SwipeFlingAdapterView cards = feed(me, 72, 3);
+        assertEquals(1, me().getIs_vip());
+        waitFor(() -> cards.getAdapter().getCount() == 3);
+        FeedUser first = (FeedUser) cards.getAdapter().getItem(0);
+        FeedUser second = (FeedUser) cards.getAdapter().getItem(1);
+        swipe(cards, false);
+        swipe(cards, false);
+        waitFor(() -> server.log.toString().contains("POST /dislove {\"user_id\":\"" + second.getObjectId()));
+        assertTrue(server.log.toString().contains("POST /dislove {\"user_id\":\"" + first.getObjectId()));
+        assertFalse(((FeedUser) cards.getAdapter().getItem(0)).isAd());
+        waitFor(() -> cards.getSelectedView() != null && cards.getSelectedView().findViewById(R.id.undo).getVisibility() == View.VISIBLE);
+        cards.getSelectedView().findViewById(R.id.undo).performClick();
+        waitFor(() -> server.log.contains("DELETE /user/" + second.getObjectId() + "/undo "));
+        Activity main = (Activity) cards.getContext();
+        Intent started;
+        while ((started = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+            assertFalse(started.toString(), String.valueOf(started.getComponent()).contains("AdSwipeLimitActv"));
         }
+        assertEquals(0, logged("Ads", "native ad") + logged("Ads", "interstitial"));
+    }
+
+    /**
+     * The main screen back in the foreground, located already, showing the feed: `count` new people aged `age`,
+     * whom alone this user looks for; an earlier return has fetched the server's settings and paid status.
+     */
+    private static SwipeFlingAdapterView feed(CurrentUser signed, int age, int count) {
+        JsonObject u = server.user(signed.get_id());
+        u.addProperty("age_from", String.valueOf(age));
+        u.addProperty("age_to", String.valueOf(age));
+        SettingManager.getInstance().setCurrentUser(AppGson.getInstance().getGson().fromJson(u, CurrentUser.class));
+        for (int i = 0; i < count; i++) {
+            server.createUser("female").addProperty("birthday", "1/1/" + (Calendar.getInstance().get(Calendar.YEAR) - age));
+        }
+        int swipes = adParams("feed").get("count_swipes").getAsInt();
         foreground();
-        waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null);
+        waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null
+                && SettingManager.getInstance().getUpdateResponse().getAds().getFeed().getParams().getCount_swipes() == swipes
+                && me().getIs_vip() == u.get("is_vip").getAsInt());
         PersistentData.getInstance().setIsLocationRefreshed(true);
         SettingManager.getInstance().setLocation(new Location(32.08, 34.78));
         MainVelroTorActivity main = (MainVelroTorActivity) foreground();
         waitFor(() -> content(main) instanceof SwipeFragmentProper && content(main).getView() != null);
-        SwipeFlingAdapterView cards = (SwipeFlingAdapterView) content(main).getView().findViewById(R.id.swipe_frame);
-        waitFor(() -> cards.getAdapter().getCount() == 4);
-        for (int swipe = 0; swipe < 2; swipe++) {
-            swipe(cards);
-        }
-        assertTrue(((FeedUser) cards.getAdapter().getItem(1)).isAd());
-        swipe(cards);
-        FeedUser ad = (FeedUser) cards.getAdapter().getItem(0);
-        assertTrue(ad.isAd());
-        swipe(cards);
-        waitFor(() -> server.log.toString().contains("ad " + ad.getObjectId() + " love by " + signed.get_id()));
+        return (SwipeFlingAdapterView) content(main).getView().findViewById(R.id.swipe_frame);
     }
 
     private static Fragment content(MainVelroTorActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.main_activity_content);
     }
 
-    private static void swipe(SwipeFlingAdapterView cards) {
+    private static void swipe(SwipeFlingAdapterView cards, boolean right) {
         waitFor(() -> cards.getTopCardListener() != null);
         FlingCardListener top = cards.getTopCardListener();
-        top.selectRight();
+        if (right) {
+            top.selectRight();
+        } else {
+            top.selectLeft();
+        }
         waitFor(() -> cards.getTopCardListener() != top);
     }
 
