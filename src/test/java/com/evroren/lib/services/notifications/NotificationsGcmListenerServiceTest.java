@@ -56,6 +56,15 @@ public class NotificationsGcmListenerServiceTest extends AppTestBase {
         return String.valueOf(n.extras.getCharSequence(key));
     }
 
+    /** Title and text of each notification shown. */
+    private static List<String> shown() {
+        List<String> shown = new ArrayList<>();
+        for (Notification n : notifications().getAllNotifications()) {
+            shown.add(extra(n, Notification.EXTRA_TITLE) + "|" + extra(n, Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+
     @Test
     public void aMessageForTheOpenChatNotifiesNothingAndOthersNotify() {
         signIn("Ana", "female");
@@ -92,14 +101,9 @@ public class NotificationsGcmListenerServiceTest extends AppTestBase {
         signIn("Ana", "female");
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         push(AppNotificationType.NEW_MESSAGE.getType(), "Bo: see you at 5:30", "u1");
-        Notification n = notifications().getAllNotifications().get(0);
-        assertEquals("Bo", extra(n, Notification.EXTRA_TITLE));
-        assertEquals("see you at 5:30", extra(n, Notification.EXTRA_TEXT));
-
+        assertEquals("[Bo|see you at 5:30]", shown().toString());
         push(AppNotificationType.NEW_MESSAGE.getType(), "no colon", "u2");
-        n = notifications().getAllNotifications().get(notifications().size() - 1);
-        assertEquals("no colon", extra(n, Notification.EXTRA_TITLE));
-        assertEquals("", extra(n, Notification.EXTRA_TEXT));
+        assertTrue(shown().toString(), shown().contains("no colon|"));
         host.pause().stop().destroy();
     }
 
