@@ -195,6 +195,7 @@ public class AdsTest extends AppTestBase {
         int swipes = adParams("feed").get("count_swipes").getAsInt();
         foreground();
         waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null
+                && SettingManager.getInstance().getUpdateResponse().getAds().getFeed() != null
                 && SettingManager.getInstance().getUpdateResponse().getAds().getFeed().getParams().getCount_swipes() == swipes
                 && me().getIs_vip() == u.get("is_vip").getAsInt());
         PersistentData.getInstance().setIsLocationRefreshed(true);
