@@ -111,8 +111,9 @@ public class AdsTest extends AppTestBase {
         params.addProperty("hour_interval", -1);
         signIn("Ron", "male");
         foreground();
-        waitFor(() -> server.log.toString().contains("GET /v2/check_for_updates") && me().getIs_vip() == 0
-                && SettingManager.getInstance().getUpdateResponse().getAds() != null);
+        waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null
+                && SettingManager.getInstance().getUpdateResponse().getAds().getInterstitial() != null
+                && SettingManager.getInstance().getUpdateResponse().getAds().getInterstitial().getParams().getCount_opens() == 2);
         assertEquals(0, logged("Ads", "shown"));
         foreground();
         waitFor(() -> logged("Ads", "shown") == 1);
