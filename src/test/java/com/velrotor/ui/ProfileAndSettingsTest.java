@@ -208,6 +208,8 @@ public class ProfileAndSettingsTest extends AppTestBase {
         bar.setProgress(100);
         Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         dragMinAge((ViewGroup) filters.findViewById(R.id.settings_age_views_container));
+        ((ViewGroup) filters.findViewById(R.id.denomination_filter_container)).getChildAt(0).findViewById(R.id.switch_religion).performClick();
+        filters.findViewById(R.id.settings_share_profile).performClick();
         filters.findViewById(R.id.button_back).performClick();
         discovery.pause().stop().destroy();
 
@@ -218,6 +220,10 @@ public class ProfileAndSettingsTest extends AppTestBase {
         assertEquals("female", saved.get("mWith").getAsString());
         assertEquals("100", saved.get("distance").getAsString());
         assertTrue(Integer.parseInt(saved.get("age_from").getAsString()) > 40);
+        java.util.Set<String> religions = new java.util.HashSet<>(java.util.Arrays.asList(filters.getResources().getStringArray(R.array.religions)));
+        religions.remove(filters.getResources().getStringArray(R.array.religions)[0]);
+        assertEquals(religions, new java.util.HashSet<>(java.util.Arrays.asList(saved.get("denomination").getAsString().split(","))));
+        assertEquals(0, saved.get("allow_sharing").getAsInt());
         waitFor(() -> feedNames(main).contains("Rina"));
         assertFalse(feedNames(main).contains("Far") || feedNames(main).contains("Tali") || feedNames(main).contains("Omer"));
 
@@ -261,6 +267,21 @@ public class ProfileAndSettingsTest extends AppTestBase {
         referral.findViewById(R.id.referral_share).performClick();
         String text = sharedText(referral);
         assertTrue(text, text.contains(server.getBaseUrl() + "/r/" + me.get_id()));
+    }
+
+    @Test
+    public void sharedProfileLinkLeadsToTheShownUser() {
+        signIn("Avi", "male");
+        CurrentUser me = signIn("Noa", "female");
+        MainVelroTorActivity main = mainScreen();
+        waitFor(() -> !feedNames(main).isEmpty());
+        String shown = ((CurrentUser) ((android.widget.AdapterView<?>) main.findViewById(R.id.swipe_frame)).getAdapter().getItem(0)).getObjectId();
+        main.findViewById(R.id.btn_share_profile).performClick();
+        String text = sharedText(main);
+        String prefix = main.getString(R.string.share_url, "");
+        String link = text.substring(text.indexOf(prefix) + prefix.length()).split("\\s")[0];
+        JsonObject target = http(me.getAccess_token(), "GET", "/branch/" + link, null);
+        assertEquals(shown, target.get("$object_id").getAsString());
     }
 
     @Test
@@ -362,9 +383,11 @@ public class ProfileAndSettingsTest extends AppTestBase {
             c.setRequestMethod(method);
             c.setRequestProperty("Authorization", "Bearer " + token);
             c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
