@@ -287,7 +287,7 @@ public class MainScreenTest extends AppTestBase {
         Intent open = started(main, LoversList.class);
         LoversList lovers = Robolectric.buildActivity(LoversList.class, open).setup().get();
         ListView list = (ListView) lovers.findViewById(R.id.lovers_listview);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && !loading(lovers));
         View row = list.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.lover_name_textview)).getText().toString().startsWith("Leah, "));
 
@@ -434,6 +434,17 @@ public class MainScreenTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Whether the lovers screen has a page fetch under way (the next page is asked for once the list shows). */
+    private static boolean loading(LoversList lovers) {
+        try {
+            java.lang.reflect.Field f = LoversList.class.getDeclaredField("isLoading");
+            f.setAccessible(true);
+            return f.getBoolean(lovers);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether the server got a request starting with `request` that names the user id. */
