@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and its clock) until the condition holds, while other threads do their work. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }

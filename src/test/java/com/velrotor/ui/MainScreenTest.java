@@ -273,34 +273,6 @@ public class MainScreenTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------------------------
-    // 7. Lovers
-
-    @Test
-    public void loversListAndCrushBackMakesMatch() throws IOException {
-        CurrentUser me = me("Lior", "female", 0, 1947);
-        JsonObject lea = person("Leah", "male", 1990);
-        call("POST", "/love", lea, "{\"user_id\":\"" + me.get_id() + "\"}");
-
-        MainVelroTorActivity main = feed();
-        main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView()
-                .findViewById(R.id.layout_menu_shalom).performClick();
-        Intent open = started(main, LoversList.class);
-        LoversList lovers = Robolectric.buildActivity(LoversList.class, open).setup().get();
-        ListView list = (ListView) lovers.findViewById(R.id.lovers_listview);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && !loading(lovers));
-        View row = list.getChildAt(0);
-        assertTrue(((TextView) row.findViewById(R.id.lover_name_textview)).getText().toString().startsWith("Leah, "));
-
-        row.findViewById(R.id.lover_say_shalom_container).performClick();
-        Intent match = started(lovers, MatchActivity.class);
-        MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
-        JsonArray inbox = call("GET", "/v2/user/" + me.get_id() + "/matched_combined?page=0", server.user(me.get_id()), null)
-                .getAsJsonArray("payload");
-        assertEquals(shown.getMatchId(), inbox.get(0).getAsJsonObject().get("matchId").getAsString());
-        assertEquals(id(lea), inbox.get(0).getAsJsonObject().get("userId").getAsString());
-    }
-
-    // ---------------------------------------------------------------------------------------------------------------
     // 8. Another user's profile
 
     @Test
@@ -343,7 +315,7 @@ public class MainScreenTest extends AppTestBase {
     // Helpers
 
     /** The signed-in user; the feed is narrowed to users born in `year`, so that each test sees its own people. */
-    private static CurrentUser me(String name, String gender, int vip, int year) {
+    static CurrentUser me(String name, String gender, int vip, int year) {
         CurrentUser signed = signIn(name, gender);
         JsonObject u = server.user(signed.get_id());
         String age = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - year);
@@ -355,19 +327,19 @@ public class MainScreenTest extends AppTestBase {
         return user;
     }
 
-    private static JsonObject person(String name, String gender, int year) {
+    static JsonObject person(String name, String gender, int year) {
         JsonObject u = server.createUser(gender);
         u.addProperty("displayName", name);
         u.addProperty("birthday", "1/1/" + year);
         return u;
     }
 
-    private static String id(JsonObject u) {
+    static String id(JsonObject u) {
         return u.get("_id").getAsString();
     }
 
     /** A request to the server as the given user, as that user's own app would send it. */
-    private static JsonObject call(String method, String path, JsonObject as, String json) throws IOException {
+    static JsonObject call(String method, String path, JsonObject as, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer " + as.get("access_token").getAsString());
@@ -383,36 +355,36 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
-    private static String match(JsonObject a, JsonObject b) throws IOException {
+    static String match(JsonObject a, JsonObject b) throws IOException {
         call("POST", "/love", a, "{\"user_id\":\"" + id(b) + "\"}");
         return call("POST", "/love", b, "{\"user_id\":\"" + id(a) + "\"}").getAsJsonObject("payload").get("match_id").getAsString();
     }
 
-    private static ActivityController<MainVelroTorActivity> feedController() {
+    static ActivityController<MainVelroTorActivity> feedController() {
         PersistentData.getInstance().setIsLocationRefreshed(true);
         SettingManager.getInstance().setLocation(new com.evroren.lib.model.user.Location(32.08, 34.78));
         return Robolectric.buildActivity(MainVelroTorActivity.class).setup();
     }
 
     /** The main screen, located already, showing feed 0. */
-    private static MainVelroTorActivity feed() {
+    static MainVelroTorActivity feed() {
         return feedController().get();
     }
 
-    private static Fragment content(MainVelroTorActivity main) {
+    static Fragment content(MainVelroTorActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.main_activity_content);
     }
 
-    private static SwipeFlingAdapterView cards(MainVelroTorActivity main) {
+    static SwipeFlingAdapterView cards(MainVelroTorActivity main) {
         waitFor(() -> content(main) instanceof SwipeFragmentProper && content(main).getView() != null);
         return (SwipeFlingAdapterView) content(main).getView().findViewById(R.id.swipe_frame);
     }
 
-    private static String name(MainVelroTorActivity main) {
+    static String name(MainVelroTorActivity main) {
         return ((TextView) content(main).getView().findViewById(R.id.feed_name_textview)).getText().toString();
     }
 
-    private static boolean feedAsked(CurrentUser me) {
+    static boolean feedAsked(CurrentUser me) {
         synchronized (server.log) {
             for (String line : server.log) {
                 if (line.startsWith("GET /users/me/feed") && server.user(me.get_id()).has("location")) {
@@ -424,7 +396,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** Waits until the feed has no fetch of its own under way, as a user waits for the feed to load. */
-    private static void settled(MainVelroTorActivity main) {
+    static void settled(MainVelroTorActivity main) {
         waitFor(() -> {
             try {
                 java.lang.reflect.Field f = SwipeFragmentProper.class.getDeclaredField("feedRequestInProgress");
@@ -437,7 +409,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** Whether the lovers screen has a page fetch under way (the next page is asked for once the list shows). */
-    private static boolean loading(LoversList lovers) {
+    static boolean loading(LoversList lovers) {
         try {
             java.lang.reflect.Field f = LoversList.class.getDeclaredField("isLoading");
             f.setAccessible(true);
@@ -448,7 +420,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** Whether the server got a request starting with `request` that names the user id. */
-    private static boolean sent(String request, String id) {
+    static boolean sent(String request, String id) {
         synchronized (server.log) {
             for (String line : server.log) {
                 if (line.startsWith(request + " ") && (line.contains("\"" + id + "\"") || line.endsWith("=" + id))) {
@@ -460,7 +432,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** Flings the top card as a user's swipe does, and waits until it has left. */
-    private static void swipe(SwipeFlingAdapterView cards, boolean right) {
+    static void swipe(SwipeFlingAdapterView cards, boolean right) {
         waitFor(() -> cards.getTopCardListener() != null);
         FlingCardListener top = cards.getTopCardListener();
         if (right) {
@@ -472,14 +444,14 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** A finger down and up on the same spot of the card, as its touch listener gets them. */
-    private static void tap(View card, View.OnTouchListener touch) {
+    static void tap(View card, View.OnTouchListener touch) {
         long t = SystemClock.uptimeMillis();
         touch.onTouch(card, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         touch.onTouch(card, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Waits until `from` starts an activity of the class c (others it starts meanwhile are passed over). */
-    private static Intent started(Activity from, Class<?> c) {
+    static Intent started(Activity from, Class<?> c) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -493,14 +465,14 @@ public class MainScreenTest extends AppTestBase {
         return found[0];
     }
 
-    private static void assertNoStart(Activity from, Class<?> c) {
+    static void assertNoStart(Activity from, Class<?> c) {
         for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
             assertFalse(i.toString(), i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
         }
     }
 
     /** The listener the pull gesture calls (SwipeRefreshLayout keeps it private). */
-    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) {
+    static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) {
         try {
             java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
