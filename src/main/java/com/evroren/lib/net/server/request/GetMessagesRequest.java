@@ -26,16 +26,21 @@ public class GetMessagesRequest extends JsonRequest<MessagesResponse> {
     private Response.Listener<MessagesResponse> listener;
 
     public GetMessagesRequest(String matchId, int page, int limit, Response.Listener<MessagesResponse> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, NetworkConstants.BASE_URL + String.format("/v2/match/%s/messages?limit=%s&page=%s", matchId, limit, page), null, listener, errorListener);
+        this("match", matchId, page, limit, listener, errorListener);
+    }
+
+    /** kind is the path's chat kind: "match", or "paid_match" for GetPaidMessagesRequest. */
+    protected GetMessagesRequest(String kind, String matchId, int page, int limit, Response.Listener<MessagesResponse> listener, Response.ErrorListener errorListener) {
+        super(Method.GET, NetworkConstants.BASE_URL + String.format("/v2/%s/%s/messages?limit=%s&page=%s", kind, matchId, limit, page), null, listener, errorListener);
         this.listener = listener;
-        LogUtils.i("GetMessagesRequest: Method.GET" + "\n" + getUrl());
+        LogUtils.i(getClass().getSimpleName() + ": Method.GET" + "\n" + getUrl());
     }
 
     @Override
     protected Response<MessagesResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-            LogUtils.i("GetMessagesRequest Response:\n" + jsonString);
+            LogUtils.i(getClass().getSimpleName() + " Response:\n" + jsonString);
             Gson gson = new Gson();
             MessagesResponse result = gson.fromJson(jsonString, MessagesResponse.class);
 
