@@ -64,7 +64,7 @@ public class StubServer {
     final Map<String, JsonObject> branchLinks = new HashMap<>();
     public final List<JsonObject> reports = new ArrayList<>();
     public final List<JsonObject> devices = new ArrayList<>();
-    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
 
     HttpServer http;

@@ -125,7 +125,7 @@ public class AdsTest extends AppTestBase {
         int requests = server.log.size();
         foreground();
         foreground();
-        waitFor(() -> server.log.subList(requests, server.log.size()).stream()
+        waitFor(() -> new java.util.ArrayList<>(server.log).stream().skip(requests)
                 .filter(l -> l.startsWith("GET /v2/check_for_updates")).count() >= 2);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, logged("Ads", "shown"));
