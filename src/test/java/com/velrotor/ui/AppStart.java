@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,14 +29,38 @@ import java.util.concurrent.TimeUnit;
 /**
  * The README start command (not a test: surefire's name patterns leave it out). It plays the host's part only: the
  * stub server on this machine (-Dstub.port, -Dstub.pusher.port), the device (with -Dstart.user=Name an account made
- * on the server and its sign-in stored as the app stores one; a location fix), and Android: the Application from the manifest, then the manifest's
- * launcher activity, then each activity the app asks for. It prints each activity and saves a PNG of each screen
- * under target/start.
+ * on the server and its sign-in stored as the app stores one, before the app's process starts; with
+ * -Dstart.others=Ben,Sam more accounts the user may meet; a location fix), and
+ * Android: the Application from the manifest, then the manifest's launcher activity, then each activity the app asks
+ * for. It prints each activity and saves a PNG of each screen under target/start.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart extends AppTestBase {
 
     private int screens;
+
+    /** The device's stored sign-in comes before the app's process, which the first getApplication() starts. */
+    @Override
+    public void bindServices() {
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            try {
+                storeSignIn(user, System.getProperty("start.gender", "female"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            System.out.println("account " + user + " made on the stub server, its sign-in stored on the device");
+        }
+        for (String other : System.getProperty("start.others", "").split(",")) {
+            if (!other.isEmpty()) {
+                server.createUser(System.getProperty("start.gender", "female").equals("female") ? "male" : "female")
+                        .addProperty("displayName", other);
+                System.out.println("account " + other + " made on the stub server, to be met in the feed");
+            }
+        }
+        super.bindServices();
+    }
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(AppStart.class);
@@ -47,11 +72,6 @@ public class AppStart extends AppTestBase {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
-        String user = System.getProperty("start.user", "");
-        if (!user.isEmpty()) {
-            signIn(user, System.getProperty("start.gender", "female"));
-            System.out.println("account " + user + " made on the stub server, its sign-in stored on the device");
-        }
         // Android calls no onServiceDisconnected on an unbind.
         Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // The user allows location (the main screen asks for coarse as well), and the device has a fix.

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.internal.util.XmlUtils;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.utils.gson.AppGson;
@@ -23,6 +24,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -66,13 +72,35 @@ public abstract class AppTestBase {
 
     /** An account on the server, signed in on this device as the app stores a sign-in. */
     protected static CurrentUser signIn(String name, String gender) {
-        JsonObject u = server.createUser(gender);
-        u.addProperty("displayName", name);
-        u.addProperty("howJew", "Just Jewish");
-        CurrentUser user = AppGson.getInstance().getGson().fromJson(u, CurrentUser.class);
+        CurrentUser user = account(name, gender);
         SettingManager.getInstance().setAccesToken(user.getAccess_token());
         SettingManager.getInstance().setCurrentUser(user);
         return user;
+    }
+
+    /**
+     * An account on the server whose sign-in the device holds before the app's process starts (with
+     * {@code @LazyApplication(ON)}, before the first getApplication()): SettingManager's preferences file in the
+     * app's data directory, as the app leaves it.
+     */
+    protected static CurrentUser storeSignIn(String name, String gender) throws Exception {
+        CurrentUser user = account(name, gender);
+        Map<String, String> prefs = new HashMap<>();
+        prefs.put("access_token_key", user.getAccess_token());
+        prefs.put("curent_user", AppGson.getInstance().getGson().toJson(user));
+        Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.latinocrush.ui-dataDir").resolve("shared_prefs");
+        Files.createDirectories(dir);
+        try (OutputStream out = Files.newOutputStream(dir.resolve("VelroTorPrefs.xml"))) {
+            XmlUtils.writeMapXml(prefs, out);
+        }
+        return user;
+    }
+
+    private static CurrentUser account(String name, String gender) {
+        JsonObject u = server.createUser(gender);
+        u.addProperty("displayName", name);
+        u.addProperty("howJew", "Just Jewish");
+        return AppGson.getInstance().getGson().fromJson(u, CurrentUser.class);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while other threads do their work. */

@@ -19,7 +19,6 @@ import android.view.View;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.login.IntroActivity;
-import com.evroren.lib.utils.status.AppCurrentActivityStatus;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -29,44 +28,17 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** The app's start: the splash leads a signed-out user to the intro, a signed-in one to the main screen. */
+/** The splash: it leads a signed-out user to the intro, and its update and permission rules (a signed-in start: SignedInStartTest). */
 public class StartTest extends AppTestBase {
 
     @Test
     public void signedOutUserReachesIntro() {
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertTrue(next(splash) instanceof IntroActivity);
-    }
-
-    /** The splash refreshes the user and checks for updates; back in the foreground, the app refreshes the status. */
-    @Test
-    public void signedInUserReachesMainScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        // As in a new process: no activity started yet (the tracker is a singleton of this JVM), and Android calls
-        // no onServiceDisconnected on an unbind.
-        ReflectionHelpers.setField(AppCurrentActivityStatus.getInstance(), "startedActivities", 0);
-        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        signIn("Dana", "female");
-        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
-        waitFor(() -> Shadows.shadowOf(splash.get()).peekNextStartedActivity() != null);
-        splash.pause();
-        ActivityController<MainVelroTorActivity> main = Robolectric.buildActivity(MainVelroTorActivity.class,
-                Shadows.shadowOf(splash.get()).getNextStartedActivity()).setup();
-        splash.stop().destroy();
-        assertTrue(server.log.toString(), server.log.toString().contains("GET /users/me "));
-        assertTrue(server.log.toString(), server.log.toString().contains("GET /v2/check_for_updates "));
-
-        main.pause().stop();
-        server.log.clear();
-        main.restart().resume();
-        waitFor(() -> server.log.toString().contains("GET /users/me/check_invisibility")
-                && server.log.toString().contains("GET /v2/users/me/check_vip")
-                && server.log.toString().contains("GET /v2/check_for_updates"));
     }
 
     /** A newer build on the server: "hard" leaves only Update, "soft" also offers Remind later, which starts the app. */
