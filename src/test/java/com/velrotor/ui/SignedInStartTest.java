@@ -2,6 +2,10 @@ package com.velrotor.ui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 
@@ -29,13 +33,19 @@ public class SignedInStartTest extends AppTestBase {
     }
 
     /**
-     * The Application connects Pusher for the stored user; the splash refreshes the user and checks for updates; back
-     * in the foreground, the app refreshes the status.
+     * The Application connects Pusher for the stored user; the splash refreshes the user and checks for updates, and
+     * the main screen shows the feed; back in the foreground, the app refreshes the status, checks for updates and
+     * refreshes the swipe limit.
      */
     @Test
     public void signedInUserReachesMainScreen() {
-        // Android calls no onServiceDisconnected on an unbind.
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        // Android calls no onServiceDisconnected on an unbind; the device has a location fix.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7128);
+        fix.setLongitude(-74.006);
+        Shadows.shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         waitFor(() -> server.log.contains("pusher private-user_" + user.getObjectId() + " subscribed"));
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         waitFor(() -> Shadows.shadowOf(splash.get()).peekNextStartedActivity() != null);
@@ -45,12 +55,14 @@ public class SignedInStartTest extends AppTestBase {
         splash.stop().destroy();
         assertTrue(server.log.toString(), server.log.toString().contains("GET /users/me "));
         assertTrue(server.log.toString(), server.log.toString().contains("GET /v2/check_for_updates "));
+        waitFor(() -> server.log.toString().contains("GET /users/me/feed"));
 
         main.pause().stop();
         server.log.clear();
         main.restart().resume();
+        // The update check and, with the swipe screen shown to a user who is not VIP, the swipe-limit refresh.
         waitFor(() -> server.log.toString().contains("GET /users/me/check_invisibility")
                 && server.log.toString().contains("GET /v2/users/me/check_vip")
-                && server.log.toString().contains("GET /v2/check_for_updates"));
+                && server.log.stream().filter(l -> l.startsWith("GET /v2/check_for_updates")).count() == 2);
     }
 }
