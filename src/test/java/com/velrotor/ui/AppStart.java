@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,11 +43,7 @@ public class AppStart extends AppTestBase {
     public void bindServices() {
         String user = System.getProperty("start.user", "");
         if (!user.isEmpty()) {
-            try {
-                storeSignIn(user, System.getProperty("start.gender", "female"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            storeSignIn(user, System.getProperty("start.gender", "female"));
             System.out.println("account " + user + " made on the stub server, its sign-in stored on the device");
         }
         for (String other : System.getProperty("start.others", "").split(",")) {
@@ -76,10 +70,7 @@ public class AppStart extends AppTestBase {
         Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // The user allows location (the main screen asks for coarse as well), and the device has a fix.
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7128);
-        fix.setLongitude(-74.006);
-        Shadows.shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        simulateLocationFix();
 
         ActivityController<? extends Activity> shown = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         while (shown != null) {

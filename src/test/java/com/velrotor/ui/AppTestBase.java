@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.android.internal.util.XmlUtils;
@@ -83,17 +85,29 @@ public abstract class AppTestBase {
      * {@code @LazyApplication(ON)}, before the first getApplication()): SettingManager's preferences file in the
      * app's data directory, as the app leaves it.
      */
-    protected static CurrentUser storeSignIn(String name, String gender) throws Exception {
+    protected static CurrentUser storeSignIn(String name, String gender) {
         CurrentUser user = account(name, gender);
         Map<String, String> prefs = new HashMap<>();
         prefs.put("access_token_key", user.getAccess_token());
         prefs.put("curent_user", AppGson.getInstance().getGson().toJson(user));
         Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.latinocrush.ui-dataDir").resolve("shared_prefs");
-        Files.createDirectories(dir);
-        try (OutputStream out = Files.newOutputStream(dir.resolve("VelroTorPrefs.xml"))) {
-            XmlUtils.writeMapXml(prefs, out);
+        try {
+            Files.createDirectories(dir);
+            try (OutputStream out = Files.newOutputStream(dir.resolve("VelroTorPrefs.xml"))) {
+                XmlUtils.writeMapXml(prefs, out);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return user;
+    }
+
+    /** The device's location fix (New York). */
+    protected static void simulateLocationFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7128);
+        fix.setLongitude(-74.006);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 
     private static CurrentUser account(String name, String gender) {

@@ -2,10 +2,6 @@ package com.velrotor.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
-
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 
@@ -24,11 +20,7 @@ public class SignedInStartTest extends AppTestBase {
 
     @Override
     public void bindServices() {
-        try {
-            user = storeSignIn("Dana", "female");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        user = storeSignIn("Dana", "female");
         super.bindServices();
     }
 
@@ -40,12 +32,8 @@ public class SignedInStartTest extends AppTestBase {
     @Test
     public void signedInUserReachesMainScreen() {
         // Android calls no onServiceDisconnected on an unbind; the device has a location fix.
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7128);
-        fix.setLongitude(-74.006);
-        Shadows.shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        simulateLocationFix();
         waitFor(() -> server.log.contains("pusher private-user_" + user.getObjectId() + " subscribed"));
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         waitFor(() -> Shadows.shadowOf(splash.get()).peekNextStartedActivity() != null);
