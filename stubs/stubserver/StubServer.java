@@ -50,8 +50,8 @@ public class StubServer {
             + "\"lastVersion\":\"4.50.360\",\"update_type\":\"none\","
             + "\"ads\":{\"interstitial\":{\"show_ads\":true,\"params\":{\"count_opens\":5,\"hour_interval\":24}},"
             + "\"feed\":{\"show_ads\":true,\"params\":{\"count_swipes\":10}}},"
-            + "\"swipes_limit\":{\"male\":{\"reset01\":{\"limit\":50,\"time\":\"12\"},\"reset02\":{\"limit\":100,\"time\":\"24\"}},"
-            + "\"female\":{\"reset01\":{\"limit\":100,\"time\":\"12\"},\"reset02\":{\"limit\":200,\"time\":\"24\"}}}}").getAsJsonObject();
+            + "\"swipes_limit\":{\"male\":{\"reset01\":{\"limit\":50,\"time\":\"08:00\"},\"reset02\":{\"limit\":100,\"time\":\"20:00\"}},"
+            + "\"female\":{\"reset01\":{\"limit\":100,\"time\":\"08:00\"},\"reset02\":{\"limit\":200,\"time\":\"20:00\"}}}}").getAsJsonObject();
 
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
@@ -248,13 +248,21 @@ public class StubServer {
         }
     }
 
-    /** The user as another user sees it (FeedUser): the picture under its feed name, age, no tokens. */
-    JsonObject publicUser(JsonObject u) {
+    /**
+     * The user as another user (caller) sees it (FeedUser): the picture under its feed name, age, the distance between
+     * the two in miles when both locations are known, no tokens.
+     */
+    JsonObject publicUser(JsonObject u, JsonObject caller) {
         JsonObject o = u.deepCopy();
         o.remove("access_token");
         o.remove("fb_token");
         o.remove("account_kit_auth_token");
         o.remove("location");
+        o.remove("distance");
+        if (u.has("location") && caller.has("location")) {
+            long miles = Math.round(km(caller.getAsJsonObject("location"), u.getAsJsonObject("location")) / 1.609344);
+            o.addProperty("distance", String.valueOf(miles));
+        }
         o.addProperty("profilePictureMedium", str(u, "profile_pic_url"));
         o.addProperty("profilePictureSmall", str(u, "profile_pic_url"));
         int age = age(str(u, "birthday"));
@@ -338,8 +346,12 @@ public class StubServer {
         return 6371 * 2 * Math.asin(Math.sqrt(h));
     }
 
-    /** Whether other fits what me looks for: gender sought, age range, distance. */
+    /** Whether other fits what me looks for: gender sought, age range, religions (none listed: all), distance. */
     boolean fits(JsonObject me, JsonObject other) {
+        String denomination = str(me, "denomination");
+        if (!denomination.trim().isEmpty() && !java.util.Arrays.asList(denomination.split(",")).contains(str(other, "howJew"))) {
+            return false;
+        }
         String with = str(me, "mWith");
         if (!with.isEmpty() && !with.equals("both") && !with.equals(str(other, "gender"))) {
             return false;
@@ -385,6 +397,7 @@ public class StubServer {
         o.addProperty("userProfilePicUrl", str(other, "profile_pic_url"));
         o.addProperty("gender", str(other, "gender"));
         o.addProperty("isPaid", m.paid ? 1 : 0);
+        o.addProperty("adMatch", other.has("ad_id"));
         o.addProperty("matchedOn", m.created.getTime());
         List<JsonObject> list = messages.getOrDefault(m.id, Collections.emptyList());
         JsonObject last = list.isEmpty() ? null : list.get(list.size() - 1);
@@ -448,7 +461,7 @@ public class StubServer {
         for (Map.Entry<String, String> e : decisionsOf(me).entrySet()) {
             JsonObject u = users.get(e.getKey());
             if (e.getValue().equals(decision) && u != null && !blocked(me, e.getKey())) {
-                out.add(publicUser(u));
+                out.add(publicUser(u, users.get(me)));
             }
         }
         Collections.reverse(out);
@@ -529,19 +542,16 @@ public class StubServer {
                 String id = str(u, "_id");
                 if (!id.equals(me) && u.get("active").getAsBoolean() && num(u, "invisible", 0) == 0
                         && !decisionsOf(me).containsKey(id) && !omit.contains(id) && !blocked(me, id) && fits(c.me, u)) {
-                    feed.add(publicUser(u));
+                    feed.add(publicUser(u, c.me));
                 }
             }
             return ok(feed);
         });
         on("POST", "/(love|dislove|maybe)", true, c -> decide(c, c.b("user_id"), c.m.group(1)));
         on("POST", "/v2/ad/([^/]+)/(love|dislove|maybe)", true, c -> {
-            JsonObject p = new JsonObject();
-            p.addProperty("is_match", false);
-            p.addProperty("ad_match", false);
-            p.addProperty("to_user_id", c.m.group(1));
-            log.add("ad " + c.m.group(1) + " " + c.m.group(2) + " by " + str(c.me, "_id"));
-            return ok(p);
+            String ad = c.m.group(1);
+            log.add("ad " + ad + " " + c.m.group(2) + " by " + str(c.me, "_id"));
+            return ok(c.m.group(2).equals("love") ? adMatch(c, ad) : decisionPayload(ad, null, ""));
         });
         on("DELETE", "/user/([^/]+)/undo", true, c -> {
             decisionsOf(str(c.me, "_id")).remove(c.m.group(1));
@@ -555,7 +565,7 @@ public class StubServer {
             for (Map.Entry<String, LinkedHashMap<String, String>> e : decisions.entrySet()) {
                 if ("love".equals(e.getValue().get(me)) && !decisionsOf(me).containsKey(e.getKey())
                         && users.containsKey(e.getKey()) && !blocked(me, e.getKey())) {
-                    JsonObject lover = publicUser(users.get(e.getKey()));
+                    JsonObject lover = publicUser(users.get(e.getKey()), c.me);
                     lover.addProperty("is_loving", true);
                     lovers.add(lover);
                 }
@@ -564,7 +574,7 @@ public class StubServer {
         });
         on("GET", "/users/([^/]+)", true, c -> {
             JsonObject u = users.get(c.m.group(1));
-            return u == null ? error("not found") : ok(publicUser(u));
+            return u == null ? error("not found") : ok(publicUser(u, c.me));
         });
 
         on("GET", "/v2/user/([^/]+)/matched_combined", true, c -> {
@@ -658,22 +668,15 @@ public class StubServer {
         on("GET", "/users/me/check_invisibility", true, c -> ok(c.me));
         on("GET", "/v2/users/me/check_vip", true, c -> ok(c.me));
         on("POST", "/users/me/toggle_invisible", true, c -> {
-            if (num(c.me, "can_be_invisible", 0) != 1) {
-                return error("not allowed");
+            // A user who may not be invisible gets the account as stored.
+            if (num(c.me, "can_be_invisible", 0) == 1) {
+                c.me.addProperty("invisible", num(c.body, "toggle_to", 0) == 1 ? 1 : 0);
             }
-            c.me.addProperty("invisible", num(c.body, "toggle_to", 0) == 1 ? 1 : 0);
             return ok(c.me);
         });
-        on("POST", "/(v2/users/me/vip|users/me/invisible_subscribe|users/me/paid_matches_tokens)", true, c -> {
-            if (c.b("receipt_data") == null || c.b("product_id") == null || c.b("order_id") == null) {
-                return error("no receipt");
-            }
-            c.me.addProperty(c.m.group(1).endsWith("vip") ? "is_vip" : c.m.group(1).endsWith("subscribe")
-                    ? "can_be_invisible" : "paid_matches_quota", 1);
-            JsonObject o = ok(c.me);
-            o.addProperty("message", "registered " + c.b("product_id"));
-            return o;
-        });
+        // No receipt can be verified here, so none is registered: VIP and invisibility come from the stored account.
+        on("POST", "/(v2/users/me/vip|users/me/invisible_subscribe|users/me/paid_matches_tokens)", true,
+                c -> error("receipt not verified"));
         on("POST", "/pusher/auth", true, c -> {
             String channel = c.q("channel_name"), socket = c.q("socket_id");
             String me = str(c.me, "_id");
@@ -737,6 +740,9 @@ public class StubServer {
             u.addProperty("mWith", "");
             u.addProperty("birthday", "");
             u.addProperty("displayName", "");
+        } else {
+            // A value sent empty keeps the stored one.
+            c.body.entrySet().removeIf(e -> e.getValue().isJsonPrimitive() && e.getValue().getAsString().isEmpty());
         }
         merge(u, c.body);
         u.addProperty("active", true);
@@ -753,11 +759,7 @@ public class StubServer {
         LinkedHashMap<String, String> mine = decisionsOf(me);
         mine.remove(target);
         mine.put(target, decision);
-        JsonObject p = new JsonObject();
-        p.addProperty("to_user_id", target);
-        p.addProperty("ad_match", false);
         JsonObject other = users.get(target);
-        p.addProperty("profile_pic_url", str(other, "profile_pic_url"));
         Match m = null;
         if (decision.equals("love") && "love".equals(decisionsOf(target).get(me)) && !blocked(me, target)) {
             m = matchBetween(me, target, false);
@@ -771,12 +773,53 @@ public class StubServer {
                 pusher.trigger("private-user_" + me, "client-match", GSON.toJson(event));
             }
         }
+        return ok(decisionPayload(target, m, m == null ? "" : str(other, "displayName")));
+    }
+
+    /** DecisionResponse's payload for a decision on target that made match m (or none). */
+    private JsonObject decisionPayload(String target, Match m, String text) {
+        JsonObject p = new JsonObject();
+        p.addProperty("to_user_id", target);
+        JsonObject other = users.get(target);
+        p.addProperty("ad_match", m != null && other.has("ad_id"));
+        p.addProperty("profile_pic_url", other == null ? "" : str(other, "profile_pic_url"));
         p.addProperty("is_match", m != null);
         p.addProperty("match_id", m == null ? null : m.id);
         p.addProperty("matched_ago", 0);
         p.addProperty("matched_ago_unit", "minutes");
-        p.addProperty("text", m == null ? "" : str(other, "displayName"));
-        return ok(p);
+        p.addProperty("text", text);
+        return p;
+    }
+
+    /**
+     * A love on an ad card: a match with the ad's sender, an account kept for the ad (no sign-in, not in the feed) with
+     * the name and picture the app sends; a new match starts with the ad's message from the sender.
+     */
+    private JsonObject adMatch(Call c, String ad) {
+        JsonObject sender = null;
+        for (JsonObject u : users.values()) {
+            if (ad.equals(str(u, "ad_id"))) {
+                sender = u;
+            }
+        }
+        if (sender == null) {
+            sender = createUser("");
+            tokens.remove(str(sender, "access_token"));
+            sender.addProperty("active", false);
+            sender.addProperty("ad_id", ad);
+        }
+        sender.addProperty("displayName", str(c.body, "name"));
+        sender.addProperty("profile_pic_url", str(c.body, "profile_pic_url"));
+        String me = str(c.me, "_id"), from = str(sender, "_id");
+        Match m = matchBetween(me, from, false);
+        if (m == null) {
+            m = newMatch(me, from, false);
+            Call first = new Call();
+            first.body = new JsonObject();
+            first.body.addProperty("text", str(c.body, "message_text"));
+            storeMessage(m, from, first);
+        }
+        return decisionPayload(from, m, str(c.body, "message_text"));
     }
 
     // ---------------------------------------------------------------------------------------------------------------

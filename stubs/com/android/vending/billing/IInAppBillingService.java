@@ -1,5 +1,6 @@
 /* Stand-in for Google Play's in-app billing service (API 3), which this machine lacks. It answers unpaid: billing is
- * supported, the store lists no product, nothing is owned, and every purchase flow ends as cancelled by the user. */
+ * supported, the store lists the products asked for with their prices from PRICES, nothing is owned, and every purchase
+ * flow ends as cancelled by the user. */
 package com.android.vending.billing;
 
 import java.util.ArrayList;
@@ -21,13 +22,27 @@ public class IInAppBillingService {
 
     private static final Set<String> bought = new HashSet<>();
 
+    /** The store's products (the app's product ids) and their prices. */
+    private static final String[][] PRICES = {
+            {"vip_1_month_men_above_35", "$29.99"}, {"vip_1_month_men_below_35", "$24.99"},
+            {"vip_1_month_men_reduced_above_35", "$19.99"}, {"vip_1_month_men_reduced_below_35", "$14.99"},
+            {"vip_1_month_women_above_35", "$19.99"}, {"vip_1_month_women_below_35", "$14.99"},
+            {"vip_1_month_women_reduced_above_35", "$9.99"}, {"vip_1_month_women_reduced_below_35", "$7.99"},
+            {"invisibility_1_month", "$4.99"}};
+
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return RESULT_OK;
     }
 
-    /** JSON of each product the store lists among skus: none. */
+    /** JSON of each product the store lists among skus. */
     public List<String> getSkuDetails(int apiVersion, String packageName, String type, List<String> skus) {
-        return new ArrayList<>();
+        List<String> details = new ArrayList<>();
+        for (String[] product : PRICES) {
+            if (skus.contains(product[0])) {
+                details.add("{\"productId\":\"" + product[0] + "\",\"type\":\"" + type + "\",\"price\":\"" + product[1] + "\"}");
+            }
+        }
+        return details;
     }
 
     /** {purchase JSON, signature} of each purchase owned. */

@@ -113,7 +113,7 @@ public abstract class AppTestBase {
     private static CurrentUser account(String name, String gender) {
         JsonObject u = server.createUser(gender);
         u.addProperty("displayName", name);
-        u.addProperty("howJew", "Just Jewish");
+        u.addProperty("howJew", "Jewish");
         return AppGson.getInstance().getGson().fromJson(u, CurrentUser.class);
     }
 
