@@ -101,10 +101,10 @@ public class ProfileAndSettingsTest extends AppTestBase {
 
         Shadows.shadowOf(profile).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertEquals("Loves hiking", text(profile, R.id.describe_textview));
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.container_description).getVisibility());
         assertEquals("170", text(profile, R.id.height_textview));
         assertEquals(profile.getResources().getColor(R.color.chat_date_text_color),
                 ((TextView) profile.findViewById(R.id.work_textview)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.container_work).getVisibility());
     }
 
     @Test

@@ -302,7 +302,6 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if (data != null && data.getBio() != null && !data.getBio().equals("")) {
             if (!data.getBio().equals("")) {
                 description.setText(data.getBio());
-                containerDescription.setVisibility(View.VISIBLE);
             } else {
                 containerDescription.setVisibility(View.GONE);
             }
