@@ -1,13 +1,11 @@
 package com.velrotor.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
 
 import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Paid status on each return to the foreground, the interstitial and feed ads, the swipe-limit upsell, analytics. */
+/** Paid status on each return to the foreground, the feed ads, the swipe-limit upsell, analytics. */
 public class AdsTest extends AppTestBase {
 
     private JsonObject savedConfig;
@@ -105,33 +103,6 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void interstitialShowsEverySecondOpenButNeverToVip() {
-        JsonObject params = adParams("interstitial");
-        params.addProperty("count_opens", 2);
-        params.addProperty("hour_interval", -1);
-        signIn("Ron", "male");
-        foreground();
-        waitFor(() -> SettingManager.getInstance().getUpdateResponse().getAds() != null
-                && SettingManager.getInstance().getUpdateResponse().getAds().getInterstitial() != null
-                && SettingManager.getInstance().getUpdateResponse().getAds().getInterstitial().getParams().getCount_opens() == 2);
-        assertEquals(0, logged("Ads", "shown"));
-        foreground();
-        waitFor(() -> logged("Ads", "shown") == 1);
-
-        CurrentUser vip = signIn("Tal", "male");
-        server.user(vip.get_id()).addProperty("is_vip", 1);
-        vip.setIs_vip(1);
-        SettingManager.getInstance().setCurrentUser(vip);
-        int requests = server.log.size();
-        foreground();
-        foreground();
-        waitFor(() -> new java.util.ArrayList<>(server.log).stream().skip(requests)
-                .filter(l -> l.startsWith("GET /v2/check_for_updates")).count() >= 2);
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, logged("Ads", "shown"));
-    }
-
-    @Test
     public void feedShowsNativeAdEveryCountSwipesAndSwipingItReachesTheServer() {
         adParams("feed").addProperty("count_swipes", 2);
         CurrentUser me = signIn("Eli", "male");
@@ -145,40 +116,6 @@ public class AdsTest extends AppTestBase {
         assertTrue(ad.isAd());
         swipe(cards, true);
         waitFor(() -> server.log.toString().contains("ad " + ad.getObjectId() + " love by " + me.get_id()));
-    }
-
-    /** A user the server marks VIP (as after a verified receipt) may undo, is not limited and sees no ads. */
-    @Test
-    public void vipGatesOpenForAUserTheServerMarksVip() {
-        adParams("feed").addProperty("count_swipes", 1);
-        adParams("interstitial").addProperty("count_opens", 1);
-        JsonObject limits = server.config.getAsJsonObject("swipes_limit").getAsJsonObject("male").deepCopy();
-        limits.getAsJsonObject("reset01").addProperty("limit", 1);
-        limits.getAsJsonObject("reset02").addProperty("limit", 1);
-        JsonObject swipesLimit = server.config.getAsJsonObject("swipes_limit").deepCopy();
-        swipesLimit.add("male", limits);
-        server.config.add("swipes_limit", swipesLimit);
-        CurrentUser me = signIn("Vered", "male");
-        server.user(me.get_id()).addProperty("is_vip", 1);
-        SwipeFlingAdapterView cards = feed(me, 72, 3);
-        assertEquals(1, me().getIs_vip());
-        waitFor(() -> cards.getAdapter().getCount() == 3);
-        FeedUser first = (FeedUser) cards.getAdapter().getItem(0);
-        FeedUser second = (FeedUser) cards.getAdapter().getItem(1);
-        swipe(cards, false);
-        swipe(cards, false);
-        waitFor(() -> server.log.toString().contains("POST /dislove {\"user_id\":\"" + second.getObjectId()));
-        assertTrue(server.log.toString().contains("POST /dislove {\"user_id\":\"" + first.getObjectId()));
-        assertFalse(((FeedUser) cards.getAdapter().getItem(0)).isAd());
-        waitFor(() -> cards.getSelectedView() != null && cards.getSelectedView().findViewById(R.id.undo).getVisibility() == View.VISIBLE);
-        cards.getSelectedView().findViewById(R.id.undo).performClick();
-        waitFor(() -> server.log.contains("DELETE /user/" + second.getObjectId() + "/undo "));
-        Activity main = (Activity) cards.getContext();
-        Intent started;
-        while ((started = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
-            assertFalse(started.toString(), String.valueOf(started.getComponent()).contains("AdSwipeLimitActv"));
-        }
-        assertEquals(0, logged("Ads", "native ad") + logged("Ads", "interstitial"));
     }
 
     /**

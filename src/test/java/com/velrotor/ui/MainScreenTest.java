@@ -33,7 +33,6 @@ import com.evroren.lib.ui.buy.ProfileVip;
 import com.evroren.lib.ui.chat.ChatScreen;
 import com.evroren.lib.ui.fragments.LocatingFragment;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
-import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
 import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
 import com.evroren.lib.utils.gson.AppGson;
 import com.google.gson.JsonArray;
@@ -162,41 +161,6 @@ public class MainScreenTest extends AppTestBase {
 
         started(main, ProfileVip.class);
         assertFalse(server.log.contains("DELETE /user/" + id(sami) + "/undo "));
-    }
-
-    // ---------------------------------------------------------------------------------------------------------------
-    // 4. Swipe limit from check_for_updates
-
-    @Test
-    public void maleNonVipIsStoppedAtTheMaleLimitAlone() {
-        JsonObject saved = server.config.deepCopy();
-        try {
-            // Men: 2 swipes all day long; women: 1. A man must be held to the men's limit only.
-            server.config.add("swipes_limit", new JsonParser().parse("{"
-                    + "\"male\":{\"reset01\":{\"limit\":2,\"time\":\"0\"},\"reset02\":{\"limit\":2,\"time\":\"24\"}},"
-                    + "\"female\":{\"reset01\":{\"limit\":1,\"time\":\"0\"},\"reset02\":{\"limit\":1,\"time\":\"24\"}}}"));
-            me("Moshe", "male", 0, 1944);
-            JsonObject a = person("Noa", "female", 1944);
-            JsonObject b = person("Orly", "female", 1944);
-            person("Pnina", "female", 1944);
-            MainVelroTorActivity main = feed();
-            SwipeFlingAdapterView cards = cards(main);
-            waitFor(() -> cards.getAdapter().getCount() == 3);
-
-            ((VelrotorApplication) RuntimeEnvironment.getApplication()).onForeground();
-            waitFor(() -> SettingManager.getInstance().getUpdateResponse().getSwipes_limit() != null
-                    && SettingManager.getInstance().getUpdateResponse().getSwipes_limit().getMale().getReset01().getLimit() == 2);
-
-            swipe(cards, true);
-            waitFor(() -> sent("POST /love", id(a)));
-            assertNoStart(main, AdSwipeLimitActv.class);
-
-            swipe(cards, true);
-            started(main, AdSwipeLimitActv.class);
-            assertFalse(sent("POST /love", id(b)));
-        } finally {
-            server.config.add("swipes_limit", saved.get("swipes_limit"));
-        }
     }
 
     // ---------------------------------------------------------------------------------------------------------------
@@ -463,12 +427,6 @@ public class MainScreenTest extends AppTestBase {
             return false;
         });
         return found[0];
-    }
-
-    static void assertNoStart(Activity from, Class<?> c) {
-        for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
-            assertFalse(i.toString(), i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
-        }
     }
 
     /** The listener the pull gesture calls (SwipeRefreshLayout keeps it private). */

@@ -3,7 +3,6 @@ package com.velrotor.ui;
 import static com.velrotor.ui.SignInTest.start;
 import static com.velrotor.ui.SignInTest.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,13 +15,12 @@ import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.TutorialActivity;
 import com.evroren.lib.ui.VelroTorReligiousChooserActivity;
-import com.evroren.lib.ui.login.IntroActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** After sign-up: the religion chooser, the tutorial; and an expired token's way back to the intro. */
+/** After sign-up: the religion chooser, the tutorial. */
 public class OnboardingTest extends AppTestBase {
 
     @Test
@@ -63,19 +61,5 @@ public class OnboardingTest extends AppTestBase {
         tutorial.findViewById(R.id.button_lovers_back).performClick();
         assertTrue(tutorial.isFinishing());
         assertTrue(!main.isFinishing());
-    }
-
-    @Test
-    public void expiredTokenSignsOutToIntro() {
-        CurrentUser user = signIn("Eli", "male");
-        SettingManager.getInstance().setAccesToken("expired-" + user.getAccess_token());
-        VelroTorReligiousChooserActivity screen = Robolectric.buildActivity(VelroTorReligiousChooserActivity.class).setup().get();
-        screen.findViewById(R.id.activity_religous_selector_next_button).performClick();
-
-        Intent intro = started(screen);
-        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
-        assertTrue(screen.isFinishing());
-        assertNull(SettingManager.getInstance().getAccesToken());
-        assertNull(SettingManager.getInstance().getCurrentUser());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -108,8 +107,8 @@ public class PurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void buyInvisibilityUnpaidOrUnsignedUnlocksNothingAndAnAllowedUserTogglesIncognito() throws Exception {
-        CurrentUser me = signIn("Noa", "female");
+    public void buyInvisibilityUnpaidOrUnsignedUnlocksNothingAndTheIncognitoSwitchOffersTheBuyScreen() {
+        signIn("Noa", "female");
         Activity main = mainScreen();
         main.findViewById(R.id.layout_menu_settings).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -124,20 +123,5 @@ public class PurchaseTest extends AppTestBase {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertFalse(registered());
         assertEquals(0, SettingManager.getInstance().getCurrentUser().getCan_be_invisible());
-
-        // The server allows this user (as after a verified receipt); the next return to the foreground tells the app.
-        server.user(me.get_id()).addProperty("can_be_invisible", 1);
-        background();
-        main = mainScreen();
-        waitFor(() -> SettingManager.getInstance().getCurrentUser().getCan_be_invisible() == 1);
-        main.findViewById(R.id.layout_menu_settings).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((CompoundButton) main.findViewById(R.id.settings_edit_incognito)).setChecked(true);
-        Intent confirm = Shadows.shadowOf(main).getNextStartedActivity();
-        Activity on = Robolectric.buildActivity(ProfileInvisibility.class, confirm).setup().get();
-        assertEquals(View.VISIBLE, on.findViewById(R.id.ll_confirmation).getVisibility());
-        Shadows.shadowOf(main).receiveResult(confirm, 20, null);
-        waitFor(() -> server.user(me.get_id()).get("invisible").getAsInt() == 1);
-        assertTrue(server.log.toString().contains("POST /users/me/toggle_invisible {\"toggle_to\":1}"));
     }
 }

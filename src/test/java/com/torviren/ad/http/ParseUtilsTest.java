@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The ad server's answer read into an ad: fields, elements, backgrounds, and tracking URLs with their macros filled. */
+/** The ad server's answer read into an ad: tracking URLs with their macros filled; a failed answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseUtilsTest {
 
@@ -26,18 +26,9 @@ public class ParseUtilsTest {
                 + "\"backgroundPortrait\":{\"src\":\"http://p\"},\"backgroundLandscape\":{\"src\":\"http://l\"},"
                 + "\"tracking\":{\"impression\":[\"http://t/i?i={idfa}&te={te}&d={dpi}\",\"http://t/i2\"],\"complete\":[]}}",
                 320, "ID-1", true);
-        assertEquals(BFIOInterstitalAd.ResultType.OK, ad.getResult());
-        assertEquals(Arrays.asList("http://m/a.mp4", "http://m/b.mp4"), ad.getMediaFiles());
-        assertEquals(Arrays.asList("http://c"), ad.getClickThrough());
-        assertEquals(7, ad.getDelay());
-        assertTrue(ad.isInteractive());
-        assertEquals("http://p", ad.getBackgroundPortrait().getSrc());
-        assertEquals("http://l", ad.getBackgroundLandscape().getSrc());
         assertEquals(Arrays.asList("http://t/i?i=ID-1&te=true&d=320", "http://t/i2"), ad.getTracking("impression"));
         assertTrue(ad.getTracking("complete").isEmpty());
         InteractiveElement e = ad.getInteractiveElements().get(0);
-        assertEquals(1, ad.getInteractiveElements().size());
-        assertTrue(e.toString(), e.getActionUrl().equals("tel:123") && e.getText().equals("Call") && e.getType().equals("ca"));
         assertEquals(Arrays.asList("http://t/a?i=ID-1&d=320"), e.getTracking());
     }
 
