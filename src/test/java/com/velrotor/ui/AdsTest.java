@@ -21,7 +21,6 @@ import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
 import com.evroren.lib.utils.gson.AppGson;
 import com.evroren.lib.utils.status.AppCurrentActivityStatus;
 import com.google.gson.JsonObject;
-import com.lorentzos.flingswipe.FlingCardListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,17 +144,6 @@ public class AdsTest extends AppTestBase {
 
     private static Fragment content(MainVelroTorActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.main_activity_content);
-    }
-
-    private static void swipe(SwipeFlingAdapterView cards, boolean right) {
-        waitFor(() -> cards.getTopCardListener() != null);
-        FlingCardListener top = cards.getTopCardListener();
-        if (right) {
-            top.selectRight();
-        } else {
-            top.selectLeft();
-        }
-        waitFor(() -> cards.getTopCardListener() != top);
     }
 
     @Test

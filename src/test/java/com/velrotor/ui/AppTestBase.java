@@ -12,8 +12,11 @@ import android.os.Looper;
 import com.android.internal.util.XmlUtils;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
 import com.evroren.lib.utils.gson.AppGson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorentzos.flingswipe.FlingCardListener;
 import com.octo.android.robospice.Jackson2SpringAndroidSpiceService;
 
 import org.junit.Before;
@@ -27,10 +30,14 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +138,43 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("timed out; server log: " + server.log);
+    }
+
+    /** A request to the server as the user with this token, as that user's other device would send it. */
+    protected static JsonObject http(String method, String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new JsonParser().parse(s.next()).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String token(JsonObject user) {
+        return user.get("access_token").getAsString();
+    }
+
+    /** Flings the top card as a user's swipe does, and waits until it has left. */
+    protected static void swipe(SwipeFlingAdapterView cards, boolean right) {
+        waitFor(() -> cards.getTopCardListener() != null);
+        FlingCardListener top = cards.getTopCardListener();
+        if (right) {
+            top.selectRight();
+        } else {
+            top.selectLeft();
+        }
+        waitFor(() -> cards.getTopCardListener() != top);
     }
 
     /** Waits for the activity to start another one, then starts that one as Android would. */

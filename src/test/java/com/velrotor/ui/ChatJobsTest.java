@@ -54,14 +54,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -78,8 +75,8 @@ public class ChatJobsTest extends AppTestBase {
         avi = server.createUser("male");
         avi.addProperty("displayName", "Avi");
         dana = signIn("Dana", "female");
-        api("POST", "/love", token(avi), "{\"user_id\":\"" + dana.getObjectId() + "\"}");
-        matchId = api("POST", "/love", dana.getAccess_token(), "{\"user_id\":\"" + id(avi) + "\"}")
+        http("POST", "/love", token(avi), "{\"user_id\":\"" + dana.getObjectId() + "\"}");
+        matchId = http("POST", "/love", dana.getAccess_token(), "{\"user_id\":\"" + id(avi) + "\"}")
                 .getAsJsonObject("payload").get("match_id").getAsString();
         PusherServices.getInstance().connectPusher();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -100,7 +97,7 @@ public class ChatJobsTest extends AppTestBase {
         say(dana.getAccess_token(), "Shalom");
         say(token(avi), "Hi Dana");
         say(dana.getAccess_token(), "How are you?");
-        api("GET", "/v2/match/" + matchId + "/messages?limit=25&page=0", token(avi), null);
+        http("GET", "/v2/match/" + matchId + "/messages?limit=25&page=0", token(avi), null);
 
         RecyclerView list = openChat().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && holder(list, 2) != null);
@@ -385,36 +382,15 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     private JsonObject lastMessage() throws Exception {
-        JsonArray all = api("GET", "/v2/match/" + matchId + "/messages?limit=25&page=0", token(avi), null).getAsJsonArray("payload");
+        JsonArray all = http("GET", "/v2/match/" + matchId + "/messages?limit=25&page=0", token(avi), null).getAsJsonArray("payload");
         return all.get(0).getAsJsonObject();
     }
 
     private void say(String token, String text) throws Exception {
-        api("POST", "/v2/message", token, "{\"match_id\":\"" + matchId + "\",\"text\":\"" + text + "\",\"type\":1}");
+        http("POST", "/v2/message", token, "{\"match_id\":\"" + matchId + "\",\"text\":\"" + text + "\",\"type\":1}");
     }
 
     private static String id(JsonObject user) {
         return user.get("_id").getAsString();
-    }
-
-    private static String token(JsonObject user) {
-        return user.get("access_token").getAsString();
-    }
-
-    /** A call to the server as a user's other device would make it. */
-    private static JsonObject api(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JsonParser().parse(s.next()).getAsJsonObject();
-        }
     }
 }

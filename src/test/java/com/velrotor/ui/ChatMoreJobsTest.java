@@ -39,7 +39,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pusher.client.Pusher;
 import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.PrivateChannel;
@@ -58,16 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Chat jobs around the conversation: live typing and read marks, push, shalom, the chat menu, previews. */
 public class ChatMoreJobsTest extends AppTestBase {
@@ -348,10 +341,6 @@ public class ChatMoreJobsTest extends AppTestBase {
         return c;
     }
 
-    private static String token(JsonObject user) {
-        return user.get("access_token").getAsString();
-    }
-
     private static JsonObject user(String name, String gender) {
         JsonObject u = server.createUser(gender);
         u.addProperty("displayName", name);
@@ -383,22 +372,5 @@ public class ChatMoreJobsTest extends AppTestBase {
         ChatScreen.openScreen(host, match, false);
         SettingManager.getInstance().setCurrentCrushUser(match);
         return (ChatScreen) next(host);
-    }
-
-    static JsonObject http(String method, String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-             Scanner s = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
     }
 }

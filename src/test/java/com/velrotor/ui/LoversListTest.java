@@ -63,7 +63,7 @@ public class LoversListTest extends AppTestBase {
     public void loversListAndCrushBackMakesMatch() throws IOException {
         CurrentUser me = MainScreenTest.me("Lior", "female", 0, 1947);
         JsonObject lea = MainScreenTest.person("Leah", "male", 1990);
-        MainScreenTest.call("POST", "/love", lea, "{\"user_id\":\"" + me.get_id() + "\"}");
+        http("POST", "/love", token(lea), "{\"user_id\":\"" + me.get_id() + "\"}");
 
         MainVelroTorActivity main = MainScreenTest.feed();
         main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView()
@@ -78,7 +78,7 @@ public class LoversListTest extends AppTestBase {
         row.findViewById(R.id.lover_say_shalom_container).performClick();
         Intent match = MainScreenTest.started(lovers, MatchActivity.class);
         MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
-        JsonArray inbox = MainScreenTest.call("GET", "/v2/user/" + me.get_id() + "/matched_combined?page=0", server.user(me.get_id()), null)
+        JsonArray inbox = http("GET", "/v2/user/" + me.get_id() + "/matched_combined?page=0", token(server.user(me.get_id())), null)
                 .getAsJsonArray("payload");
         assertEquals(shown.getMatchId(), inbox.get(0).getAsJsonObject().get("matchId").getAsString());
         assertEquals(MainScreenTest.id(lea), inbox.get(0).getAsJsonObject().get("userId").getAsString());

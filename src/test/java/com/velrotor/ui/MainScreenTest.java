@@ -37,8 +37,6 @@ import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
 import com.evroren.lib.utils.gson.AppGson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lorentzos.flingswipe.FlingCardListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,12 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -95,7 +87,7 @@ public class MainScreenTest extends AppTestBase {
         JsonObject avi = person("Avi", "male", 1941);
         JsonObject ben = person("Ben", "male", 1941);
         person("Carmel", "female", 1941);   // not what Dana looks for
-        call("POST", "/love", avi, "{\"user_id\":\"" + me.get_id() + "\"}");
+        http("POST", "/love", token(avi), "{\"user_id\":\"" + me.get_id() + "\"}");
 
         MainVelroTorActivity main = feed();
         SwipeFlingAdapterView cards = cards(main);
@@ -111,7 +103,7 @@ public class MainScreenTest extends AppTestBase {
 
         MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
         assertEquals(id(avi), shown.getUserId());
-        JsonArray avisInbox = call("GET", "/v2/user/" + id(avi) + "/matched_combined?page=0", avi, null).getAsJsonArray("payload");
+        JsonArray avisInbox = http("GET", "/v2/user/" + id(avi) + "/matched_combined?page=0", token(avi), null).getAsJsonArray("payload");
         assertEquals(1, avisInbox.size());
         assertEquals(shown.getMatchId(), avisInbox.get(0).getAsJsonObject().get("matchId").getAsString());
         assertEquals("Dana", avisInbox.get(0).getAsJsonObject().get("userDisplayName").getAsString());
@@ -143,7 +135,7 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> cards.getAdapter().getCount() == 2 && "Uri".equals(name(main)));
         assertTrue(server.log.contains("DELETE /user/" + id(uri) + "/undo "));
         assertEquals(id(uri), ((FeedUser) cards.getAdapter().getItem(0)).getObjectId());
-        assertEquals(0, call("GET", "/users/me/disloves?page=0", server.user(me.get_id()), null).getAsJsonArray("payload").size());
+        assertEquals(0, http("GET", "/users/me/disloves?page=0", token(server.user(me.get_id())), null).getAsJsonArray("payload").size());
     }
 
     @Test
@@ -171,11 +163,11 @@ public class MainScreenTest extends AppTestBase {
         CurrentUser me = me("Hila", "female", 1, 1945);
         JsonObject mine = server.user(me.get_id());
         JsonObject ora = person("Ora", "male", 1990);
-        call("POST", "/love", mine, "{\"user_id\":\"" + id(ora) + "\"}");
+        http("POST", "/love", token(mine), "{\"user_id\":\"" + id(ora) + "\"}");
         List<String> disloved = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
             JsonObject u = person("Nah" + i, "male", 1990);
-            call("POST", "/dislove", mine, "{\"user_id\":\"" + id(u) + "\"}");
+            http("POST", "/dislove", token(mine), "{\"user_id\":\"" + id(u) + "\"}");
             disloved.add(0, id(u));
         }
         MainVelroTorActivity main = feed();
@@ -212,7 +204,7 @@ public class MainScreenTest extends AppTestBase {
         JsonObject mine = server.user(me.get_id());
         JsonObject eli = person("Eli", "male", 1990);
         String matchId = match(mine, eli);
-        call("POST", "/v2/message", eli, "{\"match_id\":\"" + matchId + "\",\"text\":\"Shalom Gali\",\"type\":1}");
+        http("POST", "/v2/message", token(eli), "{\"match_id\":\"" + matchId + "\",\"text\":\"Shalom Gali\",\"type\":1}");
 
         MainVelroTorActivity main = feed();
         ListView inbox = (ListView) main.findViewById(R.id.list_crushes);
@@ -302,26 +294,9 @@ public class MainScreenTest extends AppTestBase {
         return u.get("_id").getAsString();
     }
 
-    /** A request to the server as the given user, as that user's own app would send it. */
-    static JsonObject call(String method, String path, JsonObject as, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + as.get("access_token").getAsString());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     static String match(JsonObject a, JsonObject b) throws IOException {
-        call("POST", "/love", a, "{\"user_id\":\"" + id(b) + "\"}");
-        return call("POST", "/love", b, "{\"user_id\":\"" + id(a) + "\"}").getAsJsonObject("payload").get("match_id").getAsString();
+        http("POST", "/love", token(a), "{\"user_id\":\"" + id(b) + "\"}");
+        return http("POST", "/love", token(b), "{\"user_id\":\"" + id(a) + "\"}").getAsJsonObject("payload").get("match_id").getAsString();
     }
 
     static ActivityController<MainVelroTorActivity> feedController() {
@@ -393,18 +368,6 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    /** Flings the top card as a user's swipe does, and waits until it has left. */
-    static void swipe(SwipeFlingAdapterView cards, boolean right) {
-        waitFor(() -> cards.getTopCardListener() != null);
-        FlingCardListener top = cards.getTopCardListener();
-        if (right) {
-            top.selectRight();
-        } else {
-            top.selectLeft();
-        }
-        waitFor(() -> cards.getTopCardListener() != top);
     }
 
     /** A finger down and up on the same spot of the card, as its touch listener gets them. */

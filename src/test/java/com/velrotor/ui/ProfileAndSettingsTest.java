@@ -49,12 +49,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Own profile, match screen, settings, filters, push settings, referral and the missing-gender dialog. */
 public class ProfileAndSettingsTest extends AppTestBase {
@@ -111,8 +106,8 @@ public class ProfileAndSettingsTest extends AppTestBase {
     public void matchScreenOpensChatFeedOrProfile() {
         CurrentUser other = signIn("Avi", "male");
         CurrentUser me = signIn("Noa", "female");
-        http(other.getAccess_token(), "POST", "/love", "{\"user_id\":\"" + me.getObjectId() + "\"}");
-        JsonObject answer = http(me.getAccess_token(), "POST", "/love", "{\"user_id\":\"" + other.getObjectId() + "\"}");
+        http("POST", "/love", other.getAccess_token(), "{\"user_id\":\"" + me.getObjectId() + "\"}");
+        JsonObject answer = http("POST", "/love", me.getAccess_token(), "{\"user_id\":\"" + other.getObjectId() + "\"}");
         MatchUser match = new MatchUser();
         match.setUserId(other.getObjectId());
         match.setMatchId(answer.getAsJsonObject("payload").get("match_id").getAsString());
@@ -280,7 +275,7 @@ public class ProfileAndSettingsTest extends AppTestBase {
         String text = sharedText(main);
         String prefix = main.getString(R.string.share_url, "");
         String link = text.substring(text.indexOf(prefix) + prefix.length()).split("\\s")[0];
-        JsonObject target = http(me.getAccess_token(), "GET", "/branch/" + link, null);
+        JsonObject target = http("GET", "/branch/" + link, me.getAccess_token(), null);
         assertEquals(shown, target.get("$object_id").getAsString());
     }
 
@@ -374,30 +369,5 @@ public class ProfileAndSettingsTest extends AppTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.6f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, y, 0));
-    }
-
-    /** A call to the stub server as another device would make it. */
-    private static JsonObject http(String token, String method, String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            c.setRequestProperty("Content-Type", "application/json");
-            if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                for (int b; (b = in.read()) >= 0; ) {
-                    bytes.write(b);
-                }
-            }
-            return new JsonParser().parse(bytes.toString("UTF-8")).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
