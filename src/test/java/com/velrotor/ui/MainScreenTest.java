@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The main screen's jobs (issue 12, items 1-8), each from the screen that starts it, against the stub server. */
+/** The main screen's jobs, each from the screen that starts it, against the stub server. */
 public class MainScreenTest extends AppTestBase {
 
     // ---------------------------------------------------------------------------------------------------------------
