@@ -46,12 +46,7 @@ public class AdsTest extends AppTestBase {
     /** Lets the requests this test started be answered here, not in the next test; then restores the settings. */
     @After
     public void restoreConfig() {
-        int[] seen = {-1, 0};
-        waitFor(() -> {
-            seen[1] = server.log.size() == seen[0] ? seen[1] + 1 : 0;
-            seen[0] = server.log.size();
-            return seen[1] >= 10;
-        });
+        settle();
         for (Map.Entry<String, com.google.gson.JsonElement> e : savedConfig.entrySet()) {
             server.config.add(e.getKey(), e.getValue());
         }

@@ -79,6 +79,16 @@ public abstract class AppTestBase {
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** Runs the main looper until no request has reached the server for a while. */
+    protected static void settle() {
+        int[] seen = {-1, 0};
+        waitFor(() -> {
+            seen[1] = server.log.size() == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = server.log.size();
+            return seen[1] >= 10;
+        });
+    }
+
     /** An account on the server, signed in on this device as the app stores a sign-in. */
     protected static CurrentUser signIn(String name, String gender) {
         CurrentUser user = account(name, gender);

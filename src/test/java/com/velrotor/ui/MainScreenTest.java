@@ -38,6 +38,7 @@ import com.evroren.lib.utils.gson.AppGson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,12 @@ import java.util.List;
 
 /** The main screen's jobs, each from the screen that starts it, against the stub server. */
 public class MainScreenTest extends AppTestBase {
+
+    /** Lets the requests this test started (decisions, page fetches) be answered here, not in the next test. */
+    @After
+    public void settleRequests() {
+        settle();
+    }
 
     // ---------------------------------------------------------------------------------------------------------------
     // 1. Locating before the first feed

@@ -47,12 +47,7 @@ public class PurchaseTest extends AppTestBase {
     @After
     public void unpay() {
         IInAppBillingService.TEST_PURCHASES.clear();
-        int[] seen = {-1, 0};
-        waitFor(() -> {
-            seen[1] = server.log.size() == seen[0] ? seen[1] + 1 : 0;
-            seen[0] = server.log.size();
-            return seen[1] >= 10;
-        });
+        settle();
     }
 
 
