@@ -1,5 +1,6 @@
 package com.velrotor.ui;
 
+import static com.velrotor.ui.MainScreenTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -320,21 +321,6 @@ public class ProfileAndSettingsTest extends AppTestBase {
         MatchActivity.openScreen(RuntimeEnvironment.getApplication(), match, false, false);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
-    }
-
-    /** The next activity of the given class that `from` started (others it started on the way are passed over). */
-    private static Intent started(Activity from, Class<? extends Activity> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The text of the share sheet that `from` opened. */
