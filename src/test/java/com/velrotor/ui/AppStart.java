@@ -41,14 +41,14 @@ public class AppStart extends AppTestBase {
     /** The device's stored sign-in comes before the app's process, which the first getApplication() starts. */
     @Override
     public void bindServices() {
-        String user = System.getProperty("start.user", "");
+        String user = System.getProperty("start.user", ""), gender = System.getProperty("start.gender", "female");
         if (!user.isEmpty()) {
-            storeSignIn(user, System.getProperty("start.gender", "female"));
+            storeSignIn(user, gender);
             System.out.println("account " + user + " made on the stub server, its sign-in stored on the device");
         }
         for (String other : System.getProperty("start.others", "").split(",")) {
             if (!other.isEmpty()) {
-                server.createUser(System.getProperty("start.gender", "female").equals("female") ? "male" : "female")
+                server.createUser(gender.equals("female") ? "male" : "female")
                         .addProperty("displayName", other);
                 System.out.println("account " + other + " made on the stub server, to be met in the feed");
             }
