@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +31,7 @@ import com.evroren.lib.ui.MatchActivity;
 import com.evroren.lib.ui.SwipeUserInfo;
 import com.evroren.lib.ui.buy.ProfileVip;
 import com.evroren.lib.ui.chat.ChatScreen;
+import com.evroren.lib.ui.fragments.InboxFragment;
 import com.evroren.lib.ui.fragments.LocatingFragment;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
 import com.evroren.lib.ui.swipe.AdSwipeLimitActv;
@@ -53,6 +56,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 /** 7. Lovers (who loves me): the list; a crush back makes a match. In a class (and so a JVM) of its own: the feed
@@ -82,5 +86,39 @@ public class LoversListTest extends AppTestBase {
                 .getAsJsonArray("payload");
         assertEquals(shown.getMatchId(), inbox.get(0).getAsJsonObject().get("matchId").getAsString());
         assertEquals(MainScreenTest.id(lea), inbox.get(0).getAsJsonObject().get("userId").getAsString());
+    }
+
+    /** A failed first page says so; after a failed next page a scroll asks again; back from a profile, the list seeded
+     * by the inbox is not counted as a page again. */
+    @Test
+    public void loversListGetsOverFailedFetchesAndKeepsItsPageOnReturn() {
+        CurrentUser me = MainScreenTest.me("Lea", "female", 0, 1947);
+        JsonObject dan = MainScreenTest.person("Dan", "male", 1990);
+        http("POST", "/love", token(dan), "{\"user_id\":\"" + me.get_id() + "\"}");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);   // as Android does
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+
+        InboxFragment.lovers = null;
+        ActivityController<LoversList> failed = Robolectric.buildActivity(LoversList.class).setup();
+        waitFor(() -> !MainScreenTest.loading(failed.get()));
+        assertEquals(View.GONE, failed.get().findViewById(R.id.load_lovers_view).getVisibility());
+        assertEquals(failed.get().getString(R.string.errOccured),
+                ((TextView) failed.get().findViewById(R.id.text_lovers_nodata)).getText().toString());
+        failed.pause().stop().destroy();
+
+        InboxFragment.lovers = new ArrayList<>(Collections.singletonList(AppGson.getInstance().getGson().fromJson(dan, FeedUser.class)));
+        ActivityController<LoversList> ctl = Robolectric.buildActivity(LoversList.class).setup();
+        ListView list = (ListView) ctl.get().findViewById(R.id.lovers_listview);
+        waitFor(() -> list.getChildCount() > 0 && !MainScreenTest.loading(ctl.get()));   // page 1 failed
+        long asked = server.log.stream().filter("GET /users/me/loves "::equals).count();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        list.requestLayout();
+        waitFor(() -> server.log.stream().filter("GET /users/me/loves "::equals).count() == asked + 1);
+        settle();
+        ctl.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(asked + 1, server.log.stream().filter("GET /users/me/loves "::equals).count());
     }
 }

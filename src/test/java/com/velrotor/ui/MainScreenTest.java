@@ -33,6 +33,7 @@ import com.evroren.lib.ui.buy.ProfileVip;
 import com.evroren.lib.ui.chat.ChatScreen;
 import com.evroren.lib.ui.fragments.LocatingFragment;
 import com.evroren.lib.ui.fragments.SwipeFragmentProper;
+import com.evroren.lib.ui.login.IntroActivity;
 import com.evroren.lib.ui.views.swipe.SwipeFlingAdapterView;
 import com.evroren.lib.utils.gson.AppGson;
 import com.google.gson.JsonArray;
@@ -85,6 +86,33 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(0, SettingManager.getInstance().getCurrentFeedUsersType());
     }
 
+    @Test
+    public void locatingPollsOnceThroughAPauseThenFallsBackToTheStoredLocation() {
+        me("Rivka", "female", 0, 1950);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PersistentData.getInstance().setIsLocationRefreshed(false);
+        SettingManager.getInstance().setLocation(new com.evroren.lib.model.user.Location(31.5, 35.25));
+
+        // No fix comes: the poll gives up after about 18 s and uses the stored location. A pause on the way (the
+        // permission dialog) does not start a second poll that would halve that.
+        ActivityController<MainVelroTorActivity> ctl = Robolectric.buildActivity(MainVelroTorActivity.class).setup();
+        ctl.pause().resume();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(13, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(PersistentData.getInstance().isLocationRefreshed());
+        waitFor(() -> content(ctl.get()) instanceof SwipeFragmentProper);
+    }
+
+    @Test
+    public void signedOutMainScreenGoesToTheIntroAndItsMenuStillWorks() {
+        SettingManager.getInstance().setCurrentUser(null);
+        PersistentData.getInstance().setIsLocationRefreshed(false);
+        MainVelroTorActivity main = Robolectric.buildActivity(MainVelroTorActivity.class).setup().get();
+        started(main, IntroActivity.class);
+        main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView().findViewById(R.id.layout_menu_oyvey).performClick();
+        started(main, ProfileVip.class);
+    }
+
     // ---------------------------------------------------------------------------------------------------------------
     // 2. Swipe the feed
 
@@ -93,6 +121,8 @@ public class MainScreenTest extends AppTestBase {
         CurrentUser me = me("Dana", "female", 0, 1941);
         JsonObject avi = person("Avi", "male", 1941);
         JsonObject ben = person("Ben", "male", 1941);
+        ben.addProperty("howJew", "Stud");   // a roots value like any other: his card waits for Dana's swipe
+        ben.addProperty("allow_sharing", 0);
         person("Carmel", "female", 1941);   // not what Dana looks for
         http("POST", "/love", token(avi), "{\"user_id\":\"" + me.get_id() + "\"}");
 
@@ -104,9 +134,12 @@ public class MainScreenTest extends AppTestBase {
 
         swipe(cards, true);
         Intent match = started(main, MatchActivity.class);
+        waitFor(() -> "Ben".equals(name(main)));
+        assertEquals(View.GONE, content(main).getView().findViewById(R.id.btn_share_profile).getVisibility());
         swipe(cards, false);
         waitFor(() -> sent("POST /dislove", id(ben)));
         assertTrue(sent("POST /love", id(avi)));
+        assertFalse(sent("POST /love", id(ben)));
 
         MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
         assertEquals(id(avi), shown.getUserId());
@@ -182,6 +215,7 @@ public class MainScreenTest extends AppTestBase {
         View menu = main.getFragmentManager().findFragmentById(R.id.left_menu_content).getView();
         waitFor(() -> content(main).getView().findViewById(R.id.swipe_screen_noresults_container).getVisibility() == View.VISIBLE);
         settled(main);
+        content(main).getView().findViewById(R.id.btn_share_profile).performClick();   // no card: nothing to share
 
         menu.findViewById(R.id.layout_menu_crushes).performClick();
         waitFor(() -> cards.getAdapter().getCount() == 1 && "Ora".equals(name(main)));
@@ -233,6 +267,38 @@ public class MainScreenTest extends AppTestBase {
         Intent chat = started(main, ChatScreen.class);
         assertNotNull(chat);
         assertEquals(matchId, SettingManager.getInstance().getCurrentCrushUser().getMatchId());
+    }
+
+    @Test
+    public void inboxFooterIsNoConversationAndPagingResumesAfterARefresh() throws IOException {
+        CurrentUser me = me("Ilana", "female", 0, 1949);
+        JsonObject mine = server.user(me.get_id());
+        for (int i = 0; i < 20; i++) {
+            match(mine, person("Gil" + i, "male", 1990));
+        }
+        MainVelroTorActivity main = feed();
+        main.findViewById(R.id.right_action_button).performClick();
+        ListView inbox = (ListView) main.findViewById(R.id.list_crushes);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() == 21 && inbox.getChildCount() > 0);
+        settle();
+        toEnd(inbox);   // page 1 is empty, so paging stops
+        settle();
+
+        toEnd(inbox);   // a tap on the footer row, the way to the next page, opens no conversation
+        View footer = inbox.getChildAt(inbox.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        inbox.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        inbox.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        settle();
+
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) main.getFragmentManager().findFragmentById(R.id.right_menu_content)
+                .getView().findViewById(R.id.swipe_container);
+        refreshListener(pull).onRefresh();
+        settle();
+        match(mine, person("Gil20", "male", 1990));   // after the refresh, page 1 has him
+        toEnd(inbox);
+        waitFor(() -> inbox.getAdapter().getCount() == 22);
     }
 
     // ---------------------------------------------------------------------------------------------------------------
@@ -352,6 +418,13 @@ public class MainScreenTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Scrolls the list to its end, as a finger does. */
+    static void toEnd(ListView list) {
+        while (list.canScrollList(1)) {
+            list.scrollListBy(300);
+        }
     }
 
     /** Whether the lovers screen has a page fetch under way (the next page is asked for once the list shows). */

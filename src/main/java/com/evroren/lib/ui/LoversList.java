@@ -85,9 +85,9 @@ public class LoversList extends BaseActivity{
 		super.onStart();
 		listViewScrollAction();
 		
-		// Reuses users already loaded by the inbox screen. Processing them advances page, so the
-		// next scroll fetch asks for the following page rather than page 0.
-		if (InboxFragment.lovers != null && !InboxFragment.lovers.isEmpty()) {
+		// Reuses users already loaded by the inbox screen, on the first start only. Processing them
+		// advances page, so the next scroll fetch asks for the following page rather than page 0.
+		if (page == 0 && InboxFragment.lovers != null && !InboxFragment.lovers.isEmpty()) {
 			LoversList.lovers = InboxFragment.lovers;
 			processRequest(LoversList.lovers);
 		}
@@ -379,6 +379,13 @@ public class LoversList extends BaseActivity{
 			if (!isFinishing()){
 				spiceException.printStackTrace();
 				isLoading = false;
+				loadingMore = false;
+				hideLoad();
+				// A failed first page leaves nothing listed, so the screen says so.
+				if (page == 0) {
+					textNoData.setText(getString(R.string.errOccured));
+					textNoData.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 
@@ -397,6 +404,7 @@ public class LoversList extends BaseActivity{
 					}
 				}
 				// Runs on every non-finishing success, whether or not the payload was usable.
+				loadingMore = false;
 				hideLoad();
 			}
 		}
@@ -478,8 +486,8 @@ public class LoversList extends BaseActivity{
 		}else {
 			adapter.notifyDataSetChanged();
 		}
-	    // loadingMore is cleared only here, so the scroll listener starts at most one fetch per
-	    // processed batch.
+	    // loadingMore is cleared here and when a fetch ends without a batch to process, so the
+	    // scroll listener starts at most one fetch per answer.
 	    loadingMore = false;
 		shouldRefresh = false;
 		page += 1;

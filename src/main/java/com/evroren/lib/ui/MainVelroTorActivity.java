@@ -277,6 +277,8 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       super.onPause();
       isMainActivityVisible = false;
       mainThreadHandler.removeCallbacks(rOpenSwipeFragmentOnLocationSuccess);
+      // onPostResume starts the location poll again, so one left pending would run beside it.
+      locationHandler.removeCallbacks(locationRunnable);
       try{
          // Unregistering a receiver that is not registered throws IllegalArgumentException, so the
          // call is wrapped.
@@ -590,7 +592,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
          onBackPressed();
          return true;
       }
-      return super.onKeyUp(keyCode, event);
+      return super.onKeyDown(keyCode, event);
    }
 
    public CurrentUser getCurrentUser() {

@@ -146,7 +146,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         textNoData = (JTextView) view.findViewById(R.id.text_crushes_nodata);
         crushListView = (ListView) view.findViewById(R.id.list_crushes);
         crushesFooterView = inflater.inflate(R.layout.listview_footer_loadmore, null, false);
-        crushListView.addFooterView(crushesFooterView);
+        crushListView.addFooterView(crushesFooterView, null, false);
         crushesRequestListener = new CrushesListener();
         load_view = (LinearLayout) view.findViewById(R.id.load_view);
 
@@ -254,6 +254,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void refreshCrush() {
         Log.i("Refresh Crush");
         pageCrush = 0;
+        noMoreItems = false;
         if (crushes != null) {
             crushes.clear();
         }
@@ -278,6 +279,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     public void refreshBothTypeCrushes() {
         pageCrush = 0;
+        noMoreItems = false;
 
         if (crushes != null) {
             crushes.clear();

@@ -40,6 +40,7 @@ public class LocatingFragment extends BaseFragment {
     private CurrentUser currentUser;
     private ImageView profilePicture;
     private ImageView pulseImageView;
+    private ObjectAnimator valueAnimator;
 
 
     @Override
@@ -113,10 +114,10 @@ public class LocatingFragment extends BaseFragment {
 
     /**
      * Scales from the current value (1 by default) up to 1.5 over 4000 ms, then back again,
-     * forever. One grow plus one shrink gives an 8 s cycle.
+     * until the view is destroyed. One grow plus one shrink gives an 8 s cycle.
      */
     private void pulseAnimation() {
-        ObjectAnimator valueAnimator = ObjectAnimator
+        valueAnimator = ObjectAnimator
                 .ofPropertyValuesHolder(pulseImageView,
                         PropertyValuesHolder.ofFloat("scaleX", 1.5f),
                         PropertyValuesHolder.ofFloat("scaleY", 1.5f));
@@ -129,6 +130,10 @@ public class LocatingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The pulse repeats forever, so it is stopped with the view it animates.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
     }
 
     @Override

@@ -110,7 +110,7 @@ public class NavigationFragment extends BaseFragment {
     private void checkForReferral(View view) {
         if (view != null) {
             LinearLayout llgoReferral = (LinearLayout) view.findViewById(R.id.nav_go_referral);
-            llgoReferral.setVisibility(currentUser.getIs_vip() > 0 ? View.GONE : View.VISIBLE);
+            llgoReferral.setVisibility(currentUser != null && currentUser.getIs_vip() > 0 ? View.GONE : View.VISIBLE);
             llgoReferral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -187,7 +187,7 @@ public class NavigationFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Non-VIP users get the purchase screen instead of the content change.
-                if (currentUser.getIs_vip() > 0) {
+                if (currentUser != null && currentUser.getIs_vip() > 0) {
                     setGaTracker();
                     mContentChanger.changeContentData(2);
                 } else {

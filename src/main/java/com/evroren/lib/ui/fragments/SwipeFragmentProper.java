@@ -309,7 +309,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                     }
                 }, 2600);
                 Activity activity = getActivity();
-                if (activity != null) {
+                if (activity != null && currentDisplayFeedUser != null) {
                     AnalyticsTrackers.getInstance().gaEvent("share", "open_share_user");
                     AppUtils.getInstance().profileShareUrl(currentDisplayFeedUser.getObjectId(),
                             currentDisplayFeedUser.getDisplayName(), currentDisplayFeedUser.getBirthday(), currentDisplayFeedUser.getHowJew(), currentDisplayFeedUser.getProfile_pic_url(), activity);
@@ -667,15 +667,6 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 }
                 typeTextView.setText(rootsPrefix + titleRootType.trim());
 
-                if (currentDisplayFeedUser.getHowJew().equalsIgnoreCase("Stud")) {
-                    crushButton.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            crushButton.callOnClick();
-                        }
-                    }, 200);
-                }
-
             } else {
                 typeTextView.setText("");
             }
@@ -685,7 +676,6 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
             } else {
                 btnShareProfile.setVisibility(View.GONE);
             }
-            btnShareProfile.setVisibility(View.VISIBLE);
             // Ad cards never show the share button.
             if (currentDisplayFeedUser.isAd()) {
                 btnShareProfile.setVisibility(View.GONE);
