@@ -3,6 +3,7 @@ package com.velrotor.ui;
 import static com.velrotor.ui.MainScreenTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -64,12 +67,15 @@ public class ProfileAndSettingsTest extends AppTestBase {
     @Test
     public void ownProfileEditSavesFieldsPhotoAndHiddenFields() {
         CurrentUser me = signIn("Noa", "female");
-        me.setWorking_at("Acme");
+        me.setHowJew("");
         SettingManager.getInstance().setCurrentUser(me);
         Activity main = mainScreen();
         main.findViewById(R.id.layout_menu_profile).performClick();
         CurrentUserInfoActivity profile = Robolectric.buildActivity(CurrentUserInfoActivity.class,
                 started(main, CurrentUserInfoActivity.class)).setup().get();
+        // Shown with no religion, bio or workplace; the workplace comes meanwhile (as from Facebook).
+        me.setWorking_at("Acme");
+        SettingManager.getInstance().setCurrentUser(me);
         profile.findViewById(R.id.edit_button).performClick();
         Intent editIntent = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
         UserProfileEditActivity edit = Robolectric.buildActivity(UserProfileEditActivity.class, editIntent).setup().get();
@@ -78,6 +84,8 @@ public class ProfileAndSettingsTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.edit_bio)).setText("Loves hiking");
         ((EditText) edit.findViewById(R.id.edit_height)).setText("170");
         edit.findViewById(R.id.edit_hide_working_at).performClick();
+        edit.findViewById(R.id.edit_religion).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         // A photo: the slot opens the source choice, Facebook opens its picker, whose result is the uploaded URL.
         edit.findViewById(R.id.edit_picture_1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -97,10 +105,23 @@ public class ProfileAndSettingsTest extends AppTestBase {
 
         Shadows.shadowOf(profile).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertEquals("Loves hiking", text(profile, R.id.describe_textview));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.container_description).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.container_religion).getVisibility());
         assertEquals("170", text(profile, R.id.height_textview));
         assertEquals(profile.getResources().getColor(R.color.chat_date_text_color),
                 ((TextView) profile.findViewById(R.id.work_textview)).getCurrentTextColor());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.container_work).getVisibility());
+    }
+
+    @Test
+    public void profileEditSavesAfterTheScreenIsRecreated() {
+        CurrentUser me = signIn("Noa", "female");
+        UserProfileEditActivity edit = Robolectric.buildActivity(UserProfileEditActivity.class).setup().recreate().get();
+        waitFor(() -> edit.findViewById(R.id.edit_bio) != null);
+        ((EditText) edit.findViewById(R.id.edit_bio)).setText("Turned the phone");
+        edit.findViewById(R.id.done_button).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Turned the phone", server.user(me.get_id()).get("bio").getAsString());
     }
 
     @Test
@@ -178,6 +199,22 @@ public class ProfileAndSettingsTest extends AppTestBase {
             assertNull(server.userByToken(me.getAccess_token()));
             assertTrue(server.log.toString().contains(calls[i]));
         }
+    }
+
+    @Test
+    public void failedLogoutLeavesTheUserSignedInAndTheScreenFree() {
+        signIn("Noa", "female");
+        MainVelroTorActivity main = mainScreen();
+        View settings = openSettings(main);
+        SettingsFragment.currentUser.setAge_from("30");   // a filter changed on this visit: logout saves it first
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.settings_logout_button).findViewById(R.id.settings_options_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(SettingManager.getInstance().getCurrentUser());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     @Test

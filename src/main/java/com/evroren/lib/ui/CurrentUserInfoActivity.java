@@ -288,8 +288,8 @@ public class CurrentUserInfoActivity extends BaseActivity {
                 // Falls back to the raw stored value when no localized entry is found.
                 localizedStatus = TextUtils.isEmpty(localizedStatus) ? data.getHowJew() : localizedStatus;
                 religion.setText(label + localizedStatus);
+                containerReligion.setVisibility(View.VISIBLE);
             } else {
-                // This method only ever hides the row. It is never set back to visible here.
                 containerReligion.setVisibility(View.GONE);
             }
         } else {
@@ -302,6 +302,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if (data != null && data.getBio() != null && !data.getBio().equals("")) {
             if (!data.getBio().equals("")) {
                 description.setText(data.getBio());
+                containerDescription.setVisibility(View.VISIBLE);
             } else {
                 containerDescription.setVisibility(View.GONE);
             }
@@ -322,6 +323,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if (data != null && data.getCurrent_city() != null && !data.getCurrent_city().equals("")) {
             final String livesIn = String.format((fixAppenderOnString(getString(R.string.LivesIn))), data.getCurrent_city());
             lives.setText(livesIn);
+            containerLives.setVisibility(View.VISIBLE);
             // A field listed in hidden_fields is drawn in chat_date_text_color. Otherwise it uses
             // the regular info color.
             if (data.getHidden_fields() != null && data.getHidden_fields().contains("current_city")) {
@@ -333,8 +335,6 @@ public class CurrentUserInfoActivity extends BaseActivity {
             containerLives.setVisibility(View.GONE);
         }
 
-        // Height and body type are set back to visible explicitly, unlike the other rows, which
-        // are only ever hidden.
         if (data != null && data.getHeight() != null && !data.getHeight().equals("")) {
             userHeight.setText(data.getHeight());
             containerHeight.setVisibility(View.VISIBLE);
@@ -358,6 +358,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if (data != null && data.getHome_town() != null && !data.getHome_town().equals("")) {
             final String from = String.format((fixAppenderOnString(getString(R.string.From))), data.getHome_town());
             this.from.setText(from);
+            containerFrom.setVisibility(View.VISIBLE);
             if (data.getHidden_fields() != null && data.getHidden_fields().contains("home_town")) {
                 this.from.setTextColor(getResources().getColor(R.color.chat_date_text_color));
             } else {
@@ -370,6 +371,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if (data != null && !TextUtils.isEmpty(data.getGraduated_from())) {
             final String from = String.format((fixAppenderOnString(getString(R.string.GraduatedFrom))), data.getGraduated_from());
             graduatedFrom.setText(from);
+            containerGraduatedFrom.setVisibility(View.VISIBLE);
             if (data.getHidden_fields() != null && data.getHidden_fields().contains("graduated_from")) {
                 graduatedFrom.setTextColor(getResources().getColor(R.color.chat_date_text_color));
             } else {
@@ -382,6 +384,7 @@ public class CurrentUserInfoActivity extends BaseActivity {
         if (data != null && !TextUtils.isEmpty(data.getWorking_at())) {
             final String from = String.format((fixAppenderOnString(getString(R.string.WorksAt))), data.getWorking_at());
             worksAt.setText(from);
+            containerWorksAt.setVisibility(View.VISIBLE);
             if (data.getHidden_fields() != null && data.getHidden_fields().contains("working_at")) {
                 worksAt.setTextColor(getResources().getColor(R.color.chat_date_text_color));
             } else {

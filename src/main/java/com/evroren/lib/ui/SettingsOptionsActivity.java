@@ -90,8 +90,9 @@ public abstract class SettingsOptionsActivity extends BaseActivity {
 					@Override
 					public void onRequestSuccess(CurrentUserResponse currentUserResponse) {
 						// The status is compared case-sensitively with lowercase "ok". Exceptions
-						// from the payload are caught so the callback cannot crash.
-						if (!isFinishing() && currentUserResponse != null && currentUserResponse.getStatus().equals("ok")) {
+						// from the payload are caught so the callback cannot crash. The screen has
+						// already finished by now, so that is not checked.
+						if (currentUserResponse != null && currentUserResponse.getStatus().equals("ok")) {
 							try {
 								SettingsFragment.currentUser.setPush_settings(currentUserResponse.getPayload().getPush_settings());
 							} catch (Exception e) {

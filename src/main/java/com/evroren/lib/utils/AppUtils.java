@@ -395,6 +395,10 @@ public class AppUtils {
             @Override
             public void onLinkCreate(String url, BranchError error) {
                 Log.i("Branch.io url: " + url);
+                // No link was made (the error says why), so there is nothing to share.
+                if (TextUtils.isEmpty(url)) {
+                    return;
+                }
                 List<String> linkParts = Uri.parse(url).getPathSegments();
                 String linkPartsStr = "";
                 // Keeps the last two path segments, e.g. "/a/b" gives "a/b". A single segment is

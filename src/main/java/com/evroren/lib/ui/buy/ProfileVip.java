@@ -367,6 +367,7 @@ public class ProfileVip extends BaseActivity implements ActivityWithoutAds, IabH
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        findViewById(R.id.subscription_view_pager).removeCallbacks(viewPagerPageChanger);
         try {
             // Dispose errors are only logged. Nulling the field lets a late setup callback see the
             // disposal.
@@ -396,7 +397,7 @@ public class ProfileVip extends BaseActivity implements ActivityWithoutAds, IabH
                 // Wraps from the last page to the first: with 3 pages the order is 0, 1, 2, 0.
                 currentItem = currentItem == viewPager.getAdapter().getCount() - 1 ? 0 : currentItem + 1;
                 viewPager.setCurrentItem(currentItem, true);
-                // Reposts itself, so pages keep turning every 7 s until the pager is collected.
+                // Reposts itself, so pages keep turning every 7 s until the screen is destroyed.
                 viewPager.postDelayed(ProfileVip.this.viewPagerPageChanger, DELAY_MILLIS);
             }
         }

@@ -95,11 +95,13 @@ public class DiscoveryActv extends BaseActivity {
         shareProfileSwitch.setThumbColor(new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_pressed}},
                 new int[]{Color.WHITE}));
-        // Falls back to SettingManager's user only when currentUser is null.
+        // Falls back to SettingManager's user only when currentUser is null, and then edits that
+        // user.
         if (SettingsFragment.currentUser != null) {
             shareProfileSwitch.setChecked(SettingsFragment.currentUser.isSharingAllowed());
         } else {
-            shareProfileSwitch.setChecked(SettingManager.getInstance().getCurrentUser().isSharingAllowed());
+            SettingsFragment.currentUser = SettingManager.getInstance().getCurrentUser();
+            shareProfileSwitch.setChecked(SettingsFragment.currentUser.isSharingAllowed());
         }
 
 
@@ -240,7 +242,7 @@ public class DiscoveryActv extends BaseActivity {
 
         // an empty denomination means every religion is selected
         if (TextUtils.isEmpty(SettingsFragment.currentUser.getDenomination().trim())) {
-            SettingsFragment.currentUser.setDenomination(TextUtils.join(",", religions));
+            SettingsFragment.currentUser.setDenomination(TextUtils.join(",", engReligions));
         }
 
         // The stored list holds English names. Rows show localized names but are keyed by the

@@ -421,13 +421,16 @@ public class SettingsFragment extends BaseFragment{
 
     @SuppressWarnings("deprecation")
     private void doLogout(@Nullable final Activity activity) {
-        // With no activity nothing is sent. A failed logout request is ignored, and only an "ok"
-        // status ends the session.
+        // With no activity nothing is sent. A failed logout request only hides the loading screen
+        // of the save path, and only an "ok" status ends the session.
         if (activity != null) {
             ((BaseActivity) activity).getSpiceManager().execute(new LogoutRequest(activity),
                     new RequestListener<BasicStatusResponse>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
+                            if (isAdded()) {
+                                ((BaseActivity) activity).hideFullScreenLoading();
+                            }
                         }
 
                         @Override
@@ -594,6 +597,10 @@ public class SettingsFragment extends BaseFragment{
                             // Drops any cached incognito check so the next one reads the server's
                             // new state.
                             activity.getSpiceManager().removeDataFromCache(CheckIncognitoRequest.class);
+                            if (currentUserResponse.getPayload() == null) {
+                                activity.hideFullScreenLoading();
+                                return;
+                            }
                             // The local user claimed a purchase the server no longer reports. The
                             // switch is reset to the server's invisible value before the local
                             // fields are overwritten below.

@@ -40,10 +40,12 @@ public class UserProfileEditActivity extends BaseActivity {
 
     private void changeContainer(Bundle savedInstanceState) {
         // Adds the fragment only on a fresh start. After re-creation the fragment manager restores
-        // the earlier one, so adding again would stack a second copy.
+        // the earlier one, so adding again would stack a second copy; the buttons use that one.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.container_edit,
                     editFragment).commit();
+        } else {
+            editFragment = (UserProfileEditFragment) getFragmentManager().findFragmentById(R.id.container_edit);
         }
     }
 
