@@ -219,7 +219,10 @@ public class UserSettings implements Cloneable {
 
 	@Override
 	protected Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		UserSettings copy = (UserSettings) super.clone();
+		// The push settings are switched in place, so a copy keeps its own.
+		copy.push_settings = push_settings.clone();
+		return copy;
 	}
 
 	/**

@@ -25,4 +25,12 @@ public class UserSettingsTest {
         changed.setDistance("100");
         assertNotEquals(byFilter, changed);
     }
+
+    @Test
+    public void snapshotKeepsItsOwnPushSettings() throws Exception {
+        CurrentUser user = new CurrentUser();
+        CurrentUser snapshot = (CurrentUser) user.clone();
+        user.getPush_settings().switchPaid(false);
+        assertNotEquals(snapshot, user);
+    }
 }
