@@ -40,8 +40,10 @@ public class BFIOPreRoll {
 	 * @param listener
 	 */
 	public BFIOPreRoll(Context context, PreRollAdListener listener) {
-		if (context == null || listener == null)
-			throw new IllegalArgumentException("Context & Listener should not be null");
+		// The listener may come later through onOrientationChange, as it does for the context-only
+		// constructor.
+		if (context == null)
+			throw new IllegalArgumentException("Context should not be null");
 
 		this.context = context;
 		this.listener = listener;

@@ -82,11 +82,15 @@ public class UnityBFIO {
 
 	public void requestAD(Activity activity, String appid, String adid)
 	{
-		// Only the first call configures. Later calls reuse the existing session's interstitial
-		// and activity.
+		// Only the first call configures; a bridge built with the four-argument constructor is
+		// itself the session, with its game object and interstitial. Later calls reuse the existing
+		// session's interstitial and activity.
 		if(unitySession == null)
 		{
-			configure(activity, appid, adid);
+			if(interstitial != null)
+				unitySession = this;
+			else
+				configure(activity, appid, adid);
 
 		}
 

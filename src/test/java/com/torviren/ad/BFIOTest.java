@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -15,12 +16,14 @@ import com.torviren.unitysdk.UnityBFIO;
 import com.unity3d.player.UnityPlayerActivity;
 import com.velrotor.ui.AppTestBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +89,24 @@ public class BFIOTest extends AppTestBase {
         assertEquals("[started, completed]", events.toString());
     }
 
+    /** An error before the video is ready dismisses the ad; the player, told it was handled, reports no completion. */
+    @Test
+    public void playbackErrorDismissesTheAd() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BFIOInterstitial interstitial = new BFIOInterstitial(host, listener);
+        interstitial.requestInterstitial("app1", "unit4");
+        waitFor(() -> received != null);
+        interstitial.showInterstitial(received);
+        Activity ad = Robolectric.buildActivity(BFIOActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowVideoView player = Shadows.shadowOf(video(ad.getWindow().getDecorView()));
+        if (!player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
+            player.getOnCompletionListener().onCompletion(null);
+        }
+        waitFor(() -> events.contains("dismissed"));
+        assertTrue(ad.isFinishing());
+        assertEquals("[dismissed]", events.toString());
+    }
+
     @Test
     public void preRollIsFetchedPlayedAndTracked() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -105,20 +126,44 @@ public class BFIOTest extends AppTestBase {
         assertEquals("[started, completed]", events.toString());
     }
 
+    /** Each test is a new game's process, with no bridge session yet (an earlier one stops hearing its ads). */
+    @Before
+    public void noUnitySession() throws Exception {
+        Field session = UnityBFIO.class.getDeclaredField("unitySession"), ads = UnityBFIO.class.getDeclaredField("interstitial");
+        session.setAccessible(true);
+        ads.setAccessible(true);
+        if (session.get(null) != null) {
+            ((BFIOInterstitial) ads.get(session.get(null))).onDestroy();
+        }
+        session.set(null, null);
+    }
+
     /** A Unity game's part: it makes the bridge, requests an ad, and shows it once Unity heard it arrive. */
     @Test
     public void unityGameRequestsAndShowsAnAdAndHearsBack() {
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         UnityBFIO bridge = new UnityBFIO();
         bridge.requestAD(game, "app1", "unit3");
-        waitFor(() -> unityHeard("onReceiveInterstitial"));
+        waitFor(() -> unityHeard("UnityBFIO", "onReceiveInterstitial"));
         bridge.showAD();
         play(game, "unit3");
-        waitFor(() -> unityHeard("onInterstitialCompleted"));
-        assertTrue(unityHeard("onInterstitialStarted"));
+        waitFor(() -> unityHeard("UnityBFIO", "onInterstitialCompleted"));
+        assertTrue(unityHeard("UnityBFIO", "onInterstitialStarted"));
     }
 
-    private static boolean unityHeard(String method) {
-        return ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals("UnityBFIO." + method + "()"));
+    /** A bridge made with its own game object's name and ids: Unity hears back on that object. */
+    @Test
+    public void unityBridgeWithItsGameObjectHearsBackThere() {
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityBFIO bridge = new UnityBFIO(game, "Arcade", "app1", "unit5");
+        bridge.requestAD(game, "app1", "unit5");
+        waitFor(() -> unityHeard("Arcade", "onReceiveInterstitial"));
+        bridge.showAD();
+        play(game, "unit5");
+        waitFor(() -> unityHeard("Arcade", "onInterstitialCompleted"));
+    }
+
+    private static boolean unityHeard(String gameObject, String method) {
+        return ShadowLog.getLogsForTag("Unity").stream().anyMatch(l -> l.msg.equals(gameObject + "." + method + "()"));
     }
 }

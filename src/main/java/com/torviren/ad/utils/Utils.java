@@ -54,7 +54,7 @@ public class Utils {
                 int minSec = (totalSeconds % 3600 / 60);
                 // Check if mins is not zero
                 if (minSec != 0) {
-                    String timeStringSS = String.valueOf(minSec);
+                    String timeStringSS = minSec < 10 ? "0" + minSec : String.valueOf(minSec);
                     time = timeStringHH + separator + timeStringSS;
                 } else {
                     time = timeStringHH + separator + "00";
