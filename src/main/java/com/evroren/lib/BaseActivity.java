@@ -329,10 +329,11 @@ public abstract class BaseActivity extends FragmentActivity {
         SettingManager.getInstance().setSelectNavItemPos(-1);
         Branch.getInstance(getApplicationContext()).logout();
 
-        // With false, the user stays on the current screen after the data is cleared.
+        // With false, the user stays on the current screen after the data is cleared. With true,
+        // the intro replaces every screen of the task.
         if (removeUser) {
             Intent intent = new Intent(this, IntroActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_scale_and_slide_enter, R.anim.activity_scale_and_slide_exit);
             finish();

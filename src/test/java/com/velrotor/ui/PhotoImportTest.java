@@ -7,6 +7,7 @@ import static com.velrotor.ui.SignInTest.start;
 import static com.velrotor.ui.SignInTest.started;
 import static com.velrotor.ui.SignInTest.typeAndPress;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.evroren.lib.manager.ManagerConstants;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.facebook.FacebookAlbumActv;
@@ -135,5 +137,20 @@ public class PhotoImportTest extends AppTestBase {
         returnResult(editor, request, photos);
         save(editor);
         assertEquals(url, SettingManager.getInstance().getCurrentUser().getProfile_pic_url());
+    }
+
+    /** The user refuses on the sign-in page: the callback carries the error, which is shown; no token is asked for. */
+    @Test
+    public void refusedInstagramSignInShowsTheError() {
+        signIn("Lior", "male");
+        UserProfileEditActivity editor = editor();
+        choose(editor, R.id.edit_picture_main, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ManagerConstants.INSTAGRAM_REDIRECT_URI
+                + "?error_reason=user_denied&error=access_denied&error_description=The+user+denied+your+request."));
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(server.log.toString(), server.log.toString().contains("/instagram/oauth/access_token"));
     }
 }

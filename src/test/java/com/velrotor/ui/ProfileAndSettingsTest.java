@@ -173,7 +173,8 @@ public class ProfileAndSettingsTest extends AppTestBase {
             MainVelroTorActivity main = mainScreen();
             openSettings(main).findViewById(row).findViewById(R.id.settings_options_button).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals(IntroActivity.class.getName(), started(main, IntroActivity.class).getComponent().getClassName());
+            Intent intro = started(main, IntroActivity.class);
+            assertTrue((intro.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             assertNull(SettingManager.getInstance().getCurrentUser());
             assertNull(server.userByToken(me.getAccess_token()));
             assertTrue(server.log.toString().contains(calls[i]));

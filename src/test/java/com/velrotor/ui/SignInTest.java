@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -271,7 +272,8 @@ public class SignInTest extends AppTestBase {
         CurrentUser user = signIn("", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginStepsActv.class)
                 .putExtra(CurrentUser.class.getSimpleName(), AppGson.getInstance().objectToJson(user));
-        LoginStepsActv steps = Robolectric.buildActivity(LoginStepsActv.class, intent).setup().get();
+        ActivityController<LoginStepsActv> wizard = Robolectric.buildActivity(LoginStepsActv.class, intent).setup();
+        LoginStepsActv steps = wizard.get();
 
         View p = page(steps, "LoginStep1Fragment");
         EditText input = p.findViewById(R.id.input);
@@ -290,6 +292,10 @@ public class SignInTest extends AppTestBase {
         ((EditText) p.findViewById(R.id.input)).setText("Noa");
         click(p, R.id.action);
         assertEquals(2, step(steps));
+        // Recreated here (a rotation), the wizard goes on from this page with the answers given so far. Android calls
+        // no onServiceDisconnected on an unbind.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        steps = wizard.recreate().get();
 
         p = page(steps, "LoginStep3Fragment");
         Calendar seventeen = Calendar.getInstance();
@@ -314,6 +320,15 @@ public class SignInTest extends AppTestBase {
         p = page(steps, "LoginStep6Fragment");
         click(p, R.id.action);
         assertEquals(6, step(steps));
+        // A cancelled camera leads to no crop.
+        click(page(steps, "LoginStep7Fragment"), R.id.add_action);
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.camera_btn).performClick();
+        LoginStepsActv at7 = steps;
+        Intent[] camera = new Intent[1];
+        waitFor(() -> (camera[0] = Shadows.shadowOf(at7).getNextStartedActivity()) != null);
+        Shadows.shadowOf(steps).receiveResult(camera[0], Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowDialog.getLatestDialog() == choose);
         pickPhoto(steps);
 
         assertTrue(steps.isFinishing());

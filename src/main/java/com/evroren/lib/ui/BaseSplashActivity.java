@@ -28,6 +28,7 @@ import com.evroren.lib.net.VelrotorRequestUpdate;
 import com.evroren.lib.ui.login.IntroActivity;
 import com.evroren.lib.utils.AppUtils;
 import com.evroren.lib.utils.image.AppLoadImage;
+import com.velrotor.ui.BuildConfig;
 import com.velrotor.ui.R;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
@@ -171,8 +172,8 @@ public class BaseSplashActivity extends BaseActivity implements ActivityCompat.O
      * and does not call startApp.
      */
     private void updateSwitchType(String lastVersion, String updateType) {
-        // 360 is the version code of this build
-        if (360L >= AppUtils.getInstance().getAppVersionCode(lastVersion)) {
+        // BuildConfig.VERSION_CODE is the version code of this build
+        if (BuildConfig.VERSION_CODE >= AppUtils.getInstance().getAppVersionCode(lastVersion)) {
             startApp();
         } else {
             if ("hard".equalsIgnoreCase(updateType))

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -111,9 +112,14 @@ public class InstagramDialog extends Dialog {
 			// Every other URL loads normally.
 			if (url.startsWith(InstagramApp.mCallbackUrl)) {
 				// The value passed on is the text between the first and second "=". For example,
-				// "...?code=abc" gives "abc". The callback URL must contain "=".
+				// "...?code=abc" gives "abc". The callback URL must contain "=". A refused sign-in
+				// ("...?error=access_denied&...") goes to onError with its description instead.
 				String urls[] = url.split("=");
-				listener.onComplete(urls[1]);
+				Uri callback = Uri.parse(url);
+				if (callback.getQueryParameter("error") != null)
+					listener.onError(callback.getQueryParameter("error_description"));
+				else
+					listener.onComplete(urls[1]);
 				InstagramDialog.this.dismiss();
 				return true;
 			}

@@ -12,7 +12,8 @@ import android.widget.VideoView;
 public class CenterCropVideoView extends VideoView {
 
     /**
-     * Offsets that center the oversized view. Both are reset to 0 on every measure pass.
+     * Offsets that center the oversized view; layout shifts the view by them. Both are reset to 0
+     * on every measure pass.
      */
     private int leftAdjustment;
     private int topAdjustment;
@@ -74,6 +75,11 @@ public class CenterCropVideoView extends VideoView {
             topAdjustment  = -(newHeight - height) / 2;
         }
 
+    }
+
+    @Override
+    public void layout(int l, int t, int r, int b) {
+        super.layout(l + leftAdjustment, t + topAdjustment, r + leftAdjustment, b + topAdjustment);
     }
 
 }

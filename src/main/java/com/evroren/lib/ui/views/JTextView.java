@@ -13,6 +13,8 @@ public class JTextView extends AppCompatTextView {
 
 	public JTextView(Context context) {
 		super(context);
+
+		init(context, null);
 	}
 
 	public JTextView(Context context, AttributeSet attrs, int defStyle) {

@@ -100,11 +100,13 @@ public class FacebookPhotosAdapter extends BaseAdapter {
 
     private void initHolder(final PhotosHolder holder, String urlPhoto) {
         if (holder != null) {
-            // The progress bar hides only on success and stays visible when loading fails.
+            // The progress bar shows while the photo loads and hides once it loaded or failed.
             // Returning false lets Glide handle the target as usual in both cases.
+            holder.progressBar.setVisibility(View.VISIBLE);
             AppLoadImage.getInstance().loadImage(urlPhoto, holder.image, false, new RequestListener() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                    holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 

@@ -100,17 +100,19 @@ public class InstagramPhotosAdapter extends BaseAdapter {
 		// A freshly inflated row has not been laid out yet, so its width is 0 here. A recycled row
 		// carries its previous width.
 		String imageUrl = done.getImages().getBestFitResolution(convertView.getWidth()).getUrl();
+		holder.progressBar.setVisibility(View.VISIBLE);
 		AppLoadImage.getInstance().loadImage(imageUrl, holder.image, false, new RequestListener() {
             @Override
             public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                // The spinner is hidden only on success. Returning false in both callbacks lets
-                // Glide set the image or error itself.
+                // The spinner shows while the image loads and hides once it loaded or failed.
+                // Returning false in both callbacks lets Glide set the image or error itself.
                 holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
+                holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
         });

@@ -468,7 +468,8 @@ public class LoginFacebookCenter {
     }
 
     private void addRegisterDevice(@Nullable final CurrentUser user){
-        // Everything in this Runnable runs on handlerThread, not on the main thread.
+        // Everything in this Runnable runs on handlerThread, not on the main thread; its error path
+        // goes back to the main thread.
         new Handler(handlerThread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -518,8 +519,13 @@ public class LoginFacebookCenter {
                         }
                     });
                 }catch (Exception e){
-                    ((BaseActivity)activity).hideFullScreenLoading();
-                    ((BaseActivity)activity).errorAndLogout(null);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((BaseActivity)activity).hideFullScreenLoading();
+                            ((BaseActivity)activity).errorAndLogout(null);
+                        }
+                    });
                 }
 
             }

@@ -60,9 +60,9 @@ public class LoginPhoneCenter {
     @SuppressWarnings("WeakerAccess")
     public void onSigInAction(@Nullable Activity activity) {
         if(activity != null){
-            // Logout happens only when no token is held. An existing Account Kit token is left in
-            // place before the login screen opens.
-            if(AccountKit.getCurrentAccessToken() == null)
+            // Logout happens only when a token is held, so an existing Account Kit session is
+            // cleared before the login screen opens.
+            if(AccountKit.getCurrentAccessToken() != null)
                 AccountKit.logOut();
 
             Intent intent = new Intent(activity, AccountKitActivity.class);
@@ -217,8 +217,9 @@ public class LoginPhoneCenter {
                         InstanceID instanceID = InstanceID.getInstance(activity);
                         String authorizedEntity = projectNumber;
                         String scope = "GCM";
-                        // Any exception here, including from getToken, is only printed. The
-                        // registration request below is then not sent.
+                        // Any exception here, including from getToken, is printed and ends in
+                        // the error and logout on the main thread. The registration request
+                        // below is then not sent.
                         String token = instanceID.getToken(authorizedEntity, scope, null);
 
                         ((BaseActivity) activity).getSpiceManager().execute(new VelroTorRegisterDeviceForPushRequestProcessor(versionPush, osVersion, token, activity), new RequestListener<BasicStatusResponse>() {
@@ -259,6 +260,15 @@ public class LoginPhoneCenter {
                         });
                     }catch (Exception exception){
                         exception.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!activity.isFinishing()) {
+                                    ((BaseActivity) activity).hideFullScreenLoading();
+                                    ((BaseActivity) activity).errorAndLogout(null);
+                                }
+                            }
+                        });
                     }
                 }
             });

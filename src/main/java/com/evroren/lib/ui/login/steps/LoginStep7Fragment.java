@@ -1,6 +1,7 @@
 package com.evroren.lib.ui.login.steps;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -254,12 +255,13 @@ public class LoginStep7Fragment extends BaseStepFragment {
 
     /**
      * Gallery results are resolved from the content Uri to a file path through the DATA column.
-     * With no data or no row, the path stays empty and is still handed to the cropper.
+     * With no data or no row, the path stays empty and is still handed to the cropper. A cancelled
+     * picker or camera crops nothing.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_GALLERY) {
+        if (requestCode == REQUEST_CODE_GALLERY && resultCode == Activity.RESULT_OK) {
 
             String pickedPath = "";
             if (data != null && data.getData() != null) {
@@ -288,7 +290,7 @@ public class LoginStep7Fragment extends BaseStepFragment {
                 }
             });
 
-        } else if (requestCode == REQUEST_CODE_TAKE_PICTURE) {
+        } else if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
             // Crops the temp file the camera wrote to through getTempUriFile.
             CropUtils.getInstance().addShowCrop((BaseActivity) getActivity(), getTempFilePath(), 4, new CropUtils.ICropCallback() {
                 @Override

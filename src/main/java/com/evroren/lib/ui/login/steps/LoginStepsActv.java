@@ -2,6 +2,7 @@ package com.evroren.lib.ui.login.steps;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.ProgressBar;
 import com.evroren.lib.BaseActivity;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.login.callback.IStepCallback;
+import com.evroren.lib.ui.login.steps.base.BaseStepFragment;
 import com.evroren.lib.utils.gson.AppGson;
 import com.velrotor.ui.R;
 import com.velrotor.ui.components.pager.adapter.GeneralPagerAdapter;
@@ -53,10 +55,34 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
     // The order matters. initItems sets the views and the list that the later calls use. addSteps
     // must fill the list before addProgress reads its size.
     getBundleExtra();
+    if (savedInstanceState != null) {
+      user = AppGson.getInstance().getGson().fromJson(savedInstanceState.getString(CurrentUser.class.getSimpleName()), CurrentUser.class);
+    }
     initItems();
     addOnBackAction();
     addSteps();
     addProgress();
+  }
+
+  /**
+   * The user with the answers given so far, read back when the activity is recreated.
+   */
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString(CurrentUser.class.getSimpleName(), AppGson.getInstance().objectToJson(user));
+  }
+
+  /**
+   * Step pages the fragment manager restores after a recreation are used by the pager in place of
+   * the new ones, so each gets this activity as its callback too.
+   */
+  @Override
+  public void onAttachFragment(Fragment fragment) {
+    super.onAttachFragment(fragment);
+    if (fragment instanceof BaseStepFragment) {
+      ((BaseStepFragment) fragment).registerStepCallback(this);
+    }
   }
 
   /**
@@ -134,9 +160,10 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
 
   private void addProgress() {
     if (viewPager != null) {
-      // Max is the page count, 7. onPageSelected shows page i as i + 1, so the first page reads
-      // 1/7 and the last reads 7/7.
+      // Max is the page count, 7. The current page i shows as i + 1, so the first page reads 1/7
+      // and the last reads 7/7.
       progressBar.setMax(items.size());
+      progressBar.setProgress(viewPager.getCurrentItem() + 1);
 
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
