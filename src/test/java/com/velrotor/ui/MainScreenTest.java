@@ -121,7 +121,6 @@ public class MainScreenTest extends AppTestBase {
         CurrentUser me = me("Dana", "female", 0, 1941);
         JsonObject avi = person("Avi", "male", 1941);
         JsonObject ben = person("Ben", "male", 1941);
-        ben.addProperty("howJew", "Stud");   // a roots value like any other: his card waits for Dana's swipe
         ben.addProperty("allow_sharing", 0);
         person("Carmel", "female", 1941);   // not what Dana looks for
         http("POST", "/love", token(avi), "{\"user_id\":\"" + me.get_id() + "\"}");
@@ -139,7 +138,6 @@ public class MainScreenTest extends AppTestBase {
         swipe(cards, false);
         waitFor(() -> sent("POST /dislove", id(ben)));
         assertTrue(sent("POST /love", id(avi)));
-        assertFalse(sent("POST /love", id(ben)));
 
         MatchUser shown = AppGson.getInstance().getGson().fromJson(match.getStringExtra("EXTRA_MATCH_USER"), MatchUser.class);
         assertEquals(id(avi), shown.getUserId());

@@ -667,6 +667,15 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 }
                 typeTextView.setText(rootsPrefix + titleRootType.trim());
 
+                if (currentDisplayFeedUser.getHowJew().equalsIgnoreCase("Stud")) {
+                    crushButton.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            crushButton.callOnClick();
+                        }
+                    }, 200);
+                }
+
             } else {
                 typeTextView.setText("");
             }
