@@ -214,21 +214,23 @@ class ThirdParties {
             }
             return StubServer.ok(payload);
         });
-        // The app sends full_url=https://api.spotify.com/v1/search&type=track&query=..&offset=..&limit=.. unencoded,
-        // so the search's own parameters arrive beside full_url.
+        // The app sends full_url=<the encoded https://api.spotify.com/v1/search?type=track&query=..&offset=..&limit=..>;
+        // the search's own parameters are those of that URL.
         server.on("GET", "/v1/third_parties/spotify/search", true, c -> {
             String url = c.q("full_url") == null ? "" : c.q("full_url");
-            if (!url.startsWith("https://api.spotify.com/v1/search")) {
+            if (!url.startsWith("https://api.spotify.com/v1/search?")) {
                 return StubServer.error("unsupported spotify call " + url);
             }
-            String query = c.q("query") != null ? c.q("query") : c.q("q");
+            Map<String, String> q = new HashMap<>();
+            StubServer.parseQuery(url.substring(url.indexOf('?') + 1), q);
+            String query = q.get("query") != null ? q.get("query") : q.get("q");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject s : songs) {
-                if ("track".equals(c.q("type")) && matches(query, str(s, "name"), str(s, "artist"))) {
+                if ("track".equals(q.get("type")) && matches(query, str(s, "name"), str(s, "artist"))) {
                     found.add(s);
                 }
             }
-            int offset = intOr(c.q("offset"), 0), limit = intOr(c.q("limit"), 20);
+            int offset = intOr(q.get("offset"), 0), limit = intOr(q.get("limit"), 20);
             JsonArray items = new JsonArray();
             for (JsonObject s : page(found, offset, limit)) {
                 JsonObject artist = new JsonObject();

@@ -2,9 +2,13 @@ package com.velrotor.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,6 +18,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,14 +27,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evroren.lib.manager.PersistentData;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.user.CurrentUser;
+import com.evroren.lib.net.spotify.SpotifySong;
 import com.evroren.lib.services.pusher.PusherServices;
+import com.evroren.lib.ui.ChatSendLocation;
+import com.evroren.lib.ui.ChatSendSong;
 import com.evroren.lib.ui.MainVelroTorActivity;
 import com.evroren.lib.ui.chat.ChatScreen;
 import com.evroren.lib.ui.chat.adapter.util.ChatAdapterUtil;
 import com.evroren.lib.ui.chat.util.type.AppMessageType;
 import com.evroren.lib.utils.gson.AppGson;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadow.api.Shadow;
@@ -252,6 +263,23 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("00:07", sent.getAsJsonObject("metadata").get("duration").getAsString());
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         assertEquals("00:07", text(holder(list, 0), R.id.chat_voice_duration));
+
+        // The clip went with that message: a later tap on send with nothing typed sends nothing.
+        send.performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recordSheetOutlivesARotation() throws Exception {
+        ChatScreen chat = openChat();
+        chat.findViewById(R.id.chat_record_action).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chat_record_progress) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        // Android calls no onServiceDisconnected on an unbind.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        chat.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog().findViewById(R.id.chat_record_progress) != null);
     }
 
     @Test
@@ -275,6 +303,63 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(server.log.toString().contains("GET /maps/api/place/nearbysearch/json"));
         RecyclerView rows = chat.findViewById(R.id.recycler_view);
         assertEquals(name, text(holder(rows, 0), R.id.chat_map_title));
+    }
+
+    @Test
+    public void searchSongsThenClearTheSearch() throws Exception {
+        ChatSendSong songs = Robolectric.buildActivity(ChatSendSong.class).setup().get();
+        GridView grid = songs.findViewById(R.id.songs_gridview);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        int featured = grid.getAdapter().getCount();
+        EditText terms = songs.findViewById(R.id.txtSearchTerms);
+        terms.setText("Ocean Letters");
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals("Ocean Letters", ((SpotifySong) grid.getAdapter().getItem(0)).getMetadata().getSong_name());
+
+        // Clearing the search shows the featured songs again, in place of the results.
+        songs.findViewById(R.id.ivClearSearch).performClick();
+        waitFor(() -> grid.getAdapter().getCount() >= featured);
+        settle();
+        assertEquals(featured, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void songPreviewTakesAudioFocusAndASecondTapWhilePreparingIsSafe() throws Exception {
+        ChatSendSong songs = Robolectric.buildActivity(ChatSendSong.class).setup().get();
+        GridView grid = songs.findViewById(R.id.songs_gridview);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        String preview = ((SpotifySong) grid.getAdapter().getItem(0)).getMetadata().getRemote_url();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(30000, 500));
+        MediaPlayer player = PersistentData.getInstance().getMediaPlayer();
+        // As on a device, a call the player's state does not allow throws.
+        ((ShadowMediaPlayer) Shadow.extract(player)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View play = songs.findViewById(R.id.ivSongControl);
+        play.performClick();
+        play.performClick();
+        waitFor(player::isPlaying);
+        assertNotNull(Shadows.shadowOf(songs.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void placesFarFromAnyPlaceEndInAnEmptyList() throws Exception {
+        Location sea = new Location(LocationManager.GPS_PROVIDER);
+        sea.setLatitude(30.0);
+        sea.setLongitude(-40.0);
+        sea.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(sea);
+        ActivityController<ChatSendLocation> screen = Robolectric.buildActivity(ChatSendLocation.class).setup();
+        ListView list = screen.get().findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+
+        // Leaving the screen lets its location client go.
+        java.lang.reflect.Field f = ChatSendLocation.class.getDeclaredField("mGoogleApiClient");
+        f.setAccessible(true);
+        GoogleApiClient client = (GoogleApiClient) f.get(screen.get());
+        screen.pause().stop().destroy();
+        assertFalse(client.isConnected());
     }
 
     // ---------------------------------------------------------------------------------------------------------------

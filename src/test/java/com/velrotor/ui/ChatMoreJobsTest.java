@@ -122,6 +122,22 @@ public class ChatMoreJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aChatWhoseFirstPageFailedStillShowsWhatIsSent() throws Exception {
+        CurrentUser ana = signIn("Ana", "female");
+        match(ana.getAccess_token(), ana.getObjectId(), user("Bo", "male"));
+        // The first page's request fails (the server turns the stored sign-in down), then Ana sends.
+        SettingManager.getInstance().setAccesToken("expired");
+        ChatScreen chat = openChat(ana.getAccess_token());
+        waitFor(() -> !loading(chat));
+        SettingManager.getInstance().setAccesToken(ana.getAccess_token());
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("Shalom Bo");
+        chat.findViewById(R.id.chat_send_action).performClick();
+        RecyclerView rows = chat.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && row(rows, 0) != null);
+        assertEquals("Shalom Bo", text(row(rows, 0), R.id.chat_message));
+    }
+
+    @Test
     public void messagePushOpensThatChatAndMatchPushOpensMatchScreen() throws Exception {
         CurrentUser ana = signIn("Ana", "female");
         JsonObject bo = user("Bo", "male");
@@ -303,6 +319,14 @@ public class ChatMoreJobsTest extends AppTestBase {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static boolean loading(ChatScreen chat) {
+        try {
+            return (Boolean) field(chat, "isLoading");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean subscribed(String channel) {

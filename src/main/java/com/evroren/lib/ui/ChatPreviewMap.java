@@ -170,6 +170,19 @@ public class ChatPreviewMap extends BaseActivity implements OnMapReadyCallback, 
         }
     }
 
+    /**
+     * After the user resolves a connection failure, the client connects again, so onConnected sets
+     * the camera and marker.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GOOGLE_PLAY_SERVICES_CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK
+                && googleApiClient != null) {
+            googleApiClient.connect();
+        }
+    }
+
     @Override
     public void onConnectionSuspended(int i) {
 

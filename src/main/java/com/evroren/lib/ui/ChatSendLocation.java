@@ -322,10 +322,11 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
                 public void onRequestSuccess(final NearbyPlacesResponse response) {
                     if (!isFinishing()) {
                         // An empty answer widens the radius by one and repeats the request for the
-                        // same position while the loader stays up. Only a non-empty answer resets
-                        // it to 1. For example, two empty answers in a row mean the third request
-                        // goes out with radius 3.
-                        if (response.getResults().isEmpty()) {
+                        // same position while the loader stays up. Only a non-empty answer, or an
+                        // empty one at the Places limit of 50 km, resets it to 1 and shows the list.
+                        // For example, two empty answers in a row mean the third request goes out
+                        // with radius 3.
+                        if (response.getResults().isEmpty() && radius < 50) {
                             // Nothing found: widen the radius and retry
                             radius++;
                             getPlaces(position);
@@ -604,7 +605,10 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
     }
 
     private void finishAll() {
-        stopRequests();
+        // After onStop the spice manager has stopped, dropped the listeners and takes no cancel.
+        if (getSpiceManager().isStarted()) {
+            stopRequests();
+        }
     }
 
     @Override
@@ -615,10 +619,23 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A connection failure the user has resolved: the location client tries again.
+        if (requestCode == GOOGLE_PLAY_SERVICES_CONNECTION_FAILURE_RESOLUTION_REQUEST && resultCode == RESULT_OK
+                && mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels outstanding place requests so their answers do not arrive after the screen is
-        // gone.
+        // Outstanding place requests no longer reach the screen once the spice manager stopped at
+        // onStop; finishAll cancels them only while it still runs. The location client is let go.
         finishAll();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 }

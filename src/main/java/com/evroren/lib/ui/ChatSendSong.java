@@ -256,10 +256,10 @@ public class ChatSendSong extends BaseActivity {
                             @Override
                             public void onAudioFocusChange(final int focusChange) {
                                 switch (focusChange) {
-                                    // Only full loss and duckable transient loss stop the preview.
-                                    // All other focus changes leave playback running.
+                                    // Full and transient loss stop the preview. All other focus
+                                    // changes, a duck request too, leave playback running.
                                     case AudioManager.AUDIOFOCUS_LOSS:
-                                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                                         final MediaPlayer mp = PersistentData.getInstance().getMediaPlayer();
                                         if (mp.isPlaying()) {
                                             mp.stop();
@@ -274,11 +274,15 @@ public class ChatSendSong extends BaseActivity {
                         // Kept in a field so the stop, completion and onStop paths can release the
                         // focus listener.
                         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                        audioManager.requestAudioFocus(audioFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         ivSongControl.setImageResource(R.drawable.button_stop);
 
                         try {
                             // The URL is the track's preview URL, copied into remote_url when the
-                            // search results were mapped.
+                            // search results were mapped. A tap while the preview is still
+                            // preparing comes here too, so the player is reset before its source
+                            // is set.
+                            mp.reset();
                             mp.setDataSource(lastSongSelected.getMetadata().getRemote_url());
                             mp.prepareAsync();
                         } catch (IOException e) {
@@ -470,8 +474,10 @@ public class ChatSendSong extends BaseActivity {
         // Clear the text
         searchTerms.setText("");
 
-        // Restore the featured items if there was a search
+        // Restore the featured items in place of the results if there was a search
         if (!TextUtils.isEmpty(queryString)) {
+            queryString = null;
+            songsAdapter.clear();
             requestFeaturedItems();
         }
     }

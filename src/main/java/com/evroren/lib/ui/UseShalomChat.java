@@ -111,8 +111,8 @@ public class UseShalomChat extends BaseActivity {
 	private void loadUserCrushImage() {
 		if (PersistentData.getCurrentFeedUsers() != null) {
 			for (int i = 0; i < PersistentData.getCurrentFeedUsers().size(); i++) {
-				user = (CurrentUser) PersistentData.getCurrentFeedUsers().get(i);
-				if (user.get_id().equals(userId)) {
+				if (((CurrentUser) PersistentData.getCurrentFeedUsers().get(i)).get_id().equals(userId)) {
+					user = (CurrentUser) PersistentData.getCurrentFeedUsers().get(i);
 					break;
 				}	
 			}
@@ -149,12 +149,12 @@ public class UseShalomChat extends BaseActivity {
 			if (LoversList.lovers != null) {
 				FeedUser user = null;
 				for (int i = 0; i < LoversList.lovers.size(); i++) {
-					user = LoversList.lovers.get(i);
-					if (user.getObjectId().equals(userId)) {
+					if (LoversList.lovers.get(i).getObjectId().equals(userId)) {
+						user = LoversList.lovers.get(i);
 						break;
 					}
 				}	
-				// user is null here only when lovers is empty. Any non-empty list leaves it set.
+				// user is null here when no lover has this userId.
 				if (user != null) {
 					userName.setText(userDisplayName
 							+ ", "
@@ -321,7 +321,7 @@ public class UseShalomChat extends BaseActivity {
             if (!isFinishing()) {
                 // Only a status exactly equal to "ok" counts as sent. A null response or any other
                 // status takes the failure branch.
-                if (response != null && response.getStatus().equals("ok")) {
+                if (response != null && "ok".equals(response.getStatus())) {
                     sentShalomSucc = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(UseShalomChat.this);
                     builder.setTitle(getString(R.string.ShalomSentTitle))

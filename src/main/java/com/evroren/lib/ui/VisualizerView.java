@@ -57,14 +57,16 @@ public class VisualizerView extends View {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		// Resizing discards the collected samples.
+		// Resizing discards the collected samples and the bars averaged from them.
 		amplitudes = new ArrayList<Integer>();
+		data.clear();
 
 		// Integer division. With h = 200, 2184 / 200 = 10, stored as 10.0.
 		LINE_SCALE = MAX_AMPLITUDE / h;
 		Log.d("VisualizerView", "width = " + w);
 		// For example, a width of 400 px gives 20 px per bar.
 		LINE_WIDTH = w / (NO_LINES * 1.0f);
+		linePaint.setStrokeWidth(LINE_WIDTH);
 		// 1800 / 20 = 90 samples are averaged per bar.
 		DIVISION = (int) (1800.0f / NO_LINES);
 	}

@@ -73,7 +73,8 @@ public class FileUtils {
     }
 
     /**
-     * Commons Base64.encodeBase64 writes no line breaks. A file that cannot be opened yields "".
+     * Commons Base64.encodeBase64 writes no line breaks. A file that cannot be opened or read
+     * whole yields "".
      */
     public static String encodeFileToBase64Binary(String filePath) {
         String encodedfile = "";
@@ -94,8 +95,6 @@ public class FileUtils {
         InputStream is = null;
         try {
             is = new FileInputStream(file);
-            // If the read stops early, the tail of this array stays zero-filled and is returned as
-            // is.
             bytes = new byte[(int) file.length()];
 
             int offset = 0;
@@ -107,7 +106,8 @@ public class FileUtils {
             if (offset < bytes.length)
                 throw new IOException("Could not completely read file " + file.getName());
         } catch (IOException e) {
-            // whatever has been read so far is returned
+            // A read that fails or stops early returns no bytes, not a zero-padded array
+            bytes = new byte[0];
         } finally {
             IOUtils.closeQuietly(is);
         }

@@ -1,5 +1,7 @@
 package com.evroren.lib.net.spotify;
 
+import android.net.Uri;
+
 import com.evroren.lib.constants.NetworkConstants;
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.net.spotify.search.SpotifyResponse;
@@ -11,6 +13,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
+
+import java.net.URI;
 
 /**
  * Searches Spotify tracks through the app server. The whole Spotify URL is passed to it as the
@@ -37,13 +41,13 @@ public class SpotifyGetSearchRequest extends SpringAndroidSpiceRequest<SpotifyRe
         requestHeaders.setContentType(MediaType.APPLICATION_JSON);
         HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
 
-        String fullUrl = String.format("https://api.spotify.com/v1/search&type=track&query=%s&offset=%s&limit=%s", queryString, offset, limit);
+        String fullUrl = String.format("https://api.spotify.com/v1/search?type=track&query=%s&offset=%s&limit=%s", Uri.encode(queryString), offset, limit);
         // The request goes to BASE_URL with the app's access token. The server makes the Spotify
-        // call.
-        fullUrl = NetworkConstants.BASE_URL + "/v1/third_parties/spotify/search?full_url=" + fullUrl;
+        // call. The Spotify URL is encoded whole as the one full_url value.
+        fullUrl = NetworkConstants.BASE_URL + "/v1/third_parties/spotify/search?full_url=" + Uri.encode(fullUrl);
         
         ResponseEntity<SpotifyResponse> responseEntity = restTemplate.exchange(
-        		fullUrl,
+        		URI.create(fullUrl),
                 HttpMethod.GET, 
                 requestEntity,
                 SpotifyResponse.class);

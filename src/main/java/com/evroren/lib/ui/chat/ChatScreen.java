@@ -345,11 +345,11 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         isLoading = false;
-                        // On failure the loader is hidden and the empty view is judged on whatever
-                        // the map already holds.
+                        // On failure the list is still set up, so later sends and incoming
+                        // messages show. The loader is hidden and the empty view is judged on
+                        // whatever the map already holds.
                         if (!isFinishing()) {
-                            AppLoadUtil.getInstance().hideBigLoad(ChatScreen.this);
-                            chatEmptyViewControl.showForEmptyData(new ArrayList<>(messages.values()));
+                            addPopulateData(getMatchUser());
                         }
                     }
                 });
@@ -376,8 +376,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                     public void onErrorResponse(VolleyError error) {
                         isLoading = false;
                         if (!isFinishing()) {
-                            AppLoadUtil.getInstance().hideBigLoad(ChatScreen.this);
-                            chatEmptyViewControl.showForEmptyData(new ArrayList<>(messages.values()));
+                            addPopulateData(getMatchUser());
                         }
                     }
                 });
@@ -830,7 +829,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                         AppLoadUtil.getInstance().hideProgressDialog();
                         // Only the exact status "ok" counts as success. Anything else, including a
                         // null response, shows the block error.
-                        if (messagesResponse != null && messagesResponse.getStatus().equals("ok")) {
+                        if (messagesResponse != null && "ok".equals(messagesResponse.getStatus())) {
                             if (SettingManager.getInstance().getCurrentCrushUser() != null) {
                                 // The block flag is stored only when there is a current user in
                                 // settings.
@@ -882,7 +881,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                         AppLoadUtil.getInstance().hideProgressDialog();
                         // A successful uncrush closes the chat without a dialog. The flag is set
                         // only when a current user exists.
-                        if (messagesResponse != null && messagesResponse.getStatus().equals("ok")) {
+                        if (messagesResponse != null && "ok".equals(messagesResponse.getStatus())) {
                             if (SettingManager.getInstance().getCurrentCrushUser() != null) {
                                 SettingManager.getInstance().setUserWasUncrush(true);
                             }
@@ -922,7 +921,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                 public void onRequestSuccess(BasicStatusResponse messagesResponse) {
                     if (!isFinishing()) {
                         AppLoadUtil.getInstance().hideProgressDialog();
-                        if (messagesResponse != null && messagesResponse.getStatus().equals("ok")) {
+                        if (messagesResponse != null && "ok".equals(messagesResponse.getStatus())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ChatScreen.this);
                             // After a successful report the user stays in the chat. The dialog
                             // only dismisses.

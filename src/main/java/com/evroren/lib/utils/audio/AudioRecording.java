@@ -16,7 +16,7 @@ public class AudioRecording {
     private MediaRecorder mediaRecorder;
     private String filename;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private Thread recordingThread;
     private long startTime;

@@ -39,8 +39,8 @@ public class ChatAudioFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
         // Returned as is when the retriever cannot read the file or the duration is missing; the
         // exception is only logged.
         String duration = "00:00";
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getAbsolutePath());
             int millSeconds = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Minutes are taken within the hour and seconds within the minute, so 3,725,000 ms (1
@@ -51,6 +51,12 @@ public class ChatAudioFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
             );
         } catch (Exception e) {
             Log.e(e.getMessage());
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                Log.e(e.getMessage());
+            }
         }
 
         return duration;

@@ -27,10 +27,13 @@ public class ChatVideoFileToBase64 extends AsyncTask<Void, Void, MessageMetadata
     @Override
     protected MessageMetadata doInBackground(Void... voids) {
         // The thumbnail is used only for width and height; the payload below is the original file.
+        // Without a decodable frame the size stays unset.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
         MessageMetadata messageMetadata = new MessageMetadata();
-        messageMetadata.setHeight(bitmap.getHeight());
-        messageMetadata.setWidth(bitmap.getWidth());
+        if (bitmap != null) {
+            messageMetadata.setHeight(bitmap.getHeight());
+            messageMetadata.setWidth(bitmap.getWidth());
+        }
         messageMetadata.setExtension(FileUtils.getFileExtension(file.getAbsolutePath()));
         // The entire file is read into memory, and Base64 adds about a third: a 3 MB video becomes
         // about 4 MB of text.

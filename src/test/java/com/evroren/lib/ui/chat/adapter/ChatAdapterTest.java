@@ -1,19 +1,29 @@
 package com.evroren.lib.ui.chat.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+
+import com.bumptech.glide.request.Request;
 
 import com.evroren.lib.manager.SettingManager;
 import com.evroren.lib.model.chat.Message;
+import com.evroren.lib.model.chat.MessageMetadata;
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.model.user.CurrentUser;
 import com.evroren.lib.ui.chat.util.type.AppMessageType;
 import com.evroren.lib.utils.gson.AppGson;
+import com.velrotor.ui.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 
 /** Which row each message gets: own or other by sender, then by message type. */
@@ -53,6 +63,26 @@ public class ChatAdapterTest {
         assertEquals(AppMessageType.OWN_MESSAGE_TEXT.getType(), row("u7", false, AppMessageType.MESSAGE_TEXT.getType()));
         // A message being sent carries the match's user id but is marked as mine.
         assertEquals(AppMessageType.OWN_MESSAGE_GIF.getType(), row("U9", true, AppMessageType.MESSAGE_GIF.getType()));
+    }
+
+    @Test
+    public void anUnsentStickerLoadsItsLocalFile() {
+        Message m = new Message();
+        m.setMessageId("1");
+        m.setUserId("U7");
+        m.setType(AppMessageType.MESSAGE_STICKER.getType());
+        m.setCreatedAt(new Date());
+        // Not sent yet: the metadata has the local file but no thumbnail.
+        MessageMetadata metadata = new MessageMetadata();
+        metadata.setLocalFile("/sdcard/sticker_1.png");
+        m.setMetadata(metadata);
+        LinkedHashMap<String, Message> map = new LinkedHashMap<>();
+        map.put("1", m);
+        ChatAdapter adapter = new ChatAdapter(new MatchUser(), map);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        // The image load is the request the sticker's view holds.
+        assertTrue(row.itemView.findViewById(R.id.chat_sticker).getTag() instanceof Request);
     }
 
     @Test

@@ -43,6 +43,14 @@ public class ChatFileToBase64Test {
     }
 
     @Test
+    public void videoWithoutADecodableFrameIsStillEncoded() throws Exception {
+        File video = file("video_note.mp4", "video bytes");
+        MessageMetadata m = new ChatVideoFileToBase64(video.getAbsolutePath()).doInBackground();
+        assertEquals("video bytes", new String(payload(m), StandardCharsets.UTF_8));
+        assertEquals(0, m.getWidth());
+    }
+
+    @Test
     public void photoIsTheDecodedBitmapAsJpegWithTheFilesExtension() throws Exception {
         File photo = file("result_1.png", "not what is sent");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565);

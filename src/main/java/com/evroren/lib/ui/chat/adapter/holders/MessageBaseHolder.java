@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.LogUtils;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evroren.lib.model.chat.Message;
 import com.evroren.lib.model.chat.MessageMetadata;
@@ -400,7 +400,8 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
      * mark the pending upload. It loads the local file when set, otherwise the local resource. The
      * progress bar is hidden and the image shown only in onResourceReady, so a load that never
      * succeeds leaves the bar visible. Requests use the application context, so they are not tied
-     * to an activity's lifecycle.
+     * to an activity's lifecycle. Each load targets the image view, so binding a recycled row
+     * cancels the load it had for its earlier message.
      */
     public void addLoadPhoto(@Nullable final Message message, @Nullable final AppCompatImageView imageView, @Nullable final ProgressBar load) {
         if (message != null && imageView != null) {
@@ -411,7 +412,7 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
                             .load(message.getMetadata().getRemoteUrl())
                             .format(DecodeFormat.PREFER_RGB_565)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(new SimpleTarget<Drawable>() {
+                            .into(new DrawableImageViewTarget(imageView) {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     if (load != null) {
@@ -428,7 +429,7 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
                                 .load(message.getMetadata().getLocalFile())
                                 .format(DecodeFormat.PREFER_RGB_565)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(new SimpleTarget<Drawable>() {
+                                .into(new DrawableImageViewTarget(imageView) {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         if (load != null) {
@@ -443,7 +444,7 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
                                 .load(message.getMetadata().getLocalRes())
                                 .format(DecodeFormat.PREFER_RGB_565)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(new SimpleTarget<Drawable>() {
+                                .into(new DrawableImageViewTarget(imageView) {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         if (load != null) {
@@ -488,7 +489,6 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
     public void addLoadStickerPhoto(@Nullable final Message message, @Nullable AppCompatImageView chatPhoto) {
         if (message != null && chatPhoto != null) {
             try {
-                AppLoadImage.getInstance().loader(message.getMetadata().getThumbnail().getUrl(), chatPhoto, false);
                 if (message.isSend()) {
                     chatPhoto.setAlpha(1f);
                     AppLoadImage.getInstance().loader(message.getMetadata().getThumbnail().getUrl(), chatPhoto, false);

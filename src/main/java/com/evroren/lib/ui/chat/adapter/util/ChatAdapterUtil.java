@@ -40,11 +40,13 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
         // Kept so onCompletion and onError can reset the same adapter that started playback.
         this.adapter = adapter;
 
-        // Request focus
+        // Request focus, after the earlier clip's listener has given its focus up
+        if (audioManager != null && audioFocus != null) {
+            audioManager.abandonAudioFocus(audioFocus);
+        }
         audioFocus = focusChange -> {
-            // Only full loss or a duck request stops playback; AUDIOFOCUS_LOSS_TRANSIENT without
-            // ducking leaves it playing.
-            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            // Full or transient loss stops playback; a duck request leaves it playing.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (mediaPlayer.isPlaying()) {
                     stopMediaPlayer(adapter);
                 }
@@ -57,9 +59,6 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
 
         // Stop mediaplayer
         if (mediaPlayer.isPlaying()) {
-            if (audioManager != null && audioFocus != null) {
-                audioManager.abandonAudioFocus(audioFocus);
-            }
             stopMediaPlayer(adapter);
         }
 
@@ -102,6 +101,9 @@ public class ChatAdapterUtil implements MediaPlayer.OnPreparedListener, MediaPla
     @Override
     public void onCompletion(MediaPlayer mp) {
         stopMediaPlayer(adapter);
+        if (audioManager != null && audioFocus != null) {
+            audioManager.abandonAudioFocus(audioFocus);
+        }
     }
 
     @Override

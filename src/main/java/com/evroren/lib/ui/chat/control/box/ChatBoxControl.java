@@ -87,8 +87,8 @@ public class ChatBoxControl implements IOnRecordDone {
 
             inputEnable();
 
-            // Removes a leftover recording. The send action sends the temp file whenever the input
-            // is empty and the file exists.
+            // Removes a leftover recording. The send action sends the temp file only while a
+            // recorded clip is waiting and the file exists.
             FileUtils.delete(AppConfig.getTempAudioFile().getAbsolutePath());
         }
     }
@@ -277,14 +277,15 @@ public class ChatBoxControl implements IOnRecordDone {
                     if (AppConnection.hasConnection(false)) {
                         // Text wins over audio. Normally both cannot be present, because a waiting
                         // clip disables the input.
-                        if (!TextUtils.isEmpty(chatInput.getText().toString())) {
+                        if (!TextUtils.isEmpty(chatInput.getText().toString().trim())) {
                             if (onSendActions != null) {
                                 onSendActions.onSendText(chatInput.getText().toString().trim());
                             }
                             if (chatInput != null) {
                                 chatInput.getText().clear();
                             }
-                        } else if (FileUtils.isFileExists(AppConfig.getTempAudioFile())) {
+                        } else if (chatAudioVisualizerContainer.getVisibility() == View.VISIBLE
+                                && FileUtils.isFileExists(AppConfig.getTempAudioFile())) {
                             if (onSendActions != null) {
                                 onSendActions.onSendAudio(
                                         AppConfig.getTempAudioFile().getAbsolutePath());

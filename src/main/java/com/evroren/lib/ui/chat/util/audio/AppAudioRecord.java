@@ -51,6 +51,10 @@ public class AppAudioRecord {
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            // Nothing is recorded: the countdown stops and the recorder is freed.
+            countDownTimer.cancel();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -62,10 +66,11 @@ public class AppAudioRecord {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
             } catch (Exception e) {
                 LogUtils.e(e.getMessage());
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
         }
 

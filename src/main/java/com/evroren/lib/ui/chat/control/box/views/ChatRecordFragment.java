@@ -19,6 +19,13 @@ public class ChatRecordFragment extends BottomSheetDialogFragment implements IOn
 {
     private IOnRecordDone iOnRecordDone;
 
+    /**
+     * Used by the system to recreate the sheet, e.g. after a rotation. It then has no listener.
+     */
+    public ChatRecordFragment()
+    {
+    }
+
     @SuppressLint("ValidFragment")
     public ChatRecordFragment(IOnRecordDone iOnRecordDone)
     {
