@@ -121,9 +121,15 @@ public abstract class AppTestBase {
 
     /** The device's location fix (New York). */
     protected static void simulateLocationFix() {
+        simulateLocationFix(40.7128, -74.006);
+    }
+
+    /** The device's location fix, taken now. */
+    protected static void simulateLocationFix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7128);
-        fix.setLongitude(-74.006);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 

@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -284,11 +281,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void sendLocationNearby() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7500);
-        here.setLongitude(-73.9850);
-        here.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        simulateLocationFix(40.7500, -73.9850);
         ChatScreen chat = openChat();
         chat.findViewById(R.id.chat_attach_action).performClick();
         clickInDialog(R.id.attachment_location);
@@ -344,11 +337,7 @@ public class ChatJobsTest extends AppTestBase {
 
     @Test
     public void placesFarFromAnyPlaceEndInAnEmptyList() throws Exception {
-        Location sea = new Location(LocationManager.GPS_PROVIDER);
-        sea.setLatitude(30.0);
-        sea.setLongitude(-40.0);
-        sea.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(sea);
+        simulateLocationFix(30.0, -40.0);   // open sea
         ActivityController<ChatSendLocation> screen = Robolectric.buildActivity(ChatSendLocation.class).setup();
         ListView list = screen.get().findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
