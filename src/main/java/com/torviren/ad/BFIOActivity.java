@@ -69,13 +69,13 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 	/**
 	 * Written by the polling thread and read on the UI thread.
 	 */
-	int sceondLeft;
+	int secondsLeft;
 
 	protected Runnable updateTextView = new Runnable() {
 
 		@Override
 		public void run() {
-			progressTextView.setText("Closing in " + sceondLeft + " seconds");
+			progressTextView.setText("Closing in " + secondsLeft + " seconds");
 
 		}
 	};
@@ -128,7 +128,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 					// The remaining seconds come from the whole-second duration. For a 60 s video
 					// sampled at 42 s this shows "Closing in 18 seconds". The text is posted
 					// through the handler because the TextView belongs to the UI thread.
-					sceondLeft = videoDuration - currentTime;
+					secondsLeft = videoDuration - currentTime;
 					handler.post(updateTextView);
 
 					// This sleep sets the sampling rate. An exception thrown earlier in the loop
@@ -824,14 +824,14 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 		linearLayout.setId(generateViewId());
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(//
+		RelativeLayout.LayoutParams actionBarParams = new RelativeLayout.LayoutParams(//
 			RelativeLayout.LayoutParams.WRAP_CONTENT, //
 			RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params2.setMargins(0, 0, (int) (5 * scale), 0);
+		actionBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		actionBarParams.setMargins(0, 0, (int) (5 * scale), 0);
 
-		frameLayout.addView(linearLayout, params2);
+		frameLayout.addView(linearLayout, actionBarParams);
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -853,8 +853,8 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 
 			DrawableManager.getInstance().fetchDrawableOnThread(element.getIconUrl(), rowImage);
 
-			LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(rowWidthSize, rowHeightSize);
-			params3.setMargins(rowMargin, 0, rowMargin, 0);
+			LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(rowWidthSize, rowHeightSize);
+			actionParams.setMargins(rowMargin, 0, rowMargin, 0);
 
 
 			rowImage.setOnClickListener(new OnClickListener() {
@@ -883,7 +883,7 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 				}
 			});
 
-			linearLayout.addView(rowImage, params3);
+			linearLayout.addView(rowImage, actionParams);
 			// The action bar stays hidden until onPrepared shows it.
 			linearLayout.setVisibility(View.GONE);
 

@@ -93,7 +93,7 @@ public abstract class BaseAdActivity extends Activity
 		try
 		{
 
-			ad = (BFIOInterstitalAd) getIntent().getSerializableExtra("com.torviren.ad.intent");
+			ad = (BFIOInterstitalAd) getIntent().getSerializableExtra(BFIOInterstitial.AD_INTENT);
 
 			// Only an OK result with at least one media file is shown. Everything else closes the
 			// activity before any layout exists, so dismiss() cannot assume mLayout is set.
