@@ -117,8 +117,7 @@ public class BFIOInterstitial {
 	private String generateURL(String appKey, String adUnit) {
 		// platform is appended after formatting. For example, keys "k" and "u" on a phone give
 		// "...getAd?aid=k&uid=u&p=ANDR_PHONE". The arguments are not URL-encoded.
-		String requestURL = String.format(URL + platform, appKey, adUnit);
-		return requestURL;
+		return String.format(URL + platform, appKey, adUnit);
 	}
 
 	/**

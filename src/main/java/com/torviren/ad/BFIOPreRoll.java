@@ -72,8 +72,7 @@ public class BFIOPreRoll {
 	private String generateURL(String appKey, String adUnit) {
 		// Same format as the interstitial. For example, keys "k" and "u" on a large screen give
 		// "...aid=k&uid=u&p=ANDR_TABLET".
-		String requestURL = String.format(URL + platform, appKey, adUnit);
-		return requestURL;
+		return String.format(URL + platform, appKey, adUnit);
 	}
 
 	/**

@@ -54,8 +54,8 @@ public class Utils {
                 int minSec = (totalSeconds % 3600 / 60);
                 // Check if mins is not zero
                 if (minSec != 0) {
-                    String timeStringSS = minSec < 10 ? "0" + minSec : String.valueOf(minSec);
-                    time = timeStringHH + separator + timeStringSS;
+                    String timeStringMM = minSec < 10 ? "0" + minSec : String.valueOf(minSec);
+                    time = timeStringHH + separator + timeStringMM;
                 } else {
                     time = timeStringHH + separator + "00";
                 }
@@ -69,8 +69,8 @@ public class Utils {
                     time = time + separator + "00";
                 }
             } else if (mins != 0) {
-                String timeStringSS = String.valueOf(mins);
-                time = timeStringSS;
+                String timeStringMM = String.valueOf(mins);
+                time = timeStringMM;
                 if(seconds != 0){
                     if (seconds < 10) {
                         time = time + separator + "0" + seconds;
@@ -224,7 +224,7 @@ public class Utils {
         url += "&native=" + "true";
         url += "&te=" + te;
 
-        url += "&appname=" + URLEncoder.encode(getAppLable(context));
+        url += "&appname=" + URLEncoder.encode(getAppLabel(context));
 
         return url;
     }
@@ -257,7 +257,7 @@ public class Utils {
         return network;
     }
 
-    private static String getAppLable(Context context) {
+    private static String getAppLabel(Context context) {
         PackageManager p = context.getPackageManager();
         ApplicationInfo info = null;
         try {
