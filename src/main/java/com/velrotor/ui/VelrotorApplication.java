@@ -74,7 +74,7 @@ public class VelrotorApplication extends Application implements IAppForegroundSt
   }
 
   // refresh update data and show interstitial ads
-  private void updateAdd() {
+  private void updateAds() {
     // No update request or interstitial is made on these screens.
     if (getActivity() instanceof SplashScreen || getActivity() instanceof IntroActivity
         || getActivity() instanceof LoginStepsActv || getActivity() instanceof ProfileVip
@@ -189,7 +189,7 @@ public class VelrotorApplication extends Application implements IAppForegroundSt
   public void onForeground() {
     updateFeatures();
     updateSwipeLimit();
-    updateAdd();
+    updateAds();
   }
 
   @Override
