@@ -101,7 +101,7 @@ public class StubServer {
         String rawBody;
         String token;
         JsonObject me;
-        Matcher m;
+        Matcher matcher;
 
         String q(String name) {
             return query.get(name);
@@ -547,14 +547,14 @@ public class StubServer {
             }
             return ok(feed);
         });
-        on("POST", "/(love|dislove|maybe)", true, c -> decide(c, c.b("user_id"), c.m.group(1)));
+        on("POST", "/(love|dislove|maybe)", true, c -> decide(c, c.b("user_id"), c.matcher.group(1)));
         on("POST", "/v2/ad/([^/]+)/(love|dislove|maybe)", true, c -> {
-            String ad = c.m.group(1);
-            log.add("ad " + ad + " " + c.m.group(2) + " by " + str(c.me, "_id"));
-            return ok(c.m.group(2).equals("love") ? adMatch(c, ad) : decisionPayload(ad, null, ""));
+            String ad = c.matcher.group(1);
+            log.add("ad " + ad + " " + c.matcher.group(2) + " by " + str(c.me, "_id"));
+            return ok(c.matcher.group(2).equals("love") ? adMatch(c, ad) : decisionPayload(ad, null, ""));
         });
         on("DELETE", "/user/([^/]+)/undo", true, c -> {
-            decisionsOf(str(c.me, "_id")).remove(c.m.group(1));
+            decisionsOf(str(c.me, "_id")).remove(c.matcher.group(1));
             return ok(null);
         });
         on("GET", "/users/me/crushes", true, c -> ok(page(usersDecided(str(c.me, "_id"), "love"), c, PAGE)));
@@ -573,7 +573,7 @@ public class StubServer {
             return ok(page(lovers, c, PAGE));
         });
         on("GET", "/users/([^/]+)", true, c -> {
-            JsonObject u = users.get(c.m.group(1));
+            JsonObject u = users.get(c.matcher.group(1));
             return u == null ? error("not found") : ok(publicUser(u, c.me));
         });
 
@@ -590,7 +590,7 @@ public class StubServer {
             return ok(page(list, c, limit));
         });
         on("GET", "/v2/(match|paid_match)/([^/]+)/messages", true, c -> {
-            Match m = matches.get(c.m.group(2));
+            Match m = matches.get(c.matcher.group(2));
             String me = str(c.me, "_id");
             if (m == null || !(m.a.equals(me) || m.b.equals(me))) {
                 return error("no such match");
@@ -634,7 +634,7 @@ public class StubServer {
             return ok(storeMessage(m, me, c));
         });
         on("DELETE", "/users/me/matches/([^/]+)", true, c -> {
-            Match m = matches.get(c.m.group(1));
+            Match m = matches.get(c.matcher.group(1));
             String me = str(c.me, "_id");
             if (m == null || !(m.a.equals(me) || m.b.equals(me))) {
                 return error("no such match");
@@ -644,7 +644,7 @@ public class StubServer {
             return ok(null);
         });
         on("POST", "/user/([^/]+)/block", true, c -> {
-            String me = str(c.me, "_id"), other = c.m.group(1);
+            String me = str(c.me, "_id"), other = c.matcher.group(1);
             JsonArray blocked = c.me.has("blocked") ? c.me.getAsJsonArray("blocked") : new JsonArray();
             blocked.add(other);
             c.me.add("blocked", blocked);
@@ -654,7 +654,7 @@ public class StubServer {
         on("POST", "/(user|messages)/([^/]+)/report", true, c -> {
             JsonObject r = new JsonObject();
             r.addProperty("by", str(c.me, "_id"));
-            r.addProperty(c.m.group(1), c.m.group(2));
+            r.addProperty(c.matcher.group(1), c.matcher.group(2));
             r.addProperty("reason", c.b("reason") != null ? c.b("reason") : c.q("reason"));
             reports.add(r);
             return ok(null);
@@ -699,18 +699,18 @@ public class StubServer {
             return o;
         });
         on("GET", "/branch/l/([^/]+)", false, c -> {
-            JsonObject data = branchLinks.get(c.m.group(1));
+            JsonObject data = branchLinks.get(c.matcher.group(1));
             Reply r = new Reply(data == null ? error("no such link") : data);
             r.code = data == null ? 404 : 200;
             return r;
         });
         on("GET", "/pictures/([^/]+)", false, c -> {
-            byte[] data = pictures.get(c.m.group(1).replaceFirst("\\..*", ""));
-            Reply r = new Reply(data == null ? "" : "");
+            byte[] data = pictures.get(c.matcher.group(1).replaceFirst("\\..*", ""));
+            Reply r = new Reply("");
             r.body = data == null ? new byte[0] : data;
             r.code = data == null ? 404 : 200;
-            r.type = java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) != null
-                    ? java.net.URLConnection.guessContentTypeFromName(c.m.group(1)) : "image/png";
+            r.type = java.net.URLConnection.guessContentTypeFromName(c.matcher.group(1)) != null
+                    ? java.net.URLConnection.guessContentTypeFromName(c.matcher.group(1)) : "image/png";
             return r;
         });
     }
@@ -870,11 +870,11 @@ public class StubServer {
         c.token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
         log.add(c.method + " " + c.path + (c.rawBody.length() > 300 ? "" : " " + c.rawBody));
         for (Object[] r : routes) {
-            Matcher m = ((Pattern) r[1]).matcher(c.path);
-            if (!r[0].equals(c.method) || !m.matches()) {
+            Matcher matcher = ((Pattern) r[1]).matcher(c.path);
+            if (!r[0].equals(c.method) || !matcher.matches()) {
                 continue;
             }
-            c.m = m;
+            c.matcher = matcher;
             synchronized (this) {
                 if ((Boolean) r[2]) {
                     c.me = c.token == null ? null : userByToken(c.token);

@@ -80,9 +80,9 @@ class ThirdParties {
 
     private void media() {
         server.on("GET", "/media/([0-9a-fA-F]{6})/(\\d{1,4})x(\\d{1,4})\\.(png|gif)", c -> image(
-                Integer.parseInt(c.m.group(2)), Integer.parseInt(c.m.group(3)), c.m.group(1), c.m.group(4), false));
+                Integer.parseInt(c.matcher.group(2)), Integer.parseInt(c.matcher.group(3)), c.matcher.group(1), c.matcher.group(4), false));
         server.on("GET", "/media/tone/(\\d{1,4})/(\\d{1,2})\\.wav", c -> tone(
-                Integer.parseInt(c.m.group(1)), Integer.parseInt(c.m.group(2))));
+                Integer.parseInt(c.matcher.group(1)), Integer.parseInt(c.matcher.group(2))));
     }
 
     String imageUrl(String color, int w, int h, String format) {
@@ -279,11 +279,11 @@ class ThirdParties {
         server.on("GET", "/giphy/v1/gifs/(trending|search)", c -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject g : gifs) {
-                if (c.m.group(1).equals("trending") || matches(c.q("q"), str(g, "title"), str(g, "tags"))) {
+                if (c.matcher.group(1).equals("trending") || matches(c.q("q"), str(g, "title"), str(g, "tags"))) {
                     found.add(g);
                 }
             }
-            if (c.m.group(1).equals("trending")) {
+            if (c.matcher.group(1).equals("trending")) {
                 found.sort(Comparator.comparingInt(g -> -timesSent(str(g, "id"))));
             }
             int offset = intOr(c.q("offset"), 0), limit = intOr(c.q("limit"), 25);
@@ -330,7 +330,7 @@ class ThirdParties {
 
     private void places() {
         server.on("GET", "/maps/api/place/(nearbysearch|textsearch)/json", c -> {
-            boolean nearby = c.m.group(1).equals("nearbysearch");
+            boolean nearby = c.matcher.group(1).equals("nearbysearch");
             String[] at = (c.q("location") == null ? "" : c.q("location")).split(",");
             if (at.length != 2 || nearby && c.q("radius") == null) {
                 JsonObject o = new JsonObject();
@@ -545,7 +545,7 @@ class ThirdParties {
             if (pictures.isEmpty()) {
                 pictures.add(imageUrl(String.format("%06x", fbId.hashCode() & 0x7f7f7f), 500, 500, "png"));
             }
-            String node = c.m.group(1).equals("me") ? fbId : c.m.group(1), edge = c.m.group(2);
+            String node = c.matcher.group(1).equals("me") ? fbId : c.matcher.group(1), edge = c.matcher.group(2);
             String albumId = fbId + "_profile", photo = fbId + "_photo_";
             if (edge == null && node.equals(fbId)) {
                 JsonObject me = new JsonObject();
@@ -699,13 +699,13 @@ class ThirdParties {
             return o;
         });
         server.on("GET", "/ads/track/(\\w+)", c -> {
-            server.log.add("ad tracking " + c.m.group(1) + " ad=" + c.q("ad") + " uid=" + c.q("uid") + " idfa="
+            server.log.add("ad tracking " + c.matcher.group(1) + " ad=" + c.q("ad") + " uid=" + c.q("uid") + " idfa="
                     + c.q("idfa") + " te=" + c.q("te") + " dpi=" + c.q("dpi"));
             return image(1, 1, "ffffff", "gif", false);
         });
         server.on("GET", "/ads/landing/(\\w+)", c -> {
             for (JsonObject ad : ads) {
-                if (str(ad, "id").equals(c.m.group(1))) {
+                if (str(ad, "id").equals(c.matcher.group(1))) {
                     return html("<h1>" + str(ad, "title") + "</h1><p>" + str(ad, "action") + "</p>");
                 }
             }
