@@ -307,8 +307,8 @@ public class BFIOActivity extends BaseAdActivity implements OnPreparedListener, 
 			closeButtonSecond.setBackgroundDrawable(bg);
 		}
 
-		int closeSize = (int) (30 * scale);
-		int closeMargin = (int) (10 * scale);
+		int closeSize = (int) (CLOSE_BUTTON_SIZE_HEIGHT_WIDTH * scale);
+		int closeMargin = (int) (CLOSE_BUTTON_MARGIN * scale);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(closeSize, closeSize);
 		params.gravity = Gravity.RIGHT | Gravity.TOP;
 		params.setMargins(closeMargin, closeMargin, closeMargin, closeMargin);
