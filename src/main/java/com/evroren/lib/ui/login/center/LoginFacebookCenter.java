@@ -307,7 +307,7 @@ public class LoginFacebookCenter {
                 @Override
                 public void onCompleted(GraphResponse response) {
                     if (response.getError() == null) {
-                        List<String> fbAlbums = new ArrayList<>();
+                        List<String> photoSources = new ArrayList<>();
 
                         try {
                             JSONObject jsonObject = response.getJSONObject();
@@ -321,7 +321,7 @@ public class LoginFacebookCenter {
                                         // kept.
                                         JSONObject imagesObject = imagesArray.getJSONObject(0);
                                         String source = imagesObject.getString("source");
-                                        fbAlbums.add(source);
+                                        photoSources.add(source);
                                     }
                                 }
 
@@ -334,23 +334,23 @@ public class LoginFacebookCenter {
                         // Index 0 is never used, so at least two sources are needed. Indices 1 to
                         // 4 go to prof01 to prof04. For example, three sources set prof01 and
                         // prof02 and leave prof03 and prof04 untouched.
-                        if (!fbAlbums.isEmpty() && fbAlbums.size() > 1) {
-                            if(fbAlbums.get(1) != null) {
-                                user.setProf01(fbAlbums.get(1));
+                        if (!photoSources.isEmpty() && photoSources.size() > 1) {
+                            if(photoSources.get(1) != null) {
+                                user.setProf01(photoSources.get(1));
                             }
-                            if (fbAlbums.size() > 2) {
-                                if (fbAlbums.get(2) != null) {
-                                    user.setProf02(fbAlbums.get(2));
+                            if (photoSources.size() > 2) {
+                                if (photoSources.get(2) != null) {
+                                    user.setProf02(photoSources.get(2));
                                 }
                             }
-                            if (fbAlbums.size() > 3) {
-                                if (fbAlbums.get(3) != null) {
-                                    user.setProf03(fbAlbums.get(3));
+                            if (photoSources.size() > 3) {
+                                if (photoSources.get(3) != null) {
+                                    user.setProf03(photoSources.get(3));
                                 }
                             }
-                            if (fbAlbums.size() > 4) {
-                                if (fbAlbums.get(4) != null) {
-                                    user.setProf04(fbAlbums.get(4));
+                            if (photoSources.size() > 4) {
+                                if (photoSources.get(4) != null) {
+                                    user.setProf04(photoSources.get(4));
                                 }
                             }
                         }
@@ -401,8 +401,7 @@ public class LoginFacebookCenter {
         if (age < MINIMUM_AGE) {
             addUnderAgeDialog();
         } else {
-            VelroTorSSORequestProcessor requestProcessor = new VelroTorSSORequestProcessor(user, activity);
-            ((BaseActivity) activity).getSpiceManager().execute(requestProcessor, new RequestListener<CurrentUserResponse>() {
+            ((BaseActivity) activity).getSpiceManager().execute(new VelroTorSSORequestProcessor(user, activity), new RequestListener<CurrentUserResponse>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     // Callbacks can arrive after the activity started finishing, and this guard
@@ -479,8 +478,7 @@ public class LoginFacebookCenter {
                     InstanceID instanceID = InstanceID.getInstance(activity);
                     String token = instanceID.getToken(activity.getString(R.string.google_project_id), "GCM", null);
 
-                    VelroTorRegisterDeviceForPushRequestProcessor requestProcessor = new VelroTorRegisterDeviceForPushRequestProcessor("4.50.360", version, token, activity);
-                    ((BaseActivity) activity).getSpiceManager().execute(requestProcessor, new RequestListener<BasicStatusResponse>() {
+                    ((BaseActivity) activity).getSpiceManager().execute(new VelroTorRegisterDeviceForPushRequestProcessor("4.50.360", version, token, activity), new RequestListener<BasicStatusResponse>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
                             if (activity.isFinishing()) {
@@ -586,7 +584,7 @@ public class LoginFacebookCenter {
         builder.setCustomTitle(title).setMessage(R.string.you_need_to_pick_a_gender).
                 setPositiveButton(R.string.Man, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         user.setGender("male");
                         // The gender was just set to "male", so the preferred gender here is
                         // always "female".
@@ -599,7 +597,7 @@ public class LoginFacebookCenter {
                     }
                 }).setNegativeButton(R.string.Woman, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 user.setGender("female");
                 // The gender was just set to "female", so the preferred gender here is always
                 // "male".
@@ -639,12 +637,12 @@ public class LoginFacebookCenter {
         int year = calendar.get(Calendar.YEAR)-MINIMUM_AGE;
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        final Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(Calendar.YEAR, year);
-        calendar2.set(Calendar.MONTH, month);
-        calendar2.set(Calendar.DATE, day);
+        final Calendar latestBirthday = Calendar.getInstance();
+        latestBirthday.set(Calendar.YEAR, year);
+        latestBirthday.set(Calendar.MONTH, month);
+        latestBirthday.set(Calendar.DATE, day);
 
-        datePicker.setMaxDate(calendar2.getTimeInMillis());
+        datePicker.setMaxDate(latestBirthday.getTimeInMillis());
         //default value: five years above the minimum age
         datePicker.updateDate(year-5, month, day);
 
@@ -686,7 +684,7 @@ public class LoginFacebookCenter {
         builder.setMessage(activity.getResources().getString(R.string.too_young_error_message));
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 ((BaseActivity) activity).logout(false);
                 dialogInterface.dismiss();
             }

@@ -215,12 +215,11 @@ public class LoginPhoneCenter {
                         String projectNumber = activity.getString(R.string.google_project_id);
 
                         InstanceID instanceID = InstanceID.getInstance(activity);
-                        String authorizedEntity = projectNumber;
                         String scope = "GCM";
                         // Any exception here, including from getToken, is printed and ends in
                         // the error and logout on the main thread. The registration request
                         // below is then not sent.
-                        String token = instanceID.getToken(authorizedEntity, scope, null);
+                        String token = instanceID.getToken(projectNumber, scope, null);
 
                         ((BaseActivity) activity).getSpiceManager().execute(new VelroTorRegisterDeviceForPushRequestProcessor(versionPush, osVersion, token, activity), new RequestListener<BasicStatusResponse>() {
                             @Override
@@ -291,7 +290,7 @@ public class LoginPhoneCenter {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         // Each branch handles only its own request code; any other code falls through untouched.
         if (requestCode == ACCOUNT_KIT_REQUEST_CODE) { // confirm that this response matches your request
-            AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+            AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
 
             // Error is checked before cancel. A cancel leaves the login screen as it is with no
             // message.
