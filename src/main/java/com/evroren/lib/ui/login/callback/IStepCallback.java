@@ -20,7 +20,7 @@ public interface IStepCallback {
 
     void onUserGenderShow(String genderShow);
 
-    void onUserHowJen(String howJen);
+    void onUserHowJew(String howJew);
 
     void onUserImage(String image);
 }

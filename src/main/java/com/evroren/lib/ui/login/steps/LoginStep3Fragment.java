@@ -77,14 +77,14 @@ public class LoginStep3Fragment extends BaseStepFragment {
         // the maximum is in Y-18 and the picker shows Y-23.
         int defaultYearDiffCount = 5;
         Calendar today           = Calendar.getInstance();
-        int todayYear            = today.get(Calendar.YEAR) - 18;
+        int latestYear           = today.get(Calendar.YEAR) - 18;
         int todayMonth           = today.get(Calendar.MONTH);
         int todayDay             = today.get(Calendar.DAY_OF_MONTH);
 
         // On 29 February the year Y-18 is never a leap year (18 is not a multiple of 4), so the
         // lenient Calendar rolls this to 1 March.
         Calendar atLeast18YearsOld = Calendar.getInstance();
-        atLeast18YearsOld.set(Calendar.YEAR, todayYear);
+        atLeast18YearsOld.set(Calendar.YEAR, latestYear);
         atLeast18YearsOld.set(Calendar.MONTH, todayMonth);
         atLeast18YearsOld.set(Calendar.DAY_OF_MONTH, todayDay);
 
@@ -106,7 +106,7 @@ public class LoginStep3Fragment extends BaseStepFragment {
 
         // The latest selectable date is today's date 18 years back, with the current time of day.
         datePicker.setMaxDate(atLeast18YearsOld.getTimeInMillis());
-        datePicker.updateDate(todayYear - defaultYearDiffCount, todayMonth, todayDay);
+        datePicker.updateDate(latestYear - defaultYearDiffCount, todayMonth, todayDay);
     }
 
     private void addGoNextStep(){

@@ -64,8 +64,8 @@ public class LoginStep4Fragment extends BaseStepFragment {
     private void addToggleAction() {
         this.manToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     womanToggle.setChecked(false);
                 }
                 addCheckStatusButton();
@@ -73,8 +73,8 @@ public class LoginStep4Fragment extends BaseStepFragment {
         });
         this.womanToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     manToggle.setChecked(false);
                 }
                 addCheckStatusButton();

@@ -68,8 +68,8 @@ public class LoginStep5Fragment extends BaseStepFragment {
     private void addToggleAction() {
         this.manToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     womanToggle.setChecked(false);
                 }
                 addCheckStatusButton();
@@ -77,8 +77,8 @@ public class LoginStep5Fragment extends BaseStepFragment {
         });
         this.womanToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     manToggle.setChecked(false);
                 }
                 addCheckStatusButton();

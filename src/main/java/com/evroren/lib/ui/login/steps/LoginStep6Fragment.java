@@ -68,10 +68,10 @@ public class LoginStep6Fragment extends BaseStepFragment {
      * entries give 0..4. The labels shown are the resource array itself, matched by index.
      */
     private void addNumberPickerData() {
-        String[] number = getResources().getStringArray(R.array.religions);
+        String[] labels = getResources().getStringArray(R.array.religions);
         this.numberPicker.setMinValue(0);
         this.numberPicker.setMaxValue(PersistentData.getInstance().getEnglishStatuses(getContext(), R.array.religions).length - 1);
-        this.numberPicker.setDisplayedValues(number);
+        this.numberPicker.setDisplayedValues(labels);
         this.numberPicker.setValue(0);
         this.numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -90,7 +90,7 @@ public class LoginStep6Fragment extends BaseStepFragment {
                 if (null != iStepCallback) {
                     // Sends what getEnglishForStatus returns for the stored index, not the label
                     // shown on screen. onNextStep follows only after that value is delivered.
-                    iStepCallback.onUserHowJen(PersistentData.getInstance().getEnglishForStatus(getActivity(), R.array.religions, position));
+                    iStepCallback.onUserHowJew(PersistentData.getInstance().getEnglishForStatus(getActivity(), R.array.religions, position));
                     iStepCallback.onNextStep();
                 }
             }

@@ -35,7 +35,7 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
   private static final int STEP_BIRTHDAY = 2;
   private static final int STEP_GENDER = 3;
   private static final int STEP_GENDER_SHOW = 4;
-  private static final int STEP_JEN = 5;
+  private static final int STEP_HOW_JEW = 5;
   private static final int STEP_PICTURE = 6;
 
   private ImageView backButton;
@@ -167,18 +167,18 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
 
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
-          progressBar.setProgress(i + 1);
+          progressBar.setProgress(position + 1);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
       });
@@ -213,7 +213,7 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
         viewPager.setCurrentItem(current + 1);
         break;
       }
-      case STEP_JEN: {
+      case STEP_HOW_JEW: {
         viewPager.setCurrentItem(current + 1);
         break;
       }
@@ -259,9 +259,9 @@ public class LoginStepsActv extends BaseActivity implements IStepCallback {
   }
 
   @Override
-  public void onUserHowJen(String howJen) {
+  public void onUserHowJew(String howJew) {
     if (user != null) {
-      user.setHowJew(howJen);
+      user.setHowJew(howJew);
     }
   }
 
