@@ -169,7 +169,7 @@ public class InstagramDialog extends Dialog {
 	}
 
 	public interface OAuthDialogListener {
-		public void onComplete(String accessToken);
+		public void onComplete(String code);
 
 		public void onError(String error);
 	}

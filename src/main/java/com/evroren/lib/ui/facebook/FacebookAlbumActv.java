@@ -148,10 +148,10 @@ public class FacebookAlbumActv extends BaseActivity {
                                     JSONArray array = result.optJSONArray("data");
                                     for (int i = 0; i < array.length(); i++) {
                                         try {
-                                            JSONObject obj = array.getJSONObject(i);
-                                            if (obj != null) {
+                                            JSONObject albumJson = array.getJSONObject(i);
+                                            if (albumJson != null) {
                                                 FBAlbum fbAlbum =
-                                                        AppGson.getInstance().getGson().fromJson(obj.toString(), FBAlbum.class);
+                                                        AppGson.getInstance().getGson().fromJson(albumJson.toString(), FBAlbum.class);
                                                 if (fbAlbum != null) {
                                                     // If reading the cover id throws, the album is
                                                     // neither counted nor added.
@@ -194,7 +194,7 @@ public class FacebookAlbumActv extends BaseActivity {
         Bundle params = new Bundle();
         params.putString("type", "album");
         params.putBoolean("redirect", false);
-        GraphRequest request = new GraphRequest(
+        return new GraphRequest(
                 FacebookService.getInstance().getAccessToken(),
                 "/" + pictureId + "/picture",
                 params,
@@ -233,8 +233,6 @@ public class FacebookAlbumActv extends BaseActivity {
                     }
                 }
         );
-
-        return request;
     }
 
 
@@ -256,11 +254,11 @@ public class FacebookAlbumActv extends BaseActivity {
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 listview.setVisibility(View.GONE);
                 // The position indexes the same list the adapter displays.
-                FBAlbum albumsItems = albums.get(pos);
-                addGetAlbumPhotoUrls(albumsItems.getId());
+                FBAlbum album = albums.get(pos);
+                addGetAlbumPhotoUrls(album.getId());
             }
         });
         hideLoad();
@@ -336,7 +334,7 @@ public class FacebookAlbumActv extends BaseActivity {
         gridView.setAdapter(adapterPhotos);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // When the crop succeeds, the picker closes with the cropped URL. When it fails,
                 // the grid stays open.
                 CropUtils.getInstance().addShowCrop(FacebookAlbumActv.this,

@@ -110,8 +110,7 @@ public class InstragramPhotosActv extends BaseActivity {
                     fetchUrl = null;
                     noMorePages = true;
                 } else {
-                    String paginatedRequest = result.getPagination().getNext_url();
-                    fetchUrl = paginatedRequest;
+                    fetchUrl = result.getPagination().getNext_url();
                 }
 
                 // Appends to the same list the adapter holds, so populatePhotos only has to

@@ -87,7 +87,7 @@ public class FacebookAlbumsAdapter extends BaseAdapter {
         if (holder != null) {
             holder.title.setText(album.getName());
             // For example, a count of 12 shows "12" followed by a space and the photos string.
-            holder.countPhotos.setText(String.valueOf(album.getCount() + " " + activity.getResources().getString(R.string.photos)));
+            holder.countPhotos.setText(album.getCount() + " " + activity.getResources().getString(R.string.photos));
             // The cover URL stays unset when its cover request failed, and the loader gets it as
             // is.
             AppLoadImage.getInstance().loader(album.getCoverUrl(), holder.coverPhoto, false);

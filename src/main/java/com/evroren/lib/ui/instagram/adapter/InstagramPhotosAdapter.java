@@ -73,7 +73,7 @@ public class InstagramPhotosAdapter extends BaseAdapter {
         // On a 1080 px wide display a cell is 342 px wide and 360 px tall. Three cells take 1026
         // px, which leaves room across the row.
         params.width = (int)(AppUtils.getInstance().getDisplayWidth(activity) / 3.15);
-        params.height = (int)(AppUtils.getInstance().getDisplayWidth(activity) / 3);
+        params.height = AppUtils.getInstance().getDisplayWidth(activity) / 3;
         convertView.setLayoutParams(params);
 
 		return convertView;
@@ -92,14 +92,14 @@ public class InstagramPhotosAdapter extends BaseAdapter {
 		}
 	} 
 	
-	private void initHolder(Holder holder, View convertView,InstagramPostData done) {
-		if (holder == null || convertView == null || done == null) {
+	private void initHolder(Holder holder, View convertView,InstagramPostData post) {
+		if (holder == null || convertView == null || post == null) {
 			return;
 		}
 		
 		// A freshly inflated row has not been laid out yet, so its width is 0 here. A recycled row
 		// carries its previous width.
-		String imageUrl = done.getImages().getBestFitResolution(convertView.getWidth()).getUrl();
+		String imageUrl = post.getImages().getBestFitResolution(convertView.getWidth()).getUrl();
 		holder.progressBar.setVisibility(View.VISIBLE);
 		AppLoadImage.getInstance().loadImage(imageUrl, holder.image, false, new RequestListener() {
             @Override
