@@ -174,8 +174,8 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
     private void getBundleExtra() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String matchObj = bundle.getString("EXTRA_MATCH_USER");
-            matchUser = AppGson.getInstance().getGson().fromJson(matchObj, MatchUser.class);
+            String matchJson = bundle.getString("EXTRA_MATCH_USER");
+            matchUser = AppGson.getInstance().getGson().fromJson(matchJson, MatchUser.class);
             fromShalomList = bundle.getBoolean("EXTRA_FROM_SHALOM_LIST");
             if (matchUser != null) {
                 // Opening from the shalom list leaves the unread lists alone. Otherwise the user
@@ -194,8 +194,8 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
     }
 
     private void initToolbar() {
-        AppCompatImageView toolbarUserIcon = (AppCompatImageView) findViewById(R.id.toolbar_user_icon);
-        AppCompatTextView toolbarUserName = (AppCompatTextView) findViewById(R.id.toolbar_user_name);
+        AppCompatImageView toolbarUserIcon = findViewById(R.id.toolbar_user_icon);
+        AppCompatTextView toolbarUserName = findViewById(R.id.toolbar_user_name);
         if (getMatchUser() != null) {
             AppLoadImage.getInstance().loadImageWithGender(getMatchUser().getUserProfilePicUrl(), getMatchUser().getGender(), toolbarUserIcon, true);
             toolbarUserName.setText(String.valueOf(getMatchUser().getUserDisplayName()));
@@ -321,7 +321,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                 // Only the first page is requested: offset 0, at most 25 messages. An empty or
                 // missing payload marks noMoreItems, and the screen still populates and shows the
                 // empty view.
-                getPaidMessagesRequest = new GetPaidMessagesRequest(matchUser.getMatchId(), 0, 25, new Response.Listener<MessagesResponse>() {
+                getPaidMessagesRequest = new GetPaidMessagesRequest(matchUser.getMatchId(), 0, AppConfig.PAGE_ITEMS, new Response.Listener<MessagesResponse>() {
                     @Override
                     public void onResponse(MessagesResponse messagesResponse) {
                         isLoading = false;
@@ -355,7 +355,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                 });
                 AppRequestManager.getInstance().startTask(getPaidMessagesRequest);
             } else {
-                getMessagesRequest = new GetMessagesRequest(matchUser.getMatchId(), 0, 25, new Response.Listener<MessagesResponse>() {
+                getMessagesRequest = new GetMessagesRequest(matchUser.getMatchId(), 0, AppConfig.PAGE_ITEMS, new Response.Listener<MessagesResponse>() {
                     @Override
                     public void onResponse(MessagesResponse messagesResponse) {
                         isLoading = false;
@@ -483,7 +483,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             message.setMatchId(getMatchUser().getMatchId());
             message.setCreatedAt(new Date());
             message.setMine(true);
-            addOnSendMesasge(message);
+            addOnSendMessage(message);
         }
     }
 
@@ -516,7 +516,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                     message.setCreatedAt(new Date());
                     message.setMetadata(messageMetadata);
                     message.setMine(true);
-                    addOnSendMesasge(message);
+                    addOnSendMessage(message);
                 }
             }
         }.execute();
@@ -536,7 +536,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             message.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
             message.setMatchId(getMatchUser().getMatchId());
             message.setMine(true);
-            addOnSendMesasge(message);
+            addOnSendMessage(message);
         }
     }
 
@@ -551,7 +551,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             message.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
             message.setMatchId(getMatchUser().getMatchId());
             message.setMine(true);
-            addOnSendMesasge(message);
+            addOnSendMessage(message);
         }
     }
 
@@ -566,7 +566,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             message.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
             message.setMatchId(getMatchUser().getMatchId());
             message.setMine(true);
-            addOnSendMesasge(message);
+            addOnSendMessage(message);
         }
     }
 
@@ -581,7 +581,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             message.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
             message.setMatchId(getMatchUser().getMatchId());
             message.setMine(true);
-            addOnSendMesasge(message);
+            addOnSendMessage(message);
         }
     }
 
@@ -596,11 +596,11 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             message.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
             message.setMatchId(getMatchUser().getMatchId());
             message.setMine(true);
-            addOnSendMesasge(message);
+            addOnSendMessage(message);
         }
     }
 
-    private void addOnSendMesasge(@Nullable final Message message) {
+    private void addOnSendMessage(@Nullable final Message message) {
         if (getMatchUser() != null && message != null) {
             // The message is shown at once as pending, before any request is made. The error path
             // removes it again by the same id.
@@ -772,7 +772,7 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
     }
 
 
-    //////////////////////////////////// ACTION3S ///////////////////////////////////////////////
+    //////////////////////////////////// ACTIONS ///////////////////////////////////////////////
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -824,12 +824,12 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                 }
 
                 @Override
-                public void onRequestSuccess(BasicStatusResponse messagesResponse) {
+                public void onRequestSuccess(BasicStatusResponse statusResponse) {
                     if (!isFinishing()) {
                         AppLoadUtil.getInstance().hideProgressDialog();
                         // Only the exact status "ok" counts as success. Anything else, including a
                         // null response, shows the block error.
-                        if (messagesResponse != null && "ok".equals(messagesResponse.getStatus())) {
+                        if (statusResponse != null && "ok".equals(statusResponse.getStatus())) {
                             if (SettingManager.getInstance().getCurrentCrushUser() != null) {
                                 // The block flag is stored only when there is a current user in
                                 // settings.
@@ -876,12 +876,12 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                 }
 
                 @Override
-                public void onRequestSuccess(BasicStatusResponse messagesResponse) {
+                public void onRequestSuccess(BasicStatusResponse statusResponse) {
                     if (!isFinishing()) {
                         AppLoadUtil.getInstance().hideProgressDialog();
                         // A successful uncrush closes the chat without a dialog. The flag is set
                         // only when a current user exists.
-                        if (messagesResponse != null && "ok".equals(messagesResponse.getStatus())) {
+                        if (statusResponse != null && "ok".equals(statusResponse.getStatus())) {
                             if (SettingManager.getInstance().getCurrentCrushUser() != null) {
                                 SettingManager.getInstance().setUserWasUncrush(true);
                             }
@@ -918,10 +918,10 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
                 }
 
                 @Override
-                public void onRequestSuccess(BasicStatusResponse messagesResponse) {
+                public void onRequestSuccess(BasicStatusResponse statusResponse) {
                     if (!isFinishing()) {
                         AppLoadUtil.getInstance().hideProgressDialog();
-                        if (messagesResponse != null && "ok".equals(messagesResponse.getStatus())) {
+                        if (statusResponse != null && "ok".equals(statusResponse.getStatus())) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ChatScreen.this);
                             // After a successful report the user stays in the chat. The dialog
                             // only dismisses.
@@ -1011,22 +1011,22 @@ public class ChatScreen extends BaseActivity implements IOnSendActions {
             // The typing row is only shown when the chat already has messages. With no messages,
             // typing events are dropped.
             if (messages != null && !messages.isEmpty()) {
-                Message myMessage = new Message();
-                myMessage.setSend(true);
-                myMessage.setMessageId("06-12-89"); // fixed id so the typing indicator can be removed again
-                myMessage.setUserId(getMatchUser().getUserId());
-                myMessage.setUserDisplayName(getMatchUser().getUserDisplayName());
-                myMessage.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
-                myMessage.setMatchId(getMatchUser().getMatchId());
-                myMessage.setType(AppMessageType.MESSAGE_TYPING.getType());
-                myMessage.setCreatedAt(new Date());
+                Message typingMessage = new Message();
+                typingMessage.setSend(true);
+                typingMessage.setMessageId("06-12-89"); // fixed id so the typing indicator can be removed again
+                typingMessage.setUserId(getMatchUser().getUserId());
+                typingMessage.setUserDisplayName(getMatchUser().getUserDisplayName());
+                typingMessage.setUserProfilePicUrl(getMatchUser().getUserProfilePicUrl());
+                typingMessage.setMatchId(getMatchUser().getMatchId());
+                typingMessage.setType(AppMessageType.MESSAGE_TYPING.getType());
+                typingMessage.setCreatedAt(new Date());
                 if (event.isTyping()) {
                     // Repeated typing events reuse the fixed id, so the row is updated in place
                     // instead of duplicated.
-                    add(messages, 0, myMessage.getMessageId(), myMessage);
+                    add(messages, 0, typingMessage.getMessageId(), typingMessage);
                 } else {
                     // Removing the fixed id is harmless when no typing row is present.
-                    messages.remove(myMessage.getMessageId());
+                    messages.remove(typingMessage.getMessageId());
                 }
                 if (adapter != null) {
                     adapter.updateList(messages);
