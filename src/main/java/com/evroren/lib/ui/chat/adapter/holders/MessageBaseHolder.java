@@ -110,7 +110,7 @@ public class MessageBaseHolder extends RecyclerView.ViewHolder {
      * The cast to float keeps 300 by 400 at 0.75 instead of integer 0. Missing metadata or a zero
      * dimension sets ratio 0 and avoids the division.
      */
-    public void addPhotoRation(@Nullable final Message message, @Nullable DynamicImageView imageView) {
+    public void addPhotoRatio(@Nullable final Message message, @Nullable DynamicImageView imageView) {
         if (message != null && imageView != null) {
             try {
                 if (message.getMetadata() != null && message.getMetadata().getHeight() > 0 && message.getMetadata().getWidth() > 0) {

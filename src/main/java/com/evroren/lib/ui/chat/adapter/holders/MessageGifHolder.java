@@ -44,7 +44,7 @@ public class MessageGifHolder extends MessageBaseHolder {
             addDate(message, chatDate, showDate);
             addCreateAt(message, chatHour);
             addUserIcon(message, chatUserIcon, matchUser, lastUserMessage);
-            addPhotoRation(message, chatGif);
+            addPhotoRatio(message, chatGif);
             addGifAction(message, chatGif);
             addLoadGif(message, chatGif);
         }

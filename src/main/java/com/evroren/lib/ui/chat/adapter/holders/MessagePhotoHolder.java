@@ -47,7 +47,7 @@ public class MessagePhotoHolder extends MessageBaseHolder {
             addDate(message, chatDate, showDate);
             addCreateAt(message, chatHour);
             addUserIcon(message, chatUserIcon, matchUser, lastUserMessage);
-            addPhotoRation(message, chatPhoto);
+            addPhotoRatio(message, chatPhoto);
             addPhotoAction(message, chatPhoto);
             addLoadPhoto(message, chatPhoto, chatLoad);
         }

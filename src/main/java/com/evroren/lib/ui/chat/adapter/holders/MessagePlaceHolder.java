@@ -47,7 +47,7 @@ public class MessagePlaceHolder extends MessageBaseHolder {
         this.matchUser = matchUser;
     }
 
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon) {
         // A null message changes nothing, so the row keeps whatever an earlier bind left on it.
         if (message != null) {
             // Add Date
@@ -55,7 +55,7 @@ public class MessagePlaceHolder extends MessageBaseHolder {
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
             // Add Handler
             addMapAction(message, chatMap);
             // Add Map Snapshot

@@ -57,7 +57,7 @@ public class MessageSongHolder extends MessageBaseHolder {
      * addSongPlay takes selectedPosition before messageItemPosition, the reverse of this method's
      * order. Keep the two aligned if either signature changes.
      */
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon, int messageItemPosition, int selectedPosition) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon, int messageItemPosition, int selectedPosition) {
         // A null message leaves every view as the previous bind set it.
         if (message != null) {
             // Add Date
@@ -65,7 +65,7 @@ public class MessageSongHolder extends MessageBaseHolder {
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
             // Add Song Title
             addSongTitle(message, chatSongTitle);
             // Add Song Sub Title

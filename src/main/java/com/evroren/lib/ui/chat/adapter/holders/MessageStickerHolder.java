@@ -42,7 +42,7 @@ public class MessageStickerHolder extends MessageBaseHolder {
         this.matchUser = matchUser;
     }
 
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon) {
         // Nothing is updated for a null message, so stale content from a recycled row stays
         // visible.
         if (message != null) {
@@ -51,9 +51,9 @@ public class MessageStickerHolder extends MessageBaseHolder {
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
-            // Add Photo Ration
-            addPhotoRation(message, chatSticker);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
+            // Add Photo Ratio
+            addPhotoRatio(message, chatSticker);
             // Add Handler
             addStickerAction(message, chatSticker);
             // Add Load Sticker

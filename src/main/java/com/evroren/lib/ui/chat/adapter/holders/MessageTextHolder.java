@@ -39,7 +39,7 @@ public class MessageTextHolder extends MessageBaseHolder {
         this.matchUser = matchUser;
     }
 
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon) {
         // For a null message the row keeps its previous text and date. After unbind chatMessage is
         // null, so this path would then fail.
         if (message != null) {
@@ -48,7 +48,7 @@ public class MessageTextHolder extends MessageBaseHolder {
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
             // Set Message
             chatMessage.setText(String.valueOf(message.getText()));
         }

@@ -37,14 +37,14 @@ public class MessageTypingHolder extends MessageBaseHolder {
     /**
      * A null message leaves the row unchanged. The typing row has no content of its own to set.
      */
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon) {
         if (message != null) {
             // Add Date
             addDate(message, chatDate, showDate);
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
         }
     }
 }

@@ -45,7 +45,7 @@ public class MessageVideoHolder extends MessageBaseHolder {
         this.matchUser = matchUser;
     }
 
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon) {
         // A null message skips every step, so the row keeps the thumbnail and handlers from its
         // last bind.
         if (message != null) {
@@ -54,9 +54,9 @@ public class MessageVideoHolder extends MessageBaseHolder {
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
-            // Add Photo Ration
-            addPhotoRation(message, chatVideoThumb);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
+            // Add Photo Ratio
+            addPhotoRatio(message, chatVideoThumb);
             // Add Photo
             addLoadVideoPhoto(message, chatVideoThumb);
             // Add Handler

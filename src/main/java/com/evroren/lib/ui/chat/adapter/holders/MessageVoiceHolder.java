@@ -50,7 +50,7 @@ public class MessageVoiceHolder extends MessageBaseHolder {
      * addVoicePlay takes selectedPosition before messageItemPosition, the reverse of this method's
      * parameter order. Keep them matched when editing either side.
      */
-    public void bind(@Nullable Message message, boolean showDate, boolean showUserIcon, int messageItemPosition, int selectedPosition) {
+    public void bind(@Nullable Message message, boolean showDate, boolean hideUserIcon, int messageItemPosition, int selectedPosition) {
         // A null message leaves the row exactly as the previous bind set it.
         if (message != null) {
             // Add Date
@@ -58,7 +58,7 @@ public class MessageVoiceHolder extends MessageBaseHolder {
             // Add Create At
             addCreateAt(message, chatHour);
             // Add User Icon
-            addUserIcon(message, chatUserIcon, matchUser, showUserIcon);
+            addUserIcon(message, chatUserIcon, matchUser, hideUserIcon);
             // Add Voice Player
             addVoicePlay(message, chatVoicePlay, adapter, selectedPosition, messageItemPosition);
             // Add Voice Duration

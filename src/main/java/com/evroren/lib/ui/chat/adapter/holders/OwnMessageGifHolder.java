@@ -44,11 +44,11 @@ public class OwnMessageGifHolder extends MessageBaseHolder {
   /**
    * A null message changes no view, so the row keeps whatever it showed before.
    */
-  public void bind(@Nullable Message message, boolean addDate, boolean isMessageRead) {
+  public void bind(@Nullable Message message, boolean showDate, boolean isMessageRead) {
     if (message != null) {
 
       // DATE
-      addDate(message, chatDate, addDate);
+      addDate(message, chatDate, showDate);
 
       //  HOUR
       addCreateAt(message, chatHour);
@@ -57,7 +57,7 @@ public class OwnMessageGifHolder extends MessageBaseHolder {
       addReadStatus(message, chatUserIcon, matchUser, isMessageRead);
 
       // GIF
-      addPhotoRation(message, chatGif);
+      addPhotoRatio(message, chatGif);
       // The ratio step runs on chatGif before its action and load, the same order the photo and
       // sticker rows use.
       addGifAction(message, chatGif);

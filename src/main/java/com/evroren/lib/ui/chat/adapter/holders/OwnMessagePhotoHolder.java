@@ -49,11 +49,11 @@ public class OwnMessagePhotoHolder extends MessageBaseHolder {
   /**
    * With a null message nothing is updated, so the row keeps its previous date, status and photo.
    */
-  public void bind(@Nullable Message message, boolean addDate, boolean isMessageRead) {
+  public void bind(@Nullable Message message, boolean showDate, boolean isMessageRead) {
     if (message != null) {
 
       // DATE
-      addDate(message, chatDate, addDate);
+      addDate(message, chatDate, showDate);
 
       //  HOUR
       addCreateAt(message, chatHour);
@@ -62,7 +62,7 @@ public class OwnMessagePhotoHolder extends MessageBaseHolder {
       addReadStatus(message, chatUserIcon, matchUser, isMessageRead);
 
       // PHOTO
-      addPhotoRation(message, chatPhoto);
+      addPhotoRatio(message, chatPhoto);
       // The ratio step on chatPhoto comes before the action and the load; the load is the only
       // step given chatLoad.
       addPhotoAction(message, chatPhoto);

@@ -46,12 +46,12 @@ public class OwnMessagePlaceHolder extends MessageBaseHolder {
     this.matchUser = matchUser;
   }
 
-  public void bind(@Nullable Message message, boolean addDate, boolean isMessageRead) {
+  public void bind(@Nullable Message message, boolean showDate, boolean isMessageRead) {
     // A null message leaves all six views as they were.
     if (message != null) {
 
       // DATE
-      addDate(message, chatDate, addDate);
+      addDate(message, chatDate, showDate);
 
       //  HOUR
       addCreateAt(message, chatHour);

@@ -55,23 +55,23 @@ public class OwnMessageSongHolder extends MessageBaseHolder {
   }
 
   /**
-   * addStatus plays the part isMessageRead has in the other rows and goes to addReadStatus;
-   * addSongPlay takes selected before position, the reverse of this method's parameter order.
+   * isMessageRead goes to addReadStatus, as in the other rows; addSongPlay takes selected before
+   * position, the reverse of this method's parameter order.
    */
-  public void bind(@Nullable Message message, boolean addDate, boolean addStatus,
+  public void bind(@Nullable Message message, boolean showDate, boolean isMessageRead,
                    int position, int selected) {
     // A null message updates nothing, including the play or stop state, which stays as the row
     // last showed it.
     if (message != null) {
 
       // ADD MESSAGE DATE
-      addDate(message, chatDate, addDate);
+      addDate(message, chatDate, showDate);
 
       // ADD MESSAGE HOUR
       addCreateAt(message, chatHour);
 
       // ADD MESSAGE READ STATUS
-      addReadStatus(message, chatUserIcon, this.matchUser, addStatus);
+      addReadStatus(message, chatUserIcon, this.matchUser, isMessageRead);
 
       // TITLE
       addSongTitle(message, chatSongTitle);

@@ -44,11 +44,11 @@ public class OwnMessageStickerHolder extends MessageBaseHolder {
   /**
    * A null message changes no view, so the row keeps its previous sticker and status.
    */
-  public void bind(@Nullable Message message, boolean addDate, boolean isMessageRead) {
+  public void bind(@Nullable Message message, boolean showDate, boolean isMessageRead) {
     if (message != null) {
 
       // DATE
-      addDate(message, chatDate, addDate);
+      addDate(message, chatDate, showDate);
 
       //  HOUR
       addCreateAt(message, chatHour);
@@ -57,7 +57,7 @@ public class OwnMessageStickerHolder extends MessageBaseHolder {
       addReadStatus(message, chatUserIcon, matchUser, isMessageRead);
 
       // STICKER
-      addPhotoRation(message, chatSticker);
+      addPhotoRatio(message, chatSticker);
       // The ratio step runs on chatSticker before its action and the sticker load, matching the
       // photo and GIF rows.
       addStickerAction(message, chatSticker);

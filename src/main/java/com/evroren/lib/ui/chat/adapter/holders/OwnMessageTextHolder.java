@@ -40,13 +40,13 @@ public class OwnMessageTextHolder extends MessageBaseHolder {
     this.matchUser = matchUser;
   }
 
-  public void bind(@Nullable Message message, boolean addDate, boolean isMessageRead) {
+  public void bind(@Nullable Message message, boolean showDate, boolean isMessageRead) {
     // A null message leaves the row unchanged; for an object-typed text, String.valueOf shows a
     // null value as the word "null" instead of throwing.
     if (message != null) {
 
       // DATE
-      addDate(message, chatDate, addDate);
+      addDate(message, chatDate, showDate);
 
       //  HOUR
       addCreateAt(message, chatHour);

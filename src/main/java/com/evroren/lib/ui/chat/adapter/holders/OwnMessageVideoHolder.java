@@ -42,14 +42,14 @@ public class OwnMessageVideoHolder extends MessageBaseHolder {
     /**
      * A null message changes no view, so the holder keeps whatever it showed before.
      */
-    public void bind(@Nullable Message message, boolean addDate, boolean isLastMessage) {
+    public void bind(@Nullable Message message, boolean showDate, boolean isLastMessage) {
         if (message != null) {
-            addDate(message, chatDate, addDate);
+            addDate(message, chatDate, showDate);
             addCreateAt(message, chatHour);
             addReadStatus(message, chatUserIcon, matchUser, isLastMessage);
             // The ratio is applied to the thumbnail view before its image is loaded into that same
             // view.
-            addPhotoRation(message, chatVideoThumb);
+            addPhotoRatio(message, chatVideoThumb);
             addLoadVideoPhoto(message, chatVideoThumb);
             addVideoAction(message, chatVideoPlay);
         }

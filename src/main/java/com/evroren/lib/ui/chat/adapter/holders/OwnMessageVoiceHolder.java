@@ -45,13 +45,13 @@ public class OwnMessageVoiceHolder extends MessageBaseHolder {
      * playedPosition is the adapter's currently playing row, or -1 after ChatAdapterUtil stops
      * playback. position is this row, and addVoicePlay receives both.
      */
-    public void bind(@Nullable Message message, boolean addDate, boolean isLastMessage, int playedPosition, int position) {
+    public void bind(@Nullable Message message, boolean showDate, boolean isLastMessage, int position, int playedPosition) {
         // A null message changes no view, so the recycled holder keeps its old content.
         if (message != null) {
-            addDate(message, chatDate, addDate);
+            addDate(message, chatDate, showDate);
             addCreateAt(message, chatHour);
             addReadStatus(message, chatUserIcon, matchUser, isLastMessage);
-            addVoicePlay(message, chatVoicePlay, adapter, position, playedPosition);
+            addVoicePlay(message, chatVoicePlay, adapter, playedPosition, position);
             addVoiceDuration(message, chatVoiceDuration);
         }
     }
