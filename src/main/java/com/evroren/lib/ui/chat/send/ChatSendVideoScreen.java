@@ -185,7 +185,7 @@ public class ChatSendVideoScreen extends FragmentActivity {
 
                 // 0 is View.VISIBLE, so the built-in controller is hidden whenever it would show.
                 // Playback is driven only by videoPlayIcon.
-                if (visibility == 0) {
+                if (visibility == View.VISIBLE) {
                     simpleExoPlayerView.hideController();
                 }
             }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.evroren.lib.services.analitycs.AnalyticsTrackers;
+import com.evroren.lib.ui.chat.ChatScreen;
 import com.velrotor.ui.AppConfig;
 import com.velrotor.ui.VelrotorApplication;
 import com.velrotor.ui.R;
@@ -58,7 +59,7 @@ public class ChatAttachmentsActions
                             chatIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             // The caller's onActivityResult must test this same code, 3136.
-                            activity.startActivityForResult(chatIntent, 3136);
+                            activity.startActivityForResult(chatIntent, ChatScreen.ACTION_PICK_PICTURE);
                         } catch (Exception e)
                         {
                             // Launch failures, such as no app handling ACTION_PICK, are only
@@ -111,7 +112,7 @@ public class ChatAttachmentsActions
                         // not the activity argument. The 3135 result arrives at that activity.
                         new CameraPreviewBuilder(VelrotorApplication.getActivity())
                                 .setSettingsList(settingsList)
-                                .startActivityForResult(VelrotorApplication.getActivity(), 3135);
+                                .startActivityForResult(VelrotorApplication.getActivity(), ChatScreen.ACTION_TAKE_PICTURE);
                     }
 
                     @Override
@@ -154,7 +155,7 @@ public class ChatAttachmentsActions
                             chatIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
                             chatIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                            activity.startActivityForResult(chatIntent, 3134);
+                            activity.startActivityForResult(chatIntent, ChatScreen.ACTION_TAKE_VIDEO);
                         } catch (Exception e)
                         {
                             LogUtils.e(e.getMessage());
@@ -215,7 +216,7 @@ public class ChatAttachmentsActions
 
                 new PhotoEditorBuilder(activity)
                         .setSettingsList(settingsList)
-                        .startActivityForResult(activity, 3137);
+                        .startActivityForResult(activity, ChatScreen.ACTION_PICK_EDITED_PICTURE);
             }
         } catch (Exception e)
         {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.evroren.lib.ui.chat.common.IOnRecordDone;
 import com.evroren.lib.ui.chat.control.box.actions.ChatAudioActions;
@@ -41,7 +40,7 @@ public class ChatRecordFragment extends BottomSheetDialogFragment implements IOn
 
         // Not kept in a field. It stays reachable through the touch listener it sets on the
         // progress bar.
-        new ChatAudioActions(ChatRecordFragment.this, (ProgressBar) view.findViewById(R.id.chat_record_progress), this);
+        new ChatAudioActions(ChatRecordFragment.this, view.findViewById(R.id.chat_record_progress), this);
 
         dialog.setContentView(view);
     }
