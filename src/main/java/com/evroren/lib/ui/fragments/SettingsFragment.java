@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment{
         this.activity = activity;
         // Registered here and unregistered in onDetach, so the receiver only runs while the
         // fragment is attached. Both calls must use the application context's manager.
-        LocalBroadcastManager.getInstance((getActivity().getApplicationContext())).registerReceiver(brUserChanged,
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(brUserChanged,
                 new IntentFilter("user_changed"));
     }
 
@@ -207,15 +207,15 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void setGoReferralVip() {
-        Button goToVip = (Button) rootView.findViewById(R.id.settings_referral_button);
-        FrameLayout vipLayout = (FrameLayout) rootView.findViewById(R.id.settings_referral_layout);
-        goToVip.setOnClickListener(new OnClickListener() {
+        Button goToReferral = (Button) rootView.findViewById(R.id.settings_referral_button);
+        FrameLayout referralLayout = (FrameLayout) rootView.findViewById(R.id.settings_referral_layout);
+        goToReferral.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ReferralScreen.openScreen(getActivity());
             }
         });
-        vipLayout.setVisibility(currentUser.getIs_vip() > 0 ? View.GONE : View.VISIBLE);
+        referralLayout.setVisibility(currentUser.getIs_vip() > 0 ? View.GONE : View.VISIBLE);
     }
 
     private void setGoToShare() {
@@ -263,10 +263,10 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void setGoToHelp() {
-        View shareView = rootView.findViewById(R.id.settings_help_button);
-        Button goToHelp = (Button) shareView.findViewById(R.id.settings_options_button);
-        ImageView shareImage = (ImageView) shareView.findViewById(R.id.settings_options_image);
-        shareImage.setImageResource(R.drawable.settings_help_button);
+        View helpView = rootView.findViewById(R.id.settings_help_button);
+        Button goToHelp = (Button) helpView.findViewById(R.id.settings_options_button);
+        ImageView helpImage = (ImageView) helpView.findViewById(R.id.settings_options_image);
+        helpImage.setImageResource(R.drawable.settings_help_button);
         goToHelp.setText(getString(R.string.Help));
         goToHelp.setOnClickListener(new OnClickListener() {
             @Override
@@ -279,10 +279,10 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void setGoToContact() {
-        View shareView = rootView.findViewById(R.id.settings_contact_button);
-        Button goToContact = (Button) shareView.findViewById(R.id.settings_options_button);
-        ImageView shareImage = (ImageView) shareView.findViewById(R.id.settings_options_image);
-        shareImage.setImageResource(R.drawable.settings_contact_button);
+        View contactView = rootView.findViewById(R.id.settings_contact_button);
+        Button goToContact = (Button) contactView.findViewById(R.id.settings_options_button);
+        ImageView contactImage = (ImageView) contactView.findViewById(R.id.settings_options_image);
+        contactImage.setImageResource(R.drawable.settings_contact_button);
         goToContact.setText(getString(R.string.Contact));
         goToContact.setOnClickListener(new OnClickListener() {
             @Override
@@ -300,9 +300,9 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void setLogoutAction() {
-        View logoutVIew = rootView.findViewById(R.id.settings_logout_button);
-        Button logoutButton = (Button) logoutVIew.findViewById(R.id.settings_options_button);
-        ImageView logoutImage = (ImageView) logoutVIew.findViewById(R.id.settings_options_image);
+        View logoutView = rootView.findViewById(R.id.settings_logout_button);
+        Button logoutButton = (Button) logoutView.findViewById(R.id.settings_options_button);
+        ImageView logoutImage = (ImageView) logoutView.findViewById(R.id.settings_options_image);
         logoutImage.setImageResource(R.drawable.settings_logout_button);
         logoutButton.setText(getString(R.string.Logout));
         logoutButton.setOnClickListener(new OnClickListener() {
@@ -671,7 +671,7 @@ public class SettingsFragment extends BaseFragment{
         super.onDetach();
         // Pending edits are saved on detach, before the receiver is removed.
         checkUserSave();
-        LocalBroadcastManager.getInstance((getActivity().getApplicationContext())).unregisterReceiver(brUserChanged);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(brUserChanged);
     }
 
     @Override
