@@ -174,7 +174,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         this.crushListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, final View v, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, final View v, final int position, long id) {
                 // startingChat blocks a second chat from opening on repeated taps; onResume and
                 // onActivityCreated clear it again.
                 if (!startingChat && validateNetwork()) {

@@ -58,7 +58,7 @@ public class NavigationFragment extends BaseFragment {
     protected int displayMinSide;
 
     /**
-     * Item codes passed to ContentChanger. Some calls below pass the literals 0, 2 and 4 directly.
+     * Item codes passed to ContentChanger. Some calls below pass the literals 0 and 2 directly.
      */
     public final static int ITEM_CRUSHES = 3;
     public final static int ITEM_SETTINGS = 4;
@@ -245,7 +245,7 @@ public class NavigationFragment extends BaseFragment {
                         // Request code 2 is matched in onActivityResult.
                         startActivityForResult(intent, 2);
                     } else {
-                        mContentChanger.changeContentFragment(new SettingsFragment(), 4);
+                        mContentChanger.changeContentFragment(new SettingsFragment(), ITEM_SETTINGS);
                     }
                 }
             }
@@ -310,10 +310,10 @@ public class NavigationFragment extends BaseFragment {
     }
 
     // картинка для гендера по умолчанию
-    protected Integer getDefaultImageRes(String g) {
+    protected Integer getDefaultImageRes(String gender) {
         // A null or empty gender gives default_image. Only the exact, case-sensitive "male" gives
         // the male placeholder; any other value, including "Male", gives the female one.
-        return TextUtils.isEmpty(g) ? R.drawable.default_image : (g.equals("male")) ? R.drawable.placeholder_male : R.drawable.placeholder_female;
+        return TextUtils.isEmpty(gender) ? R.drawable.default_image : (gender.equals("male")) ? R.drawable.placeholder_male : R.drawable.placeholder_female;
     }
 
     @Override

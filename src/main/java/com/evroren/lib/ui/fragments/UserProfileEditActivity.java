@@ -53,7 +53,7 @@ public class UserProfileEditActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Saving runs only when hasInternetConnection(false) returns true; otherwise the
                 // tap has no effect.
                 if (hasInternetConnection(false)) {
@@ -66,7 +66,7 @@ public class UserProfileEditActivity extends BaseActivity {
     private void doneButtonAction() {
         done_button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (hasInternetConnection(false)) {
                     editFragment.saveData();
                 }
