@@ -276,8 +276,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                         shalomUser.setUserDisplayName(currentDisplayFeedUser.getDisplayName());
                         shalomUser.setUserProfilePicUrl(currentDisplayFeedUser.getProfile_pic_url());
                         shalomUser.setGender(currentDisplayFeedUser.getGender());
-                        Boolean openKeyboard = true;
-                        ChatScreen.openScreen(getActivity(), shalomUser, openKeyboard);
+                        ChatScreen.openScreen(getActivity(), shalomUser, true);
                     } else {
                         Intent intent = new Intent(getActivity(), ProfileVip.class);
                         startActivity(intent);
@@ -375,7 +374,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
                 feedAd = null;
                 loadNativeAd();
             }
-            currentDisplayFeedUser = (FeedUser) scrollFeedAdapter.feedUsers.get(0);
+            currentDisplayFeedUser = scrollFeedAdapter.feedUsers.get(0);
             updateCurrentUserDisplayName();
         } else {
             // An empty stack shows the empty-state message if the feed is exhausted. Otherwise it
@@ -1182,10 +1181,10 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
              * oyvey holds the right-swipe indicator and crush the left one. The view constructor
              * uses the same mapping.
              */
-            public ViewHolder(RoundedImageView feedUser, ImageView feedUserVip, ImageView oyve, ImageView crush, ImageView undo, ProgressBar progress, ProgressBar undoProgress) {
+            public ViewHolder(RoundedImageView feedUser, ImageView feedUserVip, ImageView oyvey, ImageView crush, ImageView undo, ProgressBar progress, ProgressBar undoProgress) {
                 this.feedUser = feedUser;
                 this.feedUserVip = feedUserVip;
-                this.oyvey = oyve;
+                this.oyvey = oyvey;
                 this.crush = crush;
                 this.undo = undo;
                 this.progress = progress;

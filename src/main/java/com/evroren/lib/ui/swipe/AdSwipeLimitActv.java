@@ -47,8 +47,8 @@ public class AdSwipeLimitActv extends BaseActivity {
     subtitle = (AppCompatTextView) findViewById(R.id.subtitle);
     info = (AppCompatTextView) findViewById(R.id.info);
     goVipButton = (FrameLayout) findViewById(R.id.go_vip);
-    edit = (View)findViewById(R.id.edit);
-    share = (View)findViewById(R.id.share);
+    edit = findViewById(R.id.edit);
+    share = findViewById(R.id.share);
   }
 
   private void addCloseAction(){
