@@ -48,7 +48,7 @@ public class DiscoveryActv extends BaseActivity {
      * Seek bar maximum in the user's unit: 400 for miles, and 640 once setupItems converts it for
      * km (400 × 1.6).
      */
-    private int MAX_DISTANCE_MILES = 400;
+    private int maxDistance = 400;
     private float MILES_KM_COEF = 1.6f;
     private boolean isMetricSystem;
 
@@ -73,7 +73,7 @@ public class DiscoveryActv extends BaseActivity {
         // Only a stored value of 1 means km; any other value means miles.
         isMetricSystem = (AppUtils.getInstance().getUserMetricSystem(getApplicationContext()) == 1);
         if (isMetricSystem) {
-            MAX_DISTANCE_MILES *= MILES_KM_COEF;
+            maxDistance *= MILES_KM_COEF;
         }
         // settings - male/female
         maleToggle = (ToggleButton) findViewById(R.id.settings_male_toggle_button);
@@ -173,7 +173,7 @@ public class DiscoveryActv extends BaseActivity {
                 SettingsFragment.currentUser.setDistance_filter(Integer.toString(distance));
             }
         });
-        distanceSeekBar.setMax(MAX_DISTANCE_MILES);
+        distanceSeekBar.setMax(maxDistance);
         // The bar's enabled state follows the switch; the switch listener below keeps them in
         // step.
         distanceSeekBar.setEnabled(distanceSwitch.isChecked());
@@ -250,11 +250,11 @@ public class DiscoveryActv extends BaseActivity {
         List<String> engReligionsNamesUserHas = Arrays.asList(SettingsFragment.currentUser.getDenomination().split(","));
         containerDenominations.removeAllViews();
 
-        for (int o = 0; o < religions.length; o++) {
+        for (int i = 0; i < religions.length; i++) {
             {
                 View rowView = LayoutInflater.from(this).inflate(R.layout.filter_row, null);
                 JTextView religionNameTv = (JTextView) rowView.findViewById(R.id.religion_name);
-                religionNameTv.setText(religions[o]);
+                religionNameTv.setText(religions[i]);
                 SwitchButton religionSwitch = (SwitchButton) rowView.findViewById(R.id.switch_religion);
                 religionSwitch.setBackColorRes(R.drawable.switch_button_selector);
                 religionSwitch.setThumbColor(new ColorStateList(
@@ -262,8 +262,8 @@ public class DiscoveryActv extends BaseActivity {
                         new int[]{Color.WHITE}));
                 // saveCurrentUser rebuilds the denomination from the keys whose switches are
                 // checked.
-                denominationsOptionsMap.put(engReligions[o], religionSwitch);
-                religionSwitch.setChecked(engReligionsNamesUserHas.contains(engReligions[o]));
+                denominationsOptionsMap.put(engReligions[i], religionSwitch);
+                religionSwitch.setChecked(engReligionsNamesUserHas.contains(engReligions[i]));
                 containerDenominations.addView(rowView);
                 addDivider(containerDenominations);
             }

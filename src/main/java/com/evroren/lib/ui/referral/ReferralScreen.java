@@ -97,7 +97,7 @@ public class ReferralScreen extends BaseActivity{
   }
 
   private void addCloseAction() {
-    ((AppCompatButton) findViewById(R.id.referral_close)).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.referral_close).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         finish();
       }
