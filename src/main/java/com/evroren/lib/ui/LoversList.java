@@ -334,7 +334,7 @@ public class LoversList extends BaseActivity{
 							}
 						}
 						else {
-							getSpiceManager().execute(new DecisionRequest(user.get_id(), user.isAd() , user.getDisplayName(), user.getMessage(), user.getProfile_pic_url(), 3, LoversList.this), new DecisionRequestListener(user));
+							getSpiceManager().execute(new DecisionRequest(user.get_id(), user.isAd() , user.getDisplayName(), user.getMessage(), user.getProfile_pic_url(), DecisionRequest.CRUSH_REQUEST, LoversList.this), new DecisionRequestListener(user));
 						}
 					}
 				}

@@ -249,7 +249,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       Pair<String, String> latestPostponedCrushMessage = PersistentData.getInstance().getPostponedCrushMessage();
       Pair<String, String> latestPostponedShalomMessage = PersistentData.getInstance().getPostponedShalomMessage();
 
-      if (InboxFragment.typeCrush == 1 && latestPostponedShalomMessage != null) {
+      if (InboxFragment.typeCrush == InboxFragment.PAID_CRUSHES && latestPostponedShalomMessage != null) {
          Intent j = new Intent("ICON_INTENT");
          j.putExtra("user_id", latestPostponedShalomMessage.first);
          j.putExtra("alert", latestPostponedShalomMessage.second);
@@ -469,7 +469,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
          @Override
          public void onClick(View view) {
             expandRightMenu(view);
-            if (InboxFragment.typeCrush == 0) {
+            if (InboxFragment.typeCrush == InboxFragment.CRUSHES) {
                mInboxFragment.refreshCrush();
             } else {
                mInboxFragment.refreshBothTypeCrushes();
@@ -480,7 +480,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
                   notificationManager.cancel(notificationID);
                }
             }
-            checkShowVipPopupOrReferral(2);
+            checkShowVipPopupOrReferral(SettingManager.POPUP_VIP_MESSAGES);
          }
       });
    }

@@ -246,7 +246,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 				 							   data.getDisplayName(),
 				 							   data.getMessage(),
 				 							   data.getProfile_pic_url(), 
-				 							   leftSwipe ? 1 : 3, this);
+				 							   leftSwipe ? DecisionRequest.OY_VEY_REQUEST : DecisionRequest.CRUSH_REQUEST, this);
 		// The request key holds the user's object id, so every decision request for the same user
 		// uses the same key.
 		spiceManager.execute(decisionRequest, "decision_feed_user_" + data.getObjectId(), -1L, new
@@ -371,7 +371,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
     
     private void executeReportRequest(String reportReason) {
 		SpiceManager spiceManager = getSpiceManager();
-		ReportChatRequest reportChatRequest = new ReportChatRequest(data.getObjectId(), reportReason,  1, this);
+		ReportChatRequest reportChatRequest = new ReportChatRequest(data.getObjectId(), reportReason,  ReportChatRequest.REPORT_USER, this);
 		spiceManager.execute(reportChatRequest, new RequestListener<BasicStatusResponse>() {
 							
 				@Override
