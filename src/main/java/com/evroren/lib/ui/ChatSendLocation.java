@@ -228,8 +228,6 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
         // loaded.
         Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         if (mLastLocation != null) {
-            LatLng currentPosition = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
-
             LatLng coord = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
             CameraPosition position = new CameraPosition.Builder()
                     .target(coord)
@@ -238,7 +236,7 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
             // moveCamera jumps without animation, so the first view opens directly at zoom 17.
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
             addCurrentLocationInfo(coord);
-            getPlaces(currentPosition);
+            getPlaces(coord);
         }
     }
 

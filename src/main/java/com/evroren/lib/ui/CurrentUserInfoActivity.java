@@ -145,9 +145,8 @@ public class CurrentUserInfoActivity extends BaseActivity {
         // The header is 60% of the screen height at full width. For example, a 1080x1920 screen
         // gives a 1080x1152 header.
         float percent = 0.6f;
-        float adjustingNum = percent;
         // intValue() truncates the product rather than rounding it.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, Float.valueOf(mScreenHeight * adjustingNum).intValue());
+        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, Float.valueOf(mScreenHeight * percent).intValue());
         scrollView.setHeaderLayoutParams(localObject);
         viewPager = (ViewPager) scrollView.getZoomView().findViewById(R.id.view_pager);
 

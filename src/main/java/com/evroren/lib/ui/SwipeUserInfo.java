@@ -126,8 +126,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 			if (!data.isAd()) {
 				distance_activity_container.setVisibility(View.VISIBLE);
 				
-				int dist=data.getDistanceInt();
-				double distance = dist;
+				double distance = data.getDistanceInt();
 				int metricsStr=R.string.Miles;
 				int metrics=AppUtils.getInstance().getUserMetricSystem(getApplicationContext());
 				// The factor is applied and then cut by the int cast. For example, 10 becomes
@@ -240,8 +239,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
     
     private void swipeAction(boolean leftSwipe) {		
 		SpiceManager spiceManager = getSpiceManager();
-		DecisionRequest decisionRequest = null;
-		decisionRequest = new DecisionRequest(data.getObjectId(),
+		DecisionRequest decisionRequest = new DecisionRequest(data.getObjectId(),
 				 							   data.isAd(),
 				 							   data.getDisplayName(),
 				 							   data.getMessage(),

@@ -111,8 +111,8 @@ public class UseShalomChat extends BaseActivity {
 	private void loadUserCrushImage() {
 		if (PersistentData.getCurrentFeedUsers() != null) {
 			for (int i = 0; i < PersistentData.getCurrentFeedUsers().size(); i++) {
-				if (((CurrentUser) PersistentData.getCurrentFeedUsers().get(i)).get_id().equals(userId)) {
-					user = (CurrentUser) PersistentData.getCurrentFeedUsers().get(i);
+				if (PersistentData.getCurrentFeedUsers().get(i).get_id().equals(userId)) {
+					user = PersistentData.getCurrentFeedUsers().get(i);
 					break;
 				}	
 			}
@@ -344,10 +344,9 @@ public class UseShalomChat extends BaseActivity {
                     dialog.setIcon(android.R.drawable.ic_dialog_alert);
                     dialog.show();
                 } else {
-                    String error = null;
                     // The server's error text is shown when present. Otherwise the generic failure
                     // description is used.
-                    error = (response != null && response.getError() != null) ? response.getError() : getString(R.string.SendShalomFailedDescription);
+                    String error = (response != null && response.getError() != null) ? response.getError() : getString(R.string.SendShalomFailedDescription);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(UseShalomChat.this);
                                 builder.setTitle(getString(R.string.SendShalomFailedTitle))
