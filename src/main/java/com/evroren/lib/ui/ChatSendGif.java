@@ -62,7 +62,7 @@ public class ChatSendGif extends BaseActivity {
     private static MatchUser matchUser;
     private GiphyModel lastGiphySelected;
     private String queryString;
-    private int PAGE = 0;
+    private int page = 0;
 
     public static void openScreen(@Nullable Activity activity, @Nullable MatchUser matchUser, @Nullable IOnSendActions onSendActions) {
         // Does nothing when there is no activity to start from or no connection.
@@ -247,7 +247,7 @@ public class ChatSendGif extends BaseActivity {
 
         // The page and the list must be reset before requestItems, so the new query starts at
         // offset 0 on an empty grid.
-        PAGE = 0;
+        page = 0;
         gifsAdapter.clear();
 
         AnalyticsTrackers.getInstance().gaEvent("chat", "search giphy");
@@ -274,7 +274,7 @@ public class ChatSendGif extends BaseActivity {
         // The post-increment sends the current page's offset and then advances the page. For
         // example, page 0 gives offset 0, page 1 gives 20, and page 2 gives 40. Every page shares
         // one request key, which the cancel in performSearch relies on.
-        getSpiceManager().execute(new GiphyGetRequest(PER_PAGE_ITEMS, PER_PAGE_ITEMS * PAGE++, queryString),
+        getSpiceManager().execute(new GiphyGetRequest(PER_PAGE_ITEMS, PER_PAGE_ITEMS * page++, queryString),
                 GiphyGetRequest.class.getSimpleName(), -1L, new RequestListener<GiphyGetResponse>() {
                     @Override public void onRequestFailure(SpiceException spiceException) {
                         // The response can arrive after the screen has begun finishing. Views are

@@ -81,7 +81,7 @@ public class ChatSendSong extends BaseActivity {
      * Index of the next search page to request. requestSearchItems post-increments it, so it
      * always points one page past the last request sent.
      */
-    private int	PAGE = 0;
+    private int page = 0;
     private static final int PER_PAGE_ITEMS = 20;
     private String queryString;
 
@@ -395,7 +395,7 @@ public class ChatSendSong extends BaseActivity {
         // A new search always starts at page 0
         queryString = searchTerms.getText().toString();
         // A new search restarts paging at 0.
-        PAGE = 0;
+        page = 0;
         // Clearing first stops results from the new query being appended to the old list.
         songsAdapter.clear();
 
@@ -410,10 +410,10 @@ public class ChatSendSong extends BaseActivity {
     }
 
     private void requestSearchItems() {
-        // The offset is computed before PAGE increments. With 20 per page, the first call after
-        // performSearch requests offset 0 and sets PAGE to 1. The next calls use offsets 20, then
+        // The offset is computed before page increments. With 20 per page, the first call after
+        // performSearch requests offset 0 and sets page to 1. The next calls use offsets 20, then
         // 40.
-        getSpiceManager().execute(new SpotifyGetSearchRequest(PER_PAGE_ITEMS, PER_PAGE_ITEMS * PAGE++, queryString), new com.octo.android.robospice.request.listener.RequestListener<SpotifyResponse>() {
+        getSpiceManager().execute(new SpotifyGetSearchRequest(PER_PAGE_ITEMS, PER_PAGE_ITEMS * page++, queryString), new com.octo.android.robospice.request.listener.RequestListener<SpotifyResponse>() {
             @Override
             public void onRequestFailure(final SpiceException spiceException) {
                 // Responses that arrive while the activity is finishing are ignored, so its views
@@ -552,12 +552,12 @@ public class ChatSendSong extends BaseActivity {
         }
 
         @Override
-        public SpotifySong getItem(int i) {
-            return songs.get(i);
+        public SpotifySong getItem(int position) {
+            return songs.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Item ids are not meaningful here; hasStableIds returns false.
             return -1;
         }
