@@ -87,7 +87,7 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
     private ListView listView;
     private TextView userLocation;
     private JTextView previewName, previewAddress;
-    private RatingBar previewRatting;
+    private RatingBar previewRating;
     private ImageView previewLocation, clearSearch, previewClose;
     private FrameLayout previewContainer, previewLoader;
     private EditText searchTerms;
@@ -118,8 +118,8 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
         if (activity != null && AppConnection.hasConnection(false)) {
             matchUser = matchUserParam;
             onSendActions = onSendActionsParam;
-            Intent openMain = new Intent(activity, ChatSendLocation.class);
-            activity.startActivity(openMain);
+            Intent intent = new Intent(activity, ChatSendLocation.class);
+            activity.startActivity(intent);
         }
     }
 
@@ -149,11 +149,11 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnected(@Nullable Bundle arg0) {
+    public void onConnected(@Nullable Bundle connectionHint) {
         // Centers the map and loads places for the last known fix before map drags start
         // triggering reloads.
         getCurrentLocation();
-        mapLocationPiker();
+        mapLocationPicker();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
         previewLoader = findViewById(R.id.pbPreviewLocationLoader);
         previewName = findViewById(R.id.txtLocationName);
         previewAddress = findViewById(R.id.txtLocationAddress);
-        previewRatting = findViewById(R.id.rbRating);
+        previewRating = findViewById(R.id.rbRating);
 
         items = new ArrayList<>();
     }
@@ -279,7 +279,7 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
         }
     }
 
-    private void mapLocationPiker() {
+    private void mapLocationPicker() {
         googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
@@ -469,10 +469,10 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
         previewAddress.setText(place.getVicinity());
         // A rating of zero or less hides the bar instead of showing empty stars.
         if (place.getRating() > 0) {
-            previewRatting.setVisibility(View.VISIBLE);
-            previewRatting.setRating(place.getRating());
+            previewRating.setVisibility(View.VISIBLE);
+            previewRating.setRating(place.getRating());
         } else {
-            previewRatting.setVisibility(View.GONE);
+            previewRating.setVisibility(View.GONE);
         }
         AppLoadImage.getInstance().loadImageAsBitmap(locationUrl, previewLocation, false, new com.bumptech.glide.request.RequestListener<Bitmap>() {
             @Override
@@ -533,7 +533,7 @@ public class ChatSendLocation extends BaseActivity implements OnMapReadyCallback
     private void searchInputListener() {
         searchTerms.addTextChangedListener(new TextWatcherImpl() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty field collapses the panel and reloads nearby places for the last
                 // center. The clear button leads here through setText("").
                 if (TextUtils.isEmpty(charSequence)) {
