@@ -140,14 +140,14 @@ public class CurrentUserInfoActivity extends BaseActivity {
         PullToZoomScrollViewEx scrollView = (PullToZoomScrollViewEx) findViewById(R.id.pullzoom_scrollview_defined);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mScreenHeight = metrics.heightPixels;
-        int mScreenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels;
         // The header is 60% of the screen height at full width. For example, a 1080x1920 screen
         // gives a 1080x1152 header.
         float percent = 0.6f;
         // intValue() truncates the product rather than rounding it.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, Float.valueOf(mScreenHeight * percent).intValue());
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, Float.valueOf(screenHeight * percent).intValue());
+        scrollView.setHeaderLayoutParams(headerParams);
         viewPager = (ViewPager) scrollView.getZoomView().findViewById(R.id.view_pager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -368,8 +368,8 @@ public class CurrentUserInfoActivity extends BaseActivity {
         }
 
         if (data != null && !TextUtils.isEmpty(data.getGraduated_from())) {
-            final String from = String.format((fixAppenderOnString(getString(R.string.GraduatedFrom))), data.getGraduated_from());
-            graduatedFrom.setText(from);
+            final String graduatedText = String.format((fixAppenderOnString(getString(R.string.GraduatedFrom))), data.getGraduated_from());
+            graduatedFrom.setText(graduatedText);
             containerGraduatedFrom.setVisibility(View.VISIBLE);
             if (data.getHidden_fields() != null && data.getHidden_fields().contains("graduated_from")) {
                 graduatedFrom.setTextColor(getResources().getColor(R.color.chat_date_text_color));
@@ -381,8 +381,8 @@ public class CurrentUserInfoActivity extends BaseActivity {
         }
 
         if (data != null && !TextUtils.isEmpty(data.getWorking_at())) {
-            final String from = String.format((fixAppenderOnString(getString(R.string.WorksAt))), data.getWorking_at());
-            worksAt.setText(from);
+            final String worksAtText = String.format((fixAppenderOnString(getString(R.string.WorksAt))), data.getWorking_at());
+            worksAt.setText(worksAtText);
             containerWorksAt.setVisibility(View.VISIBLE);
             if (data.getHidden_fields() != null && data.getHidden_fields().contains("working_at")) {
                 worksAt.setTextColor(getResources().getColor(R.color.chat_date_text_color));

@@ -398,8 +398,8 @@ public class LoversList extends BaseActivity{
 						if (crushresult.getPayload() != null &&  crushresult.getPayload() != null){
 							// Copied into a new list so later appends to the static list do not
 							// change the response payload.
-							List<FeedUser> loi =  new ArrayList<>(crushresult.getPayload());
-							processRequest(loi);
+							List<FeedUser> batch =  new ArrayList<>(crushresult.getPayload());
+							processRequest(batch);
 						}				
 					}
 				}
@@ -433,9 +433,9 @@ public class LoversList extends BaseActivity{
 	 * batch sets noMoreItems, which stops further scroll fetches. page is incremented after every
 	 * processed batch, including the list seeded from InboxFragment.
 	 */
-	private void processRequest(List<FeedUser> loi ){
-		noMoreItems = (loi == null || loi.size() == 0);
-		if (page == 0 && (loi == null  || loi.size() == 0)) {
+	private void processRequest(List<FeedUser> batch ){
+		noMoreItems = (batch == null || batch.size() == 0);
+		if (page == 0 && (batch == null  || batch.size() == 0)) {
 			lovers_listview.setVisibility(View.INVISIBLE);
 			textNoData.setVisibility(View.VISIBLE);
 			hideLoad();
@@ -450,8 +450,8 @@ public class LoversList extends BaseActivity{
 		// pages depend on FeedUser equality. When the list is still empty, the batch list itself
 		// becomes the static list.
 		if( LoversList.lovers != null && LoversList.lovers.size() > 0){
-	    	if (loi != null) {
-	    		for (FeedUser user : loi) {
+	    	if (batch != null) {
+	    		for (FeedUser user : batch) {
 	    			if (!LoversList.lovers.contains(user)) {
 	    				LoversList.lovers.add(user);
 	    			}
@@ -459,13 +459,13 @@ public class LoversList extends BaseActivity{
 			}
 		}
 		else {
-			LoversList.lovers = loi;
+			LoversList.lovers = batch;
 		}
 
 	    // A total that is an exact multiple of the page size means another page may exist. For
 	    // example, 40 users at 20 per page re-attaches the footer. It is removed first so it is
 	    // never added twice.
-	    if (loi != null && lovers != null && lovers.size() % itemsPerPage == 0 && lovers.size() > 0 && loi.size() > 0) {
+	    if (batch != null && lovers != null && lovers.size() % itemsPerPage == 0 && lovers.size() > 0 && batch.size() > 0) {
 			lovers_listview.removeFooterView(footerView);
 			lovers_listview.addFooterView(footerView);
 			footerShown = true;
@@ -473,7 +473,7 @@ public class LoversList extends BaseActivity{
 
 		// A batch shorter than a full page, such as 7 of 20, is treated as the last one, so the
 		// spinner footer goes away.
-		if (footerShown && (loi == null || loi.size() < itemsPerPage)) {
+		if (footerShown && (batch == null || batch.size() < itemsPerPage)) {
 	        lovers_listview.removeFooterView(footerView);
 	        footerShown = false;
 	    }
