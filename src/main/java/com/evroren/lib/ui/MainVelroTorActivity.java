@@ -82,10 +82,10 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
    private JTextView txtMainHeader;
    private boolean hasLocation = false;
    private int WAITING_TIME = 2000;
-   private int TOTAL_TIME = 0;
+   private int waitedTime = 0;
    private int TOTAL_WAITING_TIME = 6000;
    private int MAX_RETRIES = 3;
-   private int noRetries = 0;
+   private int retries = 0;
    private Handler locationHandler = new Handler();
    private Runnable locationRunnable = new Runnable() {
       @Override
@@ -110,7 +110,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       }
       setupItems();
       slidingMenuSetup();
-      Bundle b = getIntent().getExtras();
+      Bundle extras = getIntent().getExtras();
 
       mRightActionButton = (RelativeLayout) findViewById(R.id.right_action_button);
 
@@ -136,8 +136,8 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       mInboxFragment = new InboxFragment();
       getFragmentManager().beginTransaction().replace(R.id.right_menu_content, mInboxFragment).commit();
 
-      Fragment LandingFragment = new NavigationFragment();
-      getFragmentManager().beginTransaction().replace(R.id.left_menu_content, LandingFragment).commit();
+      Fragment navigationFragment = new NavigationFragment();
+      getFragmentManager().beginTransaction().replace(R.id.left_menu_content, navigationFragment).commit();
 
       if ( !PersistentData.getInstance().isLocationRefreshed() ){
          mCurrentContentFragment = new LocatingFragment();
@@ -162,7 +162,7 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
 
       // The tutorial opens on top of the main screen only when the launching intent flags a new
       // user.
-      if (b != null && b.getBoolean("user_is_new", false))
+      if (extras != null && extras.getBoolean("user_is_new", false))
          startActivity(new Intent(this, TutorialActivity.class));
 
       locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -250,19 +250,19 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       Pair<String, String> latestPostponedShalomMessage = PersistentData.getInstance().getPostponedShalomMessage();
 
       if (InboxFragment.typeCrush == InboxFragment.PAID_CRUSHES && latestPostponedShalomMessage != null) {
-         Intent j = new Intent("ICON_INTENT");
-         j.putExtra("user_id", latestPostponedShalomMessage.first);
-         j.putExtra("alert", latestPostponedShalomMessage.second);
-         j.putExtra("type", "new_paid_message");
-         sendBroadcast(j);
+         Intent iconIntent = new Intent("ICON_INTENT");
+         iconIntent.putExtra("user_id", latestPostponedShalomMessage.first);
+         iconIntent.putExtra("alert", latestPostponedShalomMessage.second);
+         iconIntent.putExtra("type", "new_paid_message");
+         sendBroadcast(iconIntent);
       }
       else {
          if (latestPostponedCrushMessage != null) {
-            Intent j = new Intent("ICON_INTENT");
-            j.putExtra("user_id", latestPostponedCrushMessage.first);
-            j.putExtra("alert", latestPostponedCrushMessage.second);
-            j.putExtra("type", "new_message");
-            sendBroadcast(j);
+            Intent iconIntent = new Intent("ICON_INTENT");
+            iconIntent.putExtra("user_id", latestPostponedCrushMessage.first);
+            iconIntent.putExtra("alert", latestPostponedCrushMessage.second);
+            iconIntent.putExtra("type", "new_message");
+            sendBroadcast(iconIntent);
          }
       }
 
@@ -507,11 +507,11 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
          }
          changeRightActionButton(currentNotificationId);
 
-         Intent j = new Intent("reloadCrushList");
+         Intent reloadIntent = new Intent("reloadCrushList");
          // Throws NullPointerException if the incoming intent has no extras at all.
-         j.putExtra("type", Objects.requireNonNull(intent.getExtras()).getString("type"));
-         j.putExtra("alert", alert);
-         context.sendBroadcast(j);
+         reloadIntent.putExtra("type", Objects.requireNonNull(intent.getExtras()).getString("type"));
+         reloadIntent.putExtra("alert", alert);
+         context.sendBroadcast(reloadIntent);
       }
    };
 
@@ -526,11 +526,11 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       public void onClick(View view) {
          // Tapping the notification bar opens the inbox and asks it to reload the paid tab.
          activity.expandRightMenu(view);
-         Intent j = new Intent("reloadCrushList");
-         j.putExtra("tab", "tabShalom");
-         j.putExtra("reloadCrushList", "reload_paid");
-         j.putExtra("type", "new_paid_message");
-         activity.sendBroadcast(j);
+         Intent reloadIntent = new Intent("reloadCrushList");
+         reloadIntent.putExtra("tab", "tabShalom");
+         reloadIntent.putExtra("reloadCrushList", "reload_paid");
+         reloadIntent.putExtra("type", "new_paid_message");
+         activity.sendBroadcast(reloadIntent);
       }
    }
 
@@ -652,22 +652,22 @@ public class MainVelroTorActivity extends BaseActivity implements ContentChanger
       }
       else if(!hasLocation) { // check location
          if (checkLocation()) {
-            TOTAL_TIME = 0;
+            waitedTime = 0;
             onLocationSuccessful();
          }
          else {
             // Polls every WAITING_TIME until TOTAL_WAITING_TIME is reached. With 2000 and 6000
             // that is one round of checks at 0, 2, 4 and 6 seconds. After three rounds, about 18
             // seconds in all, noLocationFallback runs.
-            if(TOTAL_TIME < TOTAL_WAITING_TIME) {
-               TOTAL_TIME += WAITING_TIME;
+            if(waitedTime < TOTAL_WAITING_TIME) {
+               waitedTime += WAITING_TIME;
                locationHandler.postDelayed(locationRunnable, WAITING_TIME);
             }
             else {
-               TOTAL_TIME = 0;
-               noRetries++;
-               if(noRetries == MAX_RETRIES) {
-                  noRetries = 0;
+               waitedTime = 0;
+               retries++;
+               if(retries == MAX_RETRIES) {
+                  retries = 0;
                   noLocationFallback();
                }
                else
