@@ -35,19 +35,19 @@ public class MatchActivity extends BaseActivity {
 
 	/**
 	 * Does nothing when ctx is null or there is no connection. NEW_TASK lets a non-Activity
-	 * context start this screen. matchUserM may be null and is still put in the intent.
+	 * context start this screen. matchUser may be null and is still put in the intent.
 	 */
-	public static void openScreen(@Nullable Context ctx, @Nullable MatchUser matchUserM,
-								  boolean executeRequest, boolean is_shalom_match) {
+	public static void openScreen(@Nullable Context ctx, @Nullable MatchUser matchUser,
+								  boolean executeRequest, boolean isShalomMatch) {
 		if (ctx != null && AppConnection.hasConnection(false)) {
 			Intent intent = new Intent(ctx, MatchActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 			// MatchUser travels as a JSON string, and getBundleExtra parses it back with the same
 			// Gson instance.
-			intent.putExtra("EXTRA_MATCH_USER", AppGson.getInstance().objectToJson(matchUserM));
+			intent.putExtra("EXTRA_MATCH_USER", AppGson.getInstance().objectToJson(matchUser));
 			intent.putExtra("execute_request", executeRequest);
-			intent.putExtra("lovers_from_shalom_btn", is_shalom_match);
+			intent.putExtra("lovers_from_shalom_btn", isShalomMatch);
 			ctx.startActivity(intent);
 		}
 	}
@@ -111,8 +111,8 @@ public class MatchActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 
-			String crushuserStr = extras.getString("EXTRA_MATCH_USER");
-			this.matchUser = AppGson.getInstance().getGson().fromJson(crushuserStr, MatchUser.class);
+			String matchUserJson = extras.getString("EXTRA_MATCH_USER");
+			this.matchUser = AppGson.getInstance().getGson().fromJson(matchUserJson, MatchUser.class);
 			executeRequest = extras.getBoolean("execute_request", false);
 		}
 	}
@@ -120,15 +120,15 @@ public class MatchActivity extends BaseActivity {
 	private void setupItems() {
 		mListener = new UserInfoRequestListener();
 
-		JTextView textViewIce = (JTextView) findViewById(R.id.mazel_tov_textview);
-		textViewIce.setTypeface(TypefaceCache.get(getAssets(), "ImpregnablePU.ttf"));
+		JTextView mazelTovTextView = (JTextView) findViewById(R.id.mazel_tov_textview);
+		mazelTovTextView.setTypeface(TypefaceCache.get(getAssets(), "ImpregnablePU.ttf"));
 
 		crushedTextView = (JTextView) findViewById(R.id.activity_mazeltov_crushed_textview);
 		if (matchUser != null) {
 
 			// Read straight from the intent because getBundleExtra does not keep this flag.
-			boolean is_shalom_match = getIntent().getBooleanExtra("lovers_from_shalom_btn",false);
-			if(is_shalom_match){
+			boolean isShalomMatch = getIntent().getBooleanExtra("lovers_from_shalom_btn",false);
+			if(isShalomMatch){
 				String message = String.format(getResources().
                         getString(R.string.ShalomMazelTov), matchUser.getUserDisplayName());
 				crushedTextView.setText(message);
@@ -202,11 +202,11 @@ public class MatchActivity extends BaseActivity {
 			// the fetched display name.
 			if (!isFinishing() && response != null && response.getStatus().equalsIgnoreCase("OK")) {
 
-				String title = response.getPayload().getDisplayName();
-				matchUser.setUserDisplayName(title);
+				String displayName = response.getPayload().getDisplayName();
+				matchUser.setUserDisplayName(displayName);
 
 				crushedTextView.setText(String.format(getResources().
-						getString(R.string.MatchMessage), title));
+						getString(R.string.MatchMessage), displayName));
 
 
 				loadImages(response.getPayload().getProfile_pic_url(), response.getPayload().getGender());

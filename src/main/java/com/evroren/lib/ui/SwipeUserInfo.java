@@ -111,8 +111,8 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 		JTextView tvShalom=(JTextView) findViewById(R.id.say_shalom_title);
 		// Only the first space becomes a line break, so the title splits over two lines. A title
 		// without a space stays as it is.
-		String buff=tvShalom.getText().toString().replaceFirst(" ", System.getProperty("line.separator"));
-		tvShalom.setText(buff);
+		String title=tvShalom.getText().toString().replaceFirst(" ", System.getProperty("line.separator"));
+		tvShalom.setText(title);
 	}
 	
 	/**
@@ -127,17 +127,17 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 				distance_activity_container.setVisibility(View.VISIBLE);
 				
 				double distance = data.getDistanceInt();
-				int metricsStr=R.string.Miles;
+				int unitRes=R.string.Miles;
 				int metrics=AppUtils.getInstance().getUserMetricSystem(getApplicationContext());
 				// The factor is applied and then cut by the int cast. For example, 10 becomes
 				// 16.2137 and is shown as "16".
 				if(metrics==1){ //metric system
 					distance=distance*1.62137;
-					metricsStr=R.string.Km;
+					unitRes=R.string.Km;
 				}
 				feed_distance_textview.setVisibility(View.VISIBLE);
 				feed_distance_textview.setText( String.valueOf((int)distance) + 
-												" " + getString(metricsStr) + " " + 
+												" " + getString(unitRes) + " " + 
 												getString(R.string.MilesAway)  );
 			}
 		} else
@@ -256,8 +256,8 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 
 		private FeedUser decidedOnUser;
 
-		DecisionRequestListener(FeedUser _decidedOnUser) {
-			decidedOnUser = _decidedOnUser;
+		DecisionRequestListener(FeedUser decidedOnUser) {
+			this.decidedOnUser = decidedOnUser;
 		}
 
 		@Override

@@ -167,22 +167,22 @@ public class UseShalomChat extends BaseActivity {
 		}
 	}
 	private void initInfoMessages() {
-        String s = String.format(getString(R.string.MessageAlready), userDisplayName);
+        String bottomLine = String.format(getString(R.string.MessageAlready), userDisplayName);
 
-        String s1;
+        String headerLine;
         if (!TextUtils.isEmpty(userDisplayName)) {
-            s1 = userDisplayName;
-            if (user != null) s1 += ", " + AppUtils.getInstance().parseAge(user.getBirthday());
+            headerLine = userDisplayName;
+            if (user != null) headerLine += ", " + AppUtils.getInstance().parseAge(user.getBirthday());
         }
         else {
-            String matched = null, unit = null, me = null;
+            String matched = null, unit = null, displayName = null;
             matched = (matchedAgo != null && !TextUtils.isEmpty(matchedAgo)) ? matchedAgo : "";
             unit = (matchedAgoUnit != null && !TextUtils.isEmpty(matchedAgoUnit)) ? matchedAgoUnit : "";
-            me = (userDisplayName != null && !TextUtils.isEmpty(userDisplayName)) ? userDisplayName : "";
-            s1 = String.format(getString(R.string.MatchedWith), me, matched, getLocalizedMatchedAgo(unit.trim()), getString(R.string.Ago));
+            displayName = (userDisplayName != null && !TextUtils.isEmpty(userDisplayName)) ? userDisplayName : "";
+            headerLine = String.format(getString(R.string.MatchedWith), displayName, matched, getLocalizedMatchedAgo(unit.trim()), getString(R.string.Ago));
         }
-		bottomInfo.setText(s);
-		headerText.setText(s1);
+		bottomInfo.setText(bottomLine);
+		headerText.setText(headerLine);
 
 	}
 

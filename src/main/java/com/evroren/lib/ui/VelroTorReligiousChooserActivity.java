@@ -25,14 +25,14 @@ public class VelroTorReligiousChooserActivity extends BaseActivity {
     /**
      * This is the picker index. It stays 0 until the wheel moves, which matches setValue(0).
      */
-    private int pikerPosition = 0;
+    private int pickerPosition = 0;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_religious_selector);
-        controlPickerChoser();
+        controlPickerChooser();
         Button nextButton = (Button) findViewById(R.id.activity_religous_selector_next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class VelroTorReligiousChooserActivity extends BaseActivity {
                 CurrentUser user = SettingManager.getInstance().getCurrentUser();
                 // The English entry for the chosen index is stored, not the localized text shown
                 // on the wheel.
-                user.setHowJew(PersistentData.getInstance().getEnglishForStatus(VelroTorReligiousChooserActivity.this, R.array.religions, pikerPosition));
+                user.setHowJew(PersistentData.getInstance().getEnglishForStatus(VelroTorReligiousChooserActivity.this, R.array.religions, pickerPosition));
                 // The local copy is updated before the request, so it keeps the new value even if
                 // the request fails.
                 SettingManager.getInstance().setCurrentUser(user);
@@ -55,7 +55,7 @@ public class VelroTorReligiousChooserActivity extends BaseActivity {
         super.onStart();
     }
 
-    private void controlPickerChoser() {
+    private void controlPickerChooser() {
         String[] arrayForPicker = getResources().getStringArray(R.array.religions);
         NumberPicker mPicker = (NumberPicker) findViewById(R.id.religious_picker);
         mPicker.setMinValue(0);
@@ -71,7 +71,7 @@ public class VelroTorReligiousChooserActivity extends BaseActivity {
         mPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                pikerPosition = newVal;
+                pickerPosition = newVal;
             }
         });
     }

@@ -51,12 +51,12 @@ public class NavigationGridAdapter extends ArrayAdapter<String> {
 
 		int idx = position / 2;
 		// Row count of the two-column grid, rounded up: 5 items give 2 + 1 = 3.
-		int items = getCount() / 2 + getCount() % 2;
+		int rows = getCount() / 2 + getCount() % 2;
 		int menuRow = idx + 1;
 
 		// Even positions take the even divider and odd positions the odd one; the last row takes
 		// the bottom variant, e.g. position 4 of 5 is row 3 of 3.
-		int resId = position % 2 == 0 ? menuRow < items ? R.drawable.new_menu_grid_divider_even : R.drawable.new_menu_grid_divider_even_bottom : menuRow < items ? R.drawable.new_menu_grid_divider_odd : R.drawable.new_menu_grid_divider_odd_bottom;
+		int resId = position % 2 == 0 ? menuRow < rows ? R.drawable.new_menu_grid_divider_even : R.drawable.new_menu_grid_divider_even_bottom : menuRow < rows ? R.drawable.new_menu_grid_divider_odd : R.drawable.new_menu_grid_divider_odd_bottom;
 		llNavigationGridItem.setBackgroundResource(resId);
 
 		return convertView;
