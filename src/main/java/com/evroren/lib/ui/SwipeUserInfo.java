@@ -111,8 +111,8 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 		JTextView tvShalom=(JTextView) findViewById(R.id.say_shalom_title);
 		// Only the first space becomes a line break, so the title splits over two lines. A title
 		// without a space stays as it is.
-		String buff=tvShalom.getText().toString().replaceFirst(" ", System.getProperty("line.separator"));
-		tvShalom.setText(buff);
+		String title=tvShalom.getText().toString().replaceFirst(" ", System.getProperty("line.separator"));
+		tvShalom.setText(title);
 	}
 	
 	/**
@@ -126,19 +126,18 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 			if (!data.isAd()) {
 				distance_activity_container.setVisibility(View.VISIBLE);
 				
-				int dist=data.getDistanceInt();
-				double distance = dist;
-				int metricsStr=R.string.Miles;
+				double distance = data.getDistanceInt();
+				int unitRes=R.string.Miles;
 				int metrics=AppUtils.getInstance().getUserMetricSystem(getApplicationContext());
 				// The factor is applied and then cut by the int cast. For example, 10 becomes
 				// 16.2137 and is shown as "16".
 				if(metrics==1){ //metric system
 					distance=distance*1.62137;
-					metricsStr=R.string.Km;
+					unitRes=R.string.Km;
 				}
 				feed_distance_textview.setVisibility(View.VISIBLE);
 				feed_distance_textview.setText( String.valueOf((int)distance) + 
-												" " + getString(metricsStr) + " " + 
+												" " + getString(unitRes) + " " + 
 												getString(R.string.MilesAway)  );
 			}
 		} else
@@ -240,13 +239,12 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
     
     private void swipeAction(boolean leftSwipe) {		
 		SpiceManager spiceManager = getSpiceManager();
-		DecisionRequest decisionRequest = null;
-		decisionRequest = new DecisionRequest(data.getObjectId(),
+		DecisionRequest decisionRequest = new DecisionRequest(data.getObjectId(),
 				 							   data.isAd(),
 				 							   data.getDisplayName(),
 				 							   data.getMessage(),
 				 							   data.getProfile_pic_url(), 
-				 							   leftSwipe ? 1 : 3, this);
+				 							   leftSwipe ? DecisionRequest.OY_VEY_REQUEST : DecisionRequest.CRUSH_REQUEST, this);
 		// The request key holds the user's object id, so every decision request for the same user
 		// uses the same key.
 		spiceManager.execute(decisionRequest, "decision_feed_user_" + data.getObjectId(), -1L, new
@@ -258,8 +256,8 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
 
 		private FeedUser decidedOnUser;
 
-		DecisionRequestListener(FeedUser _decidedOnUser) {
-			decidedOnUser = _decidedOnUser;
+		DecisionRequestListener(FeedUser decidedOnUser) {
+			this.decidedOnUser = decidedOnUser;
 		}
 
 		@Override
@@ -371,7 +369,7 @@ public class SwipeUserInfo extends CurrentUserInfoActivity {
     
     private void executeReportRequest(String reportReason) {
 		SpiceManager spiceManager = getSpiceManager();
-		ReportChatRequest reportChatRequest = new ReportChatRequest(data.getObjectId(), reportReason,  1, this);
+		ReportChatRequest reportChatRequest = new ReportChatRequest(data.getObjectId(), reportReason,  ReportChatRequest.REPORT_USER, this);
 		spiceManager.execute(reportChatRequest, new RequestListener<BasicStatusResponse>() {
 							
 				@Override

@@ -111,8 +111,8 @@ public class UseShalomChat extends BaseActivity {
 	private void loadUserCrushImage() {
 		if (PersistentData.getCurrentFeedUsers() != null) {
 			for (int i = 0; i < PersistentData.getCurrentFeedUsers().size(); i++) {
-				if (((CurrentUser) PersistentData.getCurrentFeedUsers().get(i)).get_id().equals(userId)) {
-					user = (CurrentUser) PersistentData.getCurrentFeedUsers().get(i);
+				if (PersistentData.getCurrentFeedUsers().get(i).get_id().equals(userId)) {
+					user = PersistentData.getCurrentFeedUsers().get(i);
 					break;
 				}	
 			}
@@ -167,22 +167,22 @@ public class UseShalomChat extends BaseActivity {
 		}
 	}
 	private void initInfoMessages() {
-        String s = String.format(getString(R.string.MessageAlready), userDisplayName);
+        String bottomLine = String.format(getString(R.string.MessageAlready), userDisplayName);
 
-        String s1;
+        String headerLine;
         if (!TextUtils.isEmpty(userDisplayName)) {
-            s1 = userDisplayName;
-            if (user != null) s1 += ", " + AppUtils.getInstance().parseAge(user.getBirthday());
+            headerLine = userDisplayName;
+            if (user != null) headerLine += ", " + AppUtils.getInstance().parseAge(user.getBirthday());
         }
         else {
-            String matched = null, unit = null, me = null;
+            String matched = null, unit = null, displayName = null;
             matched = (matchedAgo != null && !TextUtils.isEmpty(matchedAgo)) ? matchedAgo : "";
             unit = (matchedAgoUnit != null && !TextUtils.isEmpty(matchedAgoUnit)) ? matchedAgoUnit : "";
-            me = (userDisplayName != null && !TextUtils.isEmpty(userDisplayName)) ? userDisplayName : "";
-            s1 = String.format(getString(R.string.MatchedWith), me, matched, getLocalizedMatchedAgo(unit.trim()), getString(R.string.Ago));
+            displayName = (userDisplayName != null && !TextUtils.isEmpty(userDisplayName)) ? userDisplayName : "";
+            headerLine = String.format(getString(R.string.MatchedWith), displayName, matched, getLocalizedMatchedAgo(unit.trim()), getString(R.string.Ago));
         }
-		bottomInfo.setText(s);
-		headerText.setText(s1);
+		bottomInfo.setText(bottomLine);
+		headerText.setText(headerLine);
 
 	}
 
@@ -344,10 +344,9 @@ public class UseShalomChat extends BaseActivity {
                     dialog.setIcon(android.R.drawable.ic_dialog_alert);
                     dialog.show();
                 } else {
-                    String error = null;
                     // The server's error text is shown when present. Otherwise the generic failure
                     // description is used.
-                    error = (response != null && response.getError() != null) ? response.getError() : getString(R.string.SendShalomFailedDescription);
+                    String error = (response != null && response.getError() != null) ? response.getError() : getString(R.string.SendShalomFailedDescription);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(UseShalomChat.this);
                                 builder.setTitle(getString(R.string.SendShalomFailedTitle))
