@@ -33,7 +33,7 @@ public class ManagerConstants {
     public static final String FILTERDATA_MAX_DISTANCE_PREFERENCE = "filter_data_max_distance";
     public static final String FILTERDATA_LOCATION = "location";
     public static final String FILTERDATA_CURENT_USER = "curent_user";
-    public static final String FILTERDATA_CURENT_CRSUH_USER = "curent_crush_user";
+    public static final String FILTERDATA_CURENT_CRUSH_USER = "curent_crush_user";
 
     public static final String MATCH_ID_KEY = "match_id";
     public static final String NOTIFICATION_MATCH_ID_KEY = "notification_match_id";

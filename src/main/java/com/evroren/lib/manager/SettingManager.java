@@ -1,6 +1,7 @@
 package com.evroren.lib.manager;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -44,17 +45,17 @@ public class SettingManager {
     //region Auxiliary Methods
     private SharedPreferences getGlobalPreferences() {
 
-        return VelrotorApplication.getGeneralContext().getSharedPreferences("VelroTorPrefsGLOBAL", 0);
+        return VelrotorApplication.getGeneralContext().getSharedPreferences(ManagerConstants.PREFS_NAME_GLOBAL, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences getSharedPreferences() {
 
-        return VelrotorApplication.getGeneralContext().getSharedPreferences("VelroTorPrefs", 0);
+        return VelrotorApplication.getGeneralContext().getSharedPreferences(ManagerConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences getSharedPreferencesReligions() {
 
-        return VelrotorApplication.getGeneralContext().getSharedPreferences("VelroTorSettingPrefs", 0);
+        return VelrotorApplication.getGeneralContext().getSharedPreferences(ManagerConstants.PREFS_RELIGIONS_NAME, Context.MODE_PRIVATE);
     }
     //endregion
 
@@ -65,18 +66,17 @@ public class SettingManager {
         String userStr = AppGson.getInstance().getGson().toJson(user);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("curent_user", userStr);
+        editor.putString(ManagerConstants.FILTERDATA_CURENT_USER, userStr);
         editor.apply();
     }
 
     public synchronized CurrentUser getCurrentUser() {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
-        String userStr = sharedPreferences.getString("curent_user", "");
+        String userStr = sharedPreferences.getString(ManagerConstants.FILTERDATA_CURENT_USER, "");
         if (!TextUtils.isEmpty(userStr)) {
             try {
-                CurrentUser user = AppGson.getInstance().getGson().fromJson(userStr, CurrentUser.class);
-                return user;
+                return AppGson.getInstance().getGson().fromJson(userStr, CurrentUser.class);
 
             } catch (Exception exception) {
                 return null;
@@ -88,10 +88,9 @@ public class SettingManager {
     public synchronized MatchUser getCurrentCrushUser() {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
-        String userStr = sharedPreferences.getString("curent_crush_user", "");
+        String userStr = sharedPreferences.getString(ManagerConstants.FILTERDATA_CURENT_CRUSH_USER, "");
         try {
-            MatchUser users = AppGson.getInstance().getGson().fromJson(userStr, MatchUser.class);
-            return users;
+            return AppGson.getInstance().getGson().fromJson(userStr, MatchUser.class);
         } catch (JsonSyntaxException e) {
             return null;
         }
@@ -104,7 +103,7 @@ public class SettingManager {
         String userStr = AppGson.getInstance().getGson().toJson(crush);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("curent_crush_user", userStr);
+        editor.putString(ManagerConstants.FILTERDATA_CURENT_CRUSH_USER, userStr);
         editor.apply();
     }
 
@@ -123,7 +122,7 @@ public class SettingManager {
         String acces_token = null;
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            acces_token = sharedPreferences.getString("access_token_key", null);
+            acces_token = sharedPreferences.getString(ManagerConstants.ACCESS_TOKEN_KEY, null);
 
         }
         return acces_token;
@@ -133,7 +132,7 @@ public class SettingManager {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("access_token_key", acces_token);
+        editor.putString(ManagerConstants.ACCESS_TOKEN_KEY, acces_token);
         editor.apply();
 
     }
@@ -143,7 +142,7 @@ public class SettingManager {
         boolean result = false;
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            result = sharedPreferences.getBoolean("has_new_messages", false);
+            result = sharedPreferences.getBoolean(ManagerConstants.HAS_NEW_MESSAGES_KEY, false);
         }
         return result;
     }
@@ -152,7 +151,7 @@ public class SettingManager {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("has_new_messages", value);
+        editor.putBoolean(ManagerConstants.HAS_NEW_MESSAGES_KEY, value);
         editor.apply();
 
 
@@ -163,7 +162,7 @@ public class SettingManager {
         boolean result = false;
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            result = sharedPreferences.getBoolean("user_was_uncrush", false);
+            result = sharedPreferences.getBoolean(ManagerConstants.USER_WAS_UNCRUSH, false);
         }
         return result;
     }
@@ -172,7 +171,7 @@ public class SettingManager {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("user_was_uncrush", value);
+        editor.putBoolean(ManagerConstants.USER_WAS_UNCRUSH, value);
         editor.apply();
     }
 
@@ -181,7 +180,7 @@ public class SettingManager {
         boolean result = false;
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            result = sharedPreferences.getBoolean("user_was_block", false);
+            result = sharedPreferences.getBoolean(ManagerConstants.USER_WAS_BLOCK, false);
 
         }
         return result;
@@ -191,7 +190,7 @@ public class SettingManager {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("user_was_block", value);
+        editor.putBoolean(ManagerConstants.USER_WAS_BLOCK, value);
         editor.apply();
 
     }
@@ -218,16 +217,15 @@ public class SettingManager {
         String userStr = AppGson.getInstance().getGson().toJson(location);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("location", userStr);
+        editor.putString(ManagerConstants.FILTERDATA_LOCATION, userStr);
         editor.apply();
     }
 
     public Location getLocation() {
 
         SharedPreferences sharedPreferences = getSharedPreferences();
-        String userStr = sharedPreferences.getString("location", "");
-        Location location = AppGson.getInstance().getGson().fromJson(userStr, Location.class);
-        return location;
+        String userStr = sharedPreferences.getString(ManagerConstants.FILTERDATA_LOCATION, "");
+        return AppGson.getInstance().getGson().fromJson(userStr, Location.class);
 
     }
 
@@ -237,7 +235,7 @@ public class SettingManager {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                 String userStr = AppGson.getInstance().getGson().toJson(updateResponse);
-            editor.putString("key_update_response", userStr);
+            editor.putString(ManagerConstants.UPDATE_RESPONSE, userStr);
                 editor.apply();
         }
     }
@@ -245,10 +243,9 @@ public class SettingManager {
     public UpdateResponse getUpdateResponse() {
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            String updateStt = sharedPreferences.getString("key_update_response", null);
+            String updateStt = sharedPreferences.getString(ManagerConstants.UPDATE_RESPONSE, null);
             if(!TextUtils.isEmpty(updateStt)) {
-                UpdateResponse updateResponse = AppGson.getInstance().getGson().fromJson(updateStt, UpdateResponse.class);
-                return updateResponse;
+                return AppGson.getInstance().getGson().fromJson(updateStt, UpdateResponse.class);
             }
         }
         return new UpdateResponse();
@@ -259,14 +256,14 @@ public class SettingManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         int timesOpen = getAppCountOpens() + 1;
-        editor.putInt("key_count_opens", timesOpen);
+        editor.putInt(ManagerConstants.ADS_COUNT_OPENS, timesOpen);
         editor.apply();
     }
 
     public int getAppCountOpens() {
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            return sharedPreferences.getInt("key_count_opens", 0);
+            return sharedPreferences.getInt(ManagerConstants.ADS_COUNT_OPENS, 0);
         }
         return 0;
     }
@@ -274,7 +271,7 @@ public class SettingManager {
     public long getInterstitialLastShown() {
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            return sharedPreferences.getLong("key_interstial_date_shown", 0);
+            return sharedPreferences.getLong(ManagerConstants.ADS_INTERSTIAL_TIME, 0);
         }
         return 0;
     }
@@ -284,14 +281,14 @@ public class SettingManager {
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         long timeStamp = new Date().getTime();
-        editor.putLong("key_interstial_date_shown", timeStamp);
+        editor.putLong(ManagerConstants.ADS_INTERSTIAL_TIME, timeStamp);
         editor.apply();
     }
 
     public Set<String> getAdsMatched() {
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            return sharedPreferences.getStringSet("key_native_ads_matched", new HashSet<String>());
+            return sharedPreferences.getStringSet(ManagerConstants.ADS_MATCHED_ADS, new HashSet<String>());
         }
         return new HashSet<>();
     }
@@ -299,7 +296,7 @@ public class SettingManager {
     public void setAdsMatched(Set<String> set) {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putStringSet("key_native_ads_matched", set);
+        editor.putStringSet(ManagerConstants.ADS_MATCHED_ADS, set);
         editor.apply();
     }
     //endregion
@@ -308,14 +305,14 @@ public class SettingManager {
     public void setShowFirstTimeVipPopup(int type) {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String key = (type == POPUP_VIP_SETTINGS) ? "key_POPUP_VIP_SETTINGS_FIRST_TIME" : "key_POPUP_VIP_MESSAGES_FIRST_TIME";
+        String key = (type == POPUP_VIP_SETTINGS) ? ManagerConstants.POPUP_VIP_SETTINGS_FIRST_TIME : ManagerConstants.POPUP_VIP_MESSAGES_FIRST_TIME;
         editor.putBoolean(key, true);
         editor.apply();
     }
 
     public boolean getShownFirstTimeVipPopup(int type) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        String key = (type == POPUP_VIP_SETTINGS) ? "key_POPUP_VIP_SETTINGS_FIRST_TIME" : "key_POPUP_VIP_MESSAGES_FIRST_TIME";
+        String key = (type == POPUP_VIP_SETTINGS) ? ManagerConstants.POPUP_VIP_SETTINGS_FIRST_TIME : ManagerConstants.POPUP_VIP_MESSAGES_FIRST_TIME;
         if (sharedPreferences != null) {
             return sharedPreferences.getBoolean(key, false);
         }
@@ -324,7 +321,7 @@ public class SettingManager {
 
     public long getScreenOpensForVip(int type) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        String key = (type == POPUP_VIP_SETTINGS) ? "key_POPUP_VIP_SETTINGS_RECURRENT" : "key_POPUP_VIP_MESSAGES_RECURRENT";
+        String key = (type == POPUP_VIP_SETTINGS) ? ManagerConstants.POPUP_VIP_SETTINGS_RECURRENT : ManagerConstants.POPUP_VIP_MESSAGES_RECURRENT;
         if (sharedPreferences != null) {
             return sharedPreferences.getLong(key, 0);
         }
@@ -335,7 +332,7 @@ public class SettingManager {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         long timesOpen = getScreenOpensForVip(type) + 1L;
-        String key = (type == POPUP_VIP_SETTINGS) ? "key_POPUP_VIP_SETTINGS_RECURRENT" : "key_POPUP_VIP_MESSAGES_RECURRENT";
+        String key = (type == POPUP_VIP_SETTINGS) ? ManagerConstants.POPUP_VIP_SETTINGS_RECURRENT : ManagerConstants.POPUP_VIP_MESSAGES_RECURRENT;
         editor.putLong(key, timesOpen);
         editor.apply();
     }
@@ -422,7 +419,7 @@ public class SettingManager {
         String result;
         SharedPreferences sharedPreferences = getSharedPreferences();
         if (sharedPreferences != null) {
-            result = sharedPreferences.getString("LOGIN_TYPE", "");
+            result = sharedPreferences.getString(ManagerConstants.LOGIN_TYPE, "");
             return result;
         }
         return "";
@@ -431,7 +428,7 @@ public class SettingManager {
     public void setLoginType(String type) {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("LOGIN_TYPE", type);
+        editor.putString(ManagerConstants.LOGIN_TYPE, type);
         editor.apply();
 
 
@@ -450,8 +447,7 @@ public class SettingManager {
         SharedPreferences sharedPreferences = getSharedPreferences();
         String userStr = sharedPreferences.getString(crushId, "");
         try {
-            UnSendMessage unSendMessage = AppGson.getInstance().getGson().fromJson(userStr, UnSendMessage.class);
-            return unSendMessage;
+            return AppGson.getInstance().getGson().fromJson(userStr, UnSendMessage.class);
         } catch (JsonSyntaxException e) {
             return null;
         }
