@@ -71,12 +71,12 @@ public class PersistentData {
         PersistentData.currentFeedUsers = currentFeedUsers;
     }
 
-    public static HashMap<String, List<ChatMessage>> getmCachedPaidChatMessages() {
+    public static HashMap<String, List<ChatMessage>> getCachedPaidChatMessages() {
         return mCachedPaidChatMessages;
     }
 
-    public static void setmCachedPaidChatMessages(HashMap<String, List<ChatMessage>> mCachedPaidChatMessages) {
-        PersistentData.mCachedPaidChatMessages = mCachedPaidChatMessages;
+    public static void setCachedPaidChatMessages(HashMap<String, List<ChatMessage>> cachedPaidChatMessages) {
+        PersistentData.mCachedPaidChatMessages = cachedPaidChatMessages;
     }
 
     public static void setSelectedGiphy(GiphyModel giphy) {
@@ -112,17 +112,17 @@ public class PersistentData {
         if (TextUtils.isEmpty(status))
             return "";
 
-        String[] mStatuses = getEnglishStatuses(context, idArray);
-        String[] mLocalizedStatus = context.getResources().getStringArray(idArray);
-        for (int i = 0; i<mStatuses.length; i++) {
-            if (status.equalsIgnoreCase(mStatuses[i])) {
+        String[] englishStatuses = getEnglishStatuses(context, idArray);
+        String[] localizedStatuses = context.getResources().getStringArray(idArray);
+        for (int i = 0; i<englishStatuses.length; i++) {
+            if (status.equalsIgnoreCase(englishStatuses[i])) {
                 // Example: English {"Single","Married"} with localized {"Soltero"}: "married" is
                 // at index 1, past the localized end, so it yields "Married".
-                if (i < mLocalizedStatus.length) {
-                    return mLocalizedStatus[i];
+                if (i < localizedStatuses.length) {
+                    return localizedStatuses[i];
                 }
                 else {
-                    return mStatuses[i];
+                    return englishStatuses[i];
                 }
             }
         }
@@ -130,13 +130,13 @@ public class PersistentData {
     }
 
     public String getEnglishForStatus(Context context, int idArray, int indexData) {
-        String[] mStatusEng = getEnglishStatuses(context, idArray);
+        String[] englishStatuses = getEnglishStatuses(context, idArray);
         // An index past the end yields "" instead of throwing.
-        if (indexData >= mStatusEng.length) {
+        if (indexData >= englishStatuses.length) {
             return "";
         }
         else {
-            return mStatusEng[indexData];
+            return englishStatuses[indexData];
         }
     }
 
@@ -153,18 +153,18 @@ public class PersistentData {
         }
 
         // Null check is needed because the setter can replace this map with null.
-        if (getmCachedPaidChatMessages() != null) {
-            getmCachedPaidChatMessages().clear();
+        if (getCachedPaidChatMessages() != null) {
+            getCachedPaidChatMessages().clear();
         }
     }
 
-    public void setPostponedMessage(String jabba, String message) {
+    public void setPostponedMessage(String userId, String message) {
         // A null first argument clears the pending message, and the message text is then ignored.
-        postponedCrushMessage = jabba==null ? null : new Pair<>(jabba, message);
+        postponedCrushMessage = userId==null ? null : new Pair<>(userId, message);
     }
 
-    public void setPostponedPaidMessage(String jabba, String message) {
-        postponedShalomMessage = jabba==null ? null : new Pair<>(jabba, message);
+    public void setPostponedPaidMessage(String userId, String message) {
+        postponedShalomMessage = userId==null ? null : new Pair<>(userId, message);
     }
 
     public Pair<String,String> getPostponedCrushMessage() {
