@@ -30,8 +30,7 @@ public class DeactivateAccountRequest extends CatchAuthErrorRequest<BasicStatusR
         HttpEntity<?> reqEntity = new HttpEntity<>(headers);
 
         String url = NetworkConstants.BASE_URL + "/users/me/deactivate";
-        BasicStatusResponse basicStatusResponse = getRestTemplate().postForObject(url, reqEntity,
+        return getRestTemplate().postForObject(url, reqEntity,
                 BasicStatusResponse.class);
-        return basicStatusResponse;
     }
 }

@@ -87,8 +87,7 @@ public class DecisionRequest extends CatchAuthErrorRequest<DecisionResponse> {
         reqEntity = new HttpEntity<>(vars, headers);
 
         String url = NetworkConstants.BASE_URL + urlEnding;
-        DecisionResponse decisionResponse = getRestTemplate().postForObject(url,
+        return getRestTemplate().postForObject(url,
                 reqEntity, DecisionResponse.class );
-        return decisionResponse;
     }
 }

@@ -26,7 +26,6 @@ public class DeleteAccountRequest extends CatchAuthErrorRequest<BasicStatusRespo
         HttpEntity<?> reqEntity = new HttpEntity<>(headers);
 
         String url = NetworkConstants.BASE_URL + "/users/me/destroy_account";
-        BasicStatusResponse basicStatusResponse = getRestTemplate().postForObject(url, reqEntity, BasicStatusResponse.class);
-        return basicStatusResponse;
+        return getRestTemplate().postForObject(url, reqEntity, BasicStatusResponse.class);
     }
 }

@@ -10,7 +10,6 @@ import com.evroren.lib.net.core.CatchAuthErrorRequest;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
-import org.springframework.web.client.RestTemplate;
 
 /**
  * Tells the server to end the session for the current token.
@@ -30,10 +29,7 @@ public class LogoutRequest extends CatchAuthErrorRequest<BasicStatusResponse> {
         // The entity holds only headers, so the POST has no body. The bearer token is the only
         // thing that identifies the session.
         HttpEntity<?> entity = new HttpEntity<Object>(outgoingHeaders);
-        RestTemplate mRestTemplate = getRestTemplate();
-
-        BasicStatusResponse result = mRestTemplate.postForObject(NetworkConstants.BASE_URL + "/users/me/logout", entity, BasicStatusResponse.class);
-        return result;
+        return getRestTemplate().postForObject(NetworkConstants.BASE_URL + "/users/me/logout", entity, BasicStatusResponse.class);
     }
 
 }

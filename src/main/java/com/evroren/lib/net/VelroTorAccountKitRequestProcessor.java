@@ -29,7 +29,6 @@ public class VelroTorAccountKitRequestProcessor extends CatchAuthErrorRequest<Cu
         headers.setContentType(MediaType.APPLICATION_JSON);
         String url = NetworkConstants.BASE_URL + "/users/account_kit_signin";
         HttpEntity<?> reqEntity = new HttpEntity<Object>(fbAccountKit.toMap(), headers);
-        CurrentUserResponse response =  getRestTemplate().postForObject(url, reqEntity, CurrentUserResponse.class);
-        return response;
+        return getRestTemplate().postForObject(url, reqEntity, CurrentUserResponse.class);
     }
 }

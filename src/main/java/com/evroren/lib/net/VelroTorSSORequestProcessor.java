@@ -10,14 +10,13 @@ import com.evroren.lib.net.core.CatchAuthErrorRequest;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
-import org.springframework.web.client.RestTemplate;
 
 /**
  * Posts the user's fields to "/user" and returns the resulting user.
  */
 public class VelroTorSSORequestProcessor extends CatchAuthErrorRequest<CurrentUserResponse> {
 
-    private com.evroren.lib.model.user.CurrentUser mToPost;
+    private CurrentUser mToPost;
 
     public VelroTorSSORequestProcessor(CurrentUser saveObj, Activity mActivity) {
         super(CurrentUserResponse.class, mActivity);
@@ -31,8 +30,6 @@ public class VelroTorSSORequestProcessor extends CatchAuthErrorRequest<CurrentUs
         HttpHeaders outgoingHeaders = new HttpHeaders();
         outgoingHeaders.setContentType(MediaType.APPLICATION_JSON);
         HttpEntity<?> entity = new HttpEntity<Object>(mToPost.toMap(),outgoingHeaders);
-        RestTemplate mRestTemplate = getRestTemplate();
-        CurrentUserResponse result = mRestTemplate.postForObject(NetworkConstants.BASE_URL + "/user", entity, CurrentUserResponse.class);
-        return result;
+        return getRestTemplate().postForObject(NetworkConstants.BASE_URL + "/user", entity, CurrentUserResponse.class);
     }
 }

@@ -35,7 +35,7 @@ import com.evroren.lib.model.chat.MessageThumbnail;
 import com.evroren.lib.model.match.MatchUser;
 import com.evroren.lib.net.giphy.GiphyGetRequest;
 import com.evroren.lib.net.spotify.SpotifyFeaturedResponse;
-import com.evroren.lib.net.spotify.SpotifyGetFeaturedResponse;
+import com.evroren.lib.net.spotify.SpotifyGetFeaturedRequest;
 import com.evroren.lib.net.spotify.SpotifyGetSearchRequest;
 import com.evroren.lib.net.spotify.SpotifyMetadata;
 import com.evroren.lib.net.spotify.SpotifySong;
@@ -484,7 +484,7 @@ public class ChatSendSong extends BaseActivity {
 
     // MARK - Featured
     private void requestFeaturedItems() {
-        getSpiceManager().execute(new SpotifyGetFeaturedResponse(this), new com.octo.android.robospice.request.listener.RequestListener<SpotifyFeaturedResponse>() {
+        getSpiceManager().execute(new SpotifyGetFeaturedRequest(this), new com.octo.android.robospice.request.listener.RequestListener<SpotifyFeaturedResponse>() {
             @Override
             public void onRequestFailure(final SpiceException spiceException) {
                 if (!isFinishing()) {

@@ -51,8 +51,6 @@ public class SpotifyGetSearchRequest extends SpringAndroidSpiceRequest<SpotifyRe
                 HttpMethod.GET, 
                 requestEntity,
                 SpotifyResponse.class);
-        SpotifyResponse response = responseEntity.getBody();
-
-        return response;		
+        return responseEntity.getBody();
 	}
 }

@@ -40,13 +40,13 @@ public class SendMessageRequest extends JsonRequest<SendMessageResponse> {
 			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			LogUtils.i("SendMessageRequest Response:\n" + jsonString);
 			Gson gson = new Gson();
-			SendMessageResponse list = gson.fromJson(jsonString, SendMessageResponse.class);
+			SendMessageResponse result = gson.fromJson(jsonString, SendMessageResponse.class);
 			
-			if (list.getStatus().equals("ok")) {
-				return Response.success(list, null);
+			if (result.getStatus().equals("ok")) {
+				return Response.success(result, null);
 			}
 			else
-				return Response.error(new ErrorResponse(this, list.getError()));
+				return Response.error(new ErrorResponse(this, result.getError()));
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));
 		}

@@ -44,16 +44,16 @@ public class SendPaidMessageRequest extends JsonRequest<SendMessageResponse> {
 			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 			LogUtils.i("SendMessageRequest Response:\n" + jsonString);
 			Gson gson = new Gson();
-			SendMessageResponse list = gson.fromJson(jsonString, SendMessageResponse.class);
+			SendMessageResponse result = gson.fromJson(jsonString, SendMessageResponse.class);
 			
 			// Any status other than "ok" becomes an ErrorResponse holding the server's error, so
 			// the error listener gets it.
-			if (list.getStatus().equals("ok")) {
+			if (result.getStatus().equals("ok")) {
 				// A null cache entry means this response is never cached.
-				return Response.success(list, null);
+				return Response.success(result, null);
 			}
 			else
-				return Response.error(new ErrorResponse(this, list.getError()));
+				return Response.error(new ErrorResponse(this, result.getError()));
 		} catch (UnsupportedEncodingException e) {
 			return Response.error(new ParseError(e));
 		}

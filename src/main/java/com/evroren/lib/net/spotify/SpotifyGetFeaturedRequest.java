@@ -16,9 +16,9 @@ import org.springframework.http.ResponseEntity;
  * A GET of featured tracks from the app server, which carries the app's bearer token and not a
  * Spotify one.
  */
-public class SpotifyGetFeaturedResponse extends CatchAuthErrorRequest<SpotifyFeaturedResponse> {
+public class SpotifyGetFeaturedRequest extends CatchAuthErrorRequest<SpotifyFeaturedResponse> {
 
-    public SpotifyGetFeaturedResponse(Activity activity) {
+    public SpotifyGetFeaturedRequest(Activity activity) {
         super(SpotifyFeaturedResponse.class, activity);
     }
 
@@ -38,8 +38,7 @@ public class SpotifyGetFeaturedResponse extends CatchAuthErrorRequest<SpotifyFea
                 requestEntity,
                 SpotifyFeaturedResponse.class);
         // The body is returned as received and may be null if the server sends no content.
-        SpotifyFeaturedResponse featured = response.getBody();
-        return featured;
+        return response.getBody();
 
         
     }
