@@ -54,7 +54,7 @@ public abstract class BaseAdManager {
         this.context = context;
     }
 
-    public interface NativeAddCallback {
+    public interface NativeAdCallback {
         void onNativeAdLoaded(FeedUser user);
         void onNativeFailed(int errorCode);
     }
@@ -63,7 +63,7 @@ public abstract class BaseAdManager {
      * Delivers at most one result per load. A null template ad calls neither callback method, and
      * -1 is this code's own code for an already-matched ad.
      */
-    public void loadNativeAd(final NativeAddCallback callback) {
+    public void loadNativeAd(final NativeAdCallback callback) {
         AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.kNativeAd))
                 .forCustomTemplateAd(context.getString(R.string.kNativeAdTemplateId), new NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener() {
                     @Override
@@ -113,7 +113,7 @@ public abstract class BaseAdManager {
                     }
                 }, new NativeCustomTemplateAd.OnCustomClickListener() {
                     @Override
-                    public void onCustomClick(NativeCustomTemplateAd nativeCustomTemplateAd, String s) {
+                    public void onCustomClick(NativeCustomTemplateAd nativeCustomTemplateAd, String assetName) {
                         // Called when the user clicks on one of the template's assets.
                     }
                 }).withAdListener(new AdListener() {
@@ -195,12 +195,12 @@ public abstract class BaseAdManager {
 
             // Hours to milliseconds in int arithmetic, e.g. 2 gives 7,200,000. Exact only up to
             // 596 hours; from 597 upward the product overflows.
-            int hours = interstitialSettings.getParams().getHour_interval() * 60 * 60 * 1000;
+            int intervalMillis = interstitialSettings.getParams().getHour_interval() * 60 * 60 * 1000;
 
             // An interval of 0, or a product that wraps negative, never triggers.
-            if (hours > 0) {
+            if (intervalMillis > 0) {
 
-                if (currentTime - lastShown > hours) {
+                if (currentTime - lastShown > intervalMillis) {
                     trackAndShowInterstitial(parentActivity);
                 }
             }

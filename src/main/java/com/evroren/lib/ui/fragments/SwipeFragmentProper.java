@@ -135,7 +135,7 @@ public class SwipeFragmentProper extends BaseFragment implements SwipeFlingAdapt
         if(SwipeFragmentProper.currentUser.getIs_vip() == 1) {
             return;
         }
-        AdManager.getInstance().loadNativeAd(new BaseAdManager.NativeAddCallback() {
+        AdManager.getInstance().loadNativeAd(new BaseAdManager.NativeAdCallback() {
             @Override
             public void onNativeAdLoaded(FeedUser feedAd) {
                 // The ad is held until the swipe interval places it in the stack.
