@@ -106,8 +106,8 @@ public final class AnalyticsTrackers {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Screen");
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, activity.getClass().getName());
-            FirebaseAnalytics mFireBaseAnalitycs = FirebaseAnalytics.getInstance(VelrotorApplication.getGeneralContext());
-            mFireBaseAnalitycs.logEvent (FirebaseAnalytics.Event.VIEW_ITEM, params);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(VelrotorApplication.getGeneralContext());
+            firebaseAnalytics.logEvent (FirebaseAnalytics.Event.VIEW_ITEM, params);
             AppEventsLogger logger = AppEventsLogger.newLogger(VelrotorApplication.getGeneralContext());
             logger.logEvent("Screen", params);
         }catch (Exception e) {
@@ -126,8 +126,8 @@ public final class AnalyticsTrackers {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Screen");
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, fragment.getClass().getName());
-            FirebaseAnalytics mFireBaseAnalitycs = FirebaseAnalytics.getInstance(VelrotorApplication.getGeneralContext());
-            mFireBaseAnalitycs.logEvent (FirebaseAnalytics.Event.VIEW_ITEM, params);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(VelrotorApplication.getGeneralContext());
+            firebaseAnalytics.logEvent (FirebaseAnalytics.Event.VIEW_ITEM, params);
             AppEventsLogger logger = AppEventsLogger.newLogger(VelrotorApplication.getGeneralContext());
             logger.logEvent("Screen", params);
         }catch (Exception e) {
@@ -143,8 +143,8 @@ public final class AnalyticsTrackers {
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, category);
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, classname);
-            FirebaseAnalytics mFireBaseAnalitycs = FirebaseAnalytics.getInstance(VelrotorApplication.getGeneralContext());
-            mFireBaseAnalitycs.logEvent (FirebaseAnalytics.Event.VIEW_ITEM, params);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(VelrotorApplication.getGeneralContext());
+            firebaseAnalytics.logEvent (FirebaseAnalytics.Event.VIEW_ITEM, params);
             AppEventsLogger logger = AppEventsLogger.newLogger(VelrotorApplication.getGeneralContext());
             logger.logEvent(category, params);
         } catch (Exception e) {

@@ -225,8 +225,8 @@ public class PusherServices {
                             switch (event) {
                                 case "client-typing":
                                     try {
-                                        final PusherTriggerTyping type = new Gson().fromJson(data, PusherTriggerTyping.class);
-                                        AppBusProvider.getInstance().postObject(type);
+                                        final PusherTriggerTyping typing = new Gson().fromJson(data, PusherTriggerTyping.class);
+                                        AppBusProvider.getInstance().postObject(typing);
                                     } catch (Exception e) {
                                         Log.e(e.getMessage());
                                     }
