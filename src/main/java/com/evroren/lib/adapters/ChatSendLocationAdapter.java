@@ -13,7 +13,6 @@ import android.widget.RatingBar;
 
 import com.evroren.lib.net.place.NearbyPlace;
 import com.evroren.lib.net.place.NearbyPlacesRequest;
-import com.evroren.lib.net.place.PlacePhotos;
 import com.evroren.lib.ui.views.JTextView;
 import com.velrotor.ui.R;
 import com.koushikdutta.async.future.FutureCallback;
@@ -116,7 +115,7 @@ public class ChatSendLocationAdapter extends BaseAdapter {
                         "&photoreference=%s" +
                         "&key=%s";
                 // The photo reference fills the first %s and the API key the second.
-                String url = String.format(queryURL, ((PlacePhotos) item.getPhotos().get(0)).getPhoto_reference(), activity.getString(R.string.google_maps_web_api_key));
+                String url = String.format(queryURL, item.getPhotos().get(0).getPhoto_reference(), activity.getString(R.string.google_maps_web_api_key));
                 Ion.with(holder.image)
                         .load(url)
                         .setCallback(new FutureCallback<ImageView>() {

@@ -323,18 +323,18 @@ public class AppUtils {
         return selectedOptions;
     }
 
-    public boolean isTypeNewMessage(Bundle msgFacebookBundle) {
-        String type = msgFacebookBundle.getString("type");
+    public boolean isTypeNewMessage(Bundle extras) {
+        String type = extras.getString("type");
         return "new_message".equalsIgnoreCase(type);
     }
 
-    public boolean isTypeNewPaidMessage(Bundle msgFacebookBundle) {
-        String type = msgFacebookBundle.getString("type");
+    public boolean isTypeNewPaidMessage(Bundle extras) {
+        String type = extras.getString("type");
         return "new_paid_message".equalsIgnoreCase(type);
     }
 
-    public boolean isTypeNewMatch(Bundle msgFacebookBundle) {
-        String type = msgFacebookBundle.getString("type");
+    public boolean isTypeNewMatch(Bundle extras) {
+        String type = extras.getString("type");
         return "new_match".equalsIgnoreCase(type);
     }
 
@@ -435,16 +435,16 @@ public class AppUtils {
                 hasSoftwareKeys = false;
             }
         } else {
-            Display mDisplay = activity.getWindowManager().getDefaultDisplay();
+            Display display = activity.getWindowManager().getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-            mDisplay.getRealMetrics(realDisplayMetrics);
+            display.getRealMetrics(realDisplayMetrics);
 
             int realHeight = realDisplayMetrics.heightPixels;
             int realWidth = realDisplayMetrics.widthPixels;
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            mDisplay.getMetrics(displayMetrics);
+            display.getMetrics(displayMetrics);
 
             int displayHeight = displayMetrics.heightPixels;
             int displayWidth = displayMetrics.widthPixels;
@@ -475,18 +475,14 @@ public class AppUtils {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int height = displayMetrics.heightPixels;
-
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     public int getDisplayWidth(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int width = displayMetrics.widthPixels;
-
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     public String millisecondsToDate(long milliseconds, String dateFormat) {

@@ -38,8 +38,7 @@ public class ImageUtils {
                 newHeight = newSize;
                 newWidth = (int) (newHeight * aspect);
             }
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-            return resizedBitmap;
+            return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
         } else {
             return null;
         }

@@ -36,7 +36,7 @@ public class RateApp {
      * only.
      */
     public static void onStart(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int launchTimes = prefs.getInt(KEY_LAUNCH_TIMES, 0);
         editor.putInt(KEY_LAUNCH_TIMES, launchTimes + 1);
@@ -72,12 +72,12 @@ public class RateApp {
      * True only after the positive button of a rate dialog was pressed. Defaults to false.
      */
     private static boolean wasRate(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_RATE, false);
     }
 
     private static boolean wasShared(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return prefs.getBoolean(KEY_SHARE, false);
     }
 
@@ -97,7 +97,7 @@ public class RateApp {
                 String myMarket = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myMarket));
                 context.startActivity(intent);
-                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // Set after the store page is launched. This flag makes launch 8 show the invite
                 // prompt instead of asking to rate again.
@@ -138,7 +138,7 @@ public class RateApp {
                 String myMarket = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(myMarket));
                 context.startActivity(intent);
-                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(KEY_RATE, true);
                 editor.commit();
@@ -170,7 +170,7 @@ public class RateApp {
                 AppUtils.getInstance().sendEmail(context,
                         context.getResources().getString(R.string.velrotor_on_android),
                         context.getResources().getString(R.string.velrotor_on_android_text), null);
-                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(KEY_SHARE, true);
                 editor.commit();
@@ -208,7 +208,7 @@ public class RateApp {
                 AppUtils.getInstance().sendEmail(context,
                         context.getResources().getString(R.string.velrotor_on_android),
                         context.getResources().getString(R.string.velrotor_on_android_text), null);
-                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+                SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean(KEY_SHARE, true);
                 editor.commit();

@@ -28,7 +28,7 @@ public class PushSettings implements Cloneable {
     /**
      * Lists only paid and swipe_limit, not match or new_message.
      */
-    public static final String[] PUSH_SETTINGS_KEYS = new String[]{"paid", "swipe_limit"};
+    public static final String[] PUSH_SETTINGS_KEYS = new String[]{PAID, SWIPE_LIMIT};
 
     public String getPaid() {
         return paid;

@@ -49,10 +49,10 @@ public class CropUtils {
 
     /**
      * Shows a full-screen crop dialog for the image at url. On select, it crops, encodes off the
-     * main thread and uploads to slot picIds. A null activity shows nothing, and a null url leaves
+     * main thread and uploads to slot pictureIndex. A null activity shows nothing, and a null url leaves
      * the crop view empty.
      */
-    public void addShowCrop(@Nullable final BaseActivity activity, @Nullable String url, final int picIds, final ICropCallback callback){
+    public void addShowCrop(@Nullable final BaseActivity activity, @Nullable String url, final int pictureIndex, final ICropCallback callback){
         if(activity != null) {
             final Dialog dialog = new Dialog(activity, R.style.CustomFullScreenDialog);
             dialog.setContentView(R.layout.crop_view);
@@ -87,7 +87,7 @@ public class CropUtils {
                         @Override
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
-                            cropRequestImage(activity, dialog, result, picIds, callback);
+                            cropRequestImage(activity, dialog, result, pictureIndex, callback);
                         }
                     } .execute();
                 }
