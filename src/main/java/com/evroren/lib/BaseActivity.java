@@ -75,8 +75,8 @@ public abstract class BaseActivity extends FragmentActivity {
                     // replaces the 140 set in slidingMenuSetup.
                     int width = (int) ((menu.getWidth() * DEFAULT_BEHIND_MENU_WIDTH_PERCENT));
                     menu.setBehindWidth(width);
-                    int toucheWidth = (int) ((menu.getWidth() * (1 - DEFAULT_BEHIND_MENU_WIDTH_PERCENT)));
-                    menu.setTouchmodeMarginThreshold(toucheWidth);
+                    int touchWidth = (int) ((menu.getWidth() * (1 - DEFAULT_BEHIND_MENU_WIDTH_PERCENT)));
+                    menu.setTouchmodeMarginThreshold(touchWidth);
                     menu.requestLayout();
                 }
             });
